@@ -1,0 +1,3 @@
+package com.privoria.phone2phone;
+
+public class DataBindingInfo {}

@@ -1,0 +1,126 @@
+package com.privoria.phone2phone.transferprotocoles.wifimanager
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.SupplicantState
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
+import android.os.Parcelable
+import com.privoria.phone2phone.utils.GlobalUtils
+import com.privoria.phone2phone.utils.LogUtils
+import kotlin.random.Random
+
+class WifiConnexionReceiver(val context: Context) :
+    BroadcastReceiver() {
+    private var wifiManager: WifiManager? = null
+
+    private var ssid: String = ""
+
+    private var connectionDone = false
+
+    private var wifiStateListener: WifiStateListener? = null
+
+    private var connectivityReceiver: BroadcastReceiver? = null
+
+    private var testRandom = 0
+
+    fun launchDetection(
+        wifiStateListener: WifiStateListener,
+        ssid: String
+    ): WifiConnexionReceiver {
+        testRandom = Random.nextInt(0, 1000)
+        LogUtils().i("Instantiate WifiStateRecevier $testRandom for ssis $ssid, connectionDone is $connectionDone")
+        this.wifiStateListener = wifiStateListener
+        this.ssid = ssid
+        wifiManager =
+            context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        connectionDone = false
+        return this
+    }
+
+    override fun onReceive(broadcastContext: Context, intent: Intent) {
+        val action = intent.action ?: return
+        if (action == "android.net.wifi.supplicant.STATE_CHANGE") {
+            val state =
+                intent.getParcelableExtra<Parcelable>(WifiManager.EXTRA_NEW_STATE) as SupplicantState?
+            LogUtils().d("$testRandom WifiConnexionReceiver => $state")
+            if (SupplicantState.isValidState(state) && state === SupplicantState.COMPLETED) {
+                connectivityReceiver = object : BroadcastReceiver() {
+                    override fun onReceive(
+                        broadcastContext: Context,
+                        intent: Intent
+                    ) {
+                        synchronized(connectionDone) {
+                            val connectionInfo =
+                                wifiManager?.connectionInfo ?: return
+                            val detailedState =
+                                WifiInfo.getDetailedStateOf(connectionInfo.supplicantState)
+                            LogUtils().i("$testRandom Receive $detailedState, connectionDone is set to $connectionDone")
+                            if (detailedState == NetworkInfo.DetailedState.CONNECTED ||
+                                detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR
+                            ) {
+                                if (ssid.isNotEmpty()) if (!(GlobalUtils.isSSIDEqual(
+                                        connectionInfo.ssid,
+                                        ssid
+                                    ))
+                                ) return
+                                LogUtils().i("$testRandom SSID ir empty or SSID is the one we are looking for !!, connectionDone is set to $connectionDone")
+                                if (!connectionDone) {
+                                    LogUtils().i("$testRandom set connection done to TRUE")
+                                    connectionDone = true
+                                    try {
+                                        context.unregisterReceiver(
+                                            connectivityReceiver
+                                        )
+                                    } catch (e: Exception) {
+                                    }
+                                    if (wifiStateListener != null) wifiStateListener?.onConnectionDone(
+                                        connectionInfo.ssid
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+                context.registerReceiver(
+                    connectivityReceiver,
+                    IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+                )
+            }
+        }
+    }
+
+    fun destroy() {
+        LogUtils().i("Destroy stateReceiver $testRandom")
+        try {
+            context.unregisterReceiver(connectivityReceiver)
+        } catch (e: Exception) {
+        }
+        connectivityReceiver = null
+    }
+
+    interface WifiStateListener {
+        fun onConnectionDone(ssidConnected: String)
+    }
+
+    companion object {
+        @Volatile
+        private var sharedReceiver: WifiConnexionReceiver? = null
+
+        fun getInstance(context: Context): WifiConnexionReceiver {
+            if (sharedReceiver == null) {
+                synchronized(this) {
+                    if (sharedReceiver == null) {
+                        val ctx = context.applicationContext
+                        sharedReceiver = WifiConnexionReceiver(ctx)
+                    }
+                }
+            }
+            return sharedReceiver!!
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.privoria.sdk.backuprestore.filter;
+
+public interface FilterCriteria {
+}

@@ -1,0 +1,3 @@
+package com.privoria.sdk.backuprestore.utils;
+
+class EmptyMarker{}

@@ -1,0 +1,6 @@
+package com.privoria.sdk.backuprestore.utils;
+
+import androidx.core.content.FileProvider;
+
+public class SDKProvider extends FileProvider {
+}
