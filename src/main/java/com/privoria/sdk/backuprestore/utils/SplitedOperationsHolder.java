@@ -69,6 +69,10 @@ public class SplitedOperationsHolder {
         return results.toArray(new ContentProviderResult[results.size()]);
     }
 
+    public static String decode(String value) {
+        return value;
+    }
+
     public static String decodeString(String paramString) {
         char[] arrayOfChar = new char[paramString.length()];
         int j;

@@ -1,0 +1,149 @@
+package com.privoria.sdk.backuprestore;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+
+
+import com.privoria.sdk.backuprestore.configuration.Configuration;
+import com.privoria.sdk.backuprestore.element.Element;
+import com.privoria.sdk.backuprestore.listener.ActionUserType;
+import com.privoria.sdk.backuprestore.listener.EventListener;
+import com.privoria.stubs.PhoneProviders;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the SDK the way the app does: BackupManager.init, queryCategories, performOperation with an
+ * EventListener; then RestoreManager.init, queryCategories(uris, type), performOperation.
+ */
+class SdkTestSupport {
+    final Activity activity;
+    final String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Phone2Phone/";
+    final List<Element> completedElements = Collections.synchronizedList(new ArrayList<>());
+    final List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
+
+    SdkTestSupport(String... permissions) {
+        for (String authority : PhoneProviders.AUTHORITIES) {
+            Robolectric.setupContentProvider(PhoneProviders.class, authority);
+        }
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(permissions);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    Configuration configuration(boolean autoDelivery) {
+        Configuration configuration = Configuration.init();
+        Configuration.setNeedWaitUserAction(false);
+        configuration.setRootPath(root);
+        configuration.setAutoDelivery(autoDelivery);
+        return configuration;
+    }
+
+    Category query(CategoryType type) throws Exception {
+        BackupManager backupManager = BackupManager.init(activity);
+        backupManager.setConfiguration(configuration(false));
+        return backupManager.queryCategories(type).get(0).get(10, TimeUnit.SECONDS);
+    }
+
+    Category backup(CategoryType type, boolean autoDelivery, Agent agent) throws Exception {
+        BackupManager backupManager = BackupManager.init(activity);
+        backupManager.setConfiguration(configuration(autoDelivery));
+        if (agent != null) {
+            backupManager.setAgent(agent);
+        }
+        Category category = backupManager.queryCategories(type).get(0).get(10, TimeUnit.SECONDS);
+        run(backupManager, category);
+        return category;
+    }
+
+    Category restore(CategoryType type, Uri uri) throws Exception {
+        RestoreManager restoreManager = RestoreManager.init(activity);
+        restoreManager.setConfiguration(configuration(false));
+        Category category = restoreManager.queryCategories(new Uri[]{uri}, type).get(0).get(10, TimeUnit.SECONDS);
+        run(restoreManager, category);
+        return category;
+    }
+
+    private void run(Manager manager, Category category) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        manager.performOperation(Collections.singletonList(category), listener(done));
+        assertTrue("the operation ended", done.await(20, TimeUnit.SECONDS));
+    }
+
+    EventListener listener(CountDownLatch done) {
+        return new EventListener() {
+            public void onStart() {
+            }
+
+            public void onStartCategory(Category category) {
+            }
+
+            public void onCompleteCategory(Category category) {
+            }
+
+            public void onStartElement(Element element) {
+            }
+
+            public void onWaitActionUser(ActionUserType actionUserType) {
+            }
+
+            public void onCompleteElement(Element element) {
+                completedElements.add(element);
+            }
+
+            public void onComplete() {
+                done.countDown();
+            }
+
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+        };
+    }
+
+    Uri insert(Uri uri, Object... keyValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            values.put((String) keyValues[i], keyValues[i + 1] == null ? null : String.valueOf(keyValues[i + 1]));
+        }
+        return activity.getContentResolver().insert(uri, values);
+    }
+
+    void clear(Uri... uris) {
+        for (Uri uri : uris) {
+            activity.getContentResolver().delete(uri, null, null);
+        }
+    }
+
+    /**
+     * The values of the column in the rows of the table, in insertion order.
+     */
+    List<String> column(Uri uri, String column) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = activity.getContentResolver().query(uri, null, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(cursor.getColumnIndexOrThrow(column)));
+            }
+        }
+        return values;
+    }
+
+    File file(Category category) {
+        return new File(category.getGeneratedUri().getPath());
+    }
+}
