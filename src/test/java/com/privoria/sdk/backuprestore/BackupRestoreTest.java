@@ -2,8 +2,18 @@ package com.privoria.sdk.backuprestore;
 
 import android.Manifest;
 import android.app.Application;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.CalendarContract;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.MediaStore;
 import android.provider.Telephony;
+
+import com.privoria.sdk.backuprestore.element.Element;
+import com.privoria.sdk.backuprestore.element.MediaElement;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -12,10 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -60,5 +75,114 @@ public class BackupRestoreTest {
         sdk.restore(CategoryType.CALL, backup.getGeneratedUri());
         assertEquals(Arrays.asList("0601", "0602"), sdk.column(CallLog.Calls.CONTENT_URI, "number"));
         assertEquals(Arrays.asList("30", "60"), sdk.column(CallLog.Calls.CONTENT_URI, "duration"));
+    }
+
+    @Test
+    public void contactsRoundTrip() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        for (String[] contact : new String[][]{{"Ann Lee", "Ann", "Lee", "0601"}, {"Bob Ray", "Bob", "Ray", "0602"}}) {
+            String id = sdk.insert(ContactsContract.RawContacts.CONTENT_URI, "account_type", null, "deleted", 0).getLastPathSegment();
+            sdk.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", id, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data1", contact[0], "data2", contact[1], "data3", contact[2]);
+            sdk.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", id, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", contact[3]);
+        }
+
+        Category backup = sdk.backup(CategoryType.CONTACT, false, null);
+        assertEquals(2, backup.getCount());
+        String vcf = FileUtils.readFileToString(sdk.file(backup), StandardCharsets.UTF_8);
+        assertTrue(vcf, vcf.contains("FN:Bob Ray") && vcf.contains("TEL:0601"));
+
+        sdk.clear(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.Data.CONTENT_URI);
+        sdk.restore(CategoryType.CONTACT, backup.getGeneratedUri());
+        assertEquals(2, sdk.column(ContactsContract.RawContacts.CONTENT_URI, "_id").size());
+        assertEquals(Arrays.asList("Ann Lee", "0601", "Bob Ray", "0602"), sdk.column(ContactsContract.Data.CONTENT_URI, "data1"));
+    }
+
+    @Test
+    public void calendarsRoundTrip() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        String first = sdk.insert(CalendarContract.Events.CONTENT_URI, "title", "Lunch, with Ann", "description", "a\nb", "eventLocation", "Paris",
+                "dtstart", 1700000000000L, "dtend", 1700003600000L, "allDay", 0, "eventTimezone", "UTC").getLastPathSegment();
+        sdk.insert(CalendarContract.Events.CONTENT_URI, "title", "Holiday", "description", null, "eventLocation", null,
+                "dtstart", 1700006400000L, "dtend", 1700092800000L, "allDay", 1, "eventTimezone", "UTC");
+        sdk.insert(CalendarContract.Reminders.CONTENT_URI, "event_id", first, "minutes", 15);
+
+        Category backup = sdk.backup(CategoryType.CALENDARS, false, null);
+        assertEquals(2, backup.getCount());
+        String ics = FileUtils.readFileToString(sdk.file(backup), StandardCharsets.UTF_8);
+        assertTrue(ics, ics.contains("SUMMARY:Lunch\\, with Ann") && ics.contains("TRIGGER:-PT15M"));
+
+        sdk.clear(CalendarContract.Events.CONTENT_URI, CalendarContract.Reminders.CONTENT_URI);
+        sdk.restore(CategoryType.CALENDARS, backup.getGeneratedUri());
+        assertEquals(Arrays.asList("Lunch, with Ann", "Holiday"), sdk.column(CalendarContract.Events.CONTENT_URI, "title"));
+        assertEquals(Arrays.asList("1700000000000", "1700006400000"), sdk.column(CalendarContract.Events.CONTENT_URI, "dtstart"));
+        assertEquals(Arrays.asList("15"), sdk.column(CalendarContract.Reminders.CONTENT_URI, "minutes"));
+        assertEquals(1, sdk.column(CalendarContract.Calendars.CONTENT_URI, "_id").size());
+    }
+
+    @Test
+    public void imagesRoundTrip() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File image = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+            FileUtils.writeStringToFile(image, "image " + name, StandardCharsets.UTF_8);
+            sdk.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", image.getPath(), "_display_name", name, "_size", image.length());
+        }
+
+        Category backup = sdk.backup(CategoryType.IMAGES, false, null);
+        assertEquals(2, backup.getCount());
+        assertEquals(22, backup.getSize());
+        assertEquals("image b.jpg", FileUtils.readFileToString(new File(sdk.file(backup), "DCIM/b.jpg"), StandardCharsets.UTF_8));
+
+        sdk.clear(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        sdk.restore(CategoryType.IMAGES, backup.getGeneratedUri());
+        List<String> restored = sdk.column(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data");
+        Collections.sort(restored);
+        assertEquals(Arrays.asList(sdk.file(backup) + "/DCIM/a.jpg", sdk.file(backup) + "/DCIM/b.jpg"), restored);
+    }
+
+    @Test
+    public void videosWithAutoDeliveryGoToTheAgent() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String name : new String[]{"a.mp4", "b.mp4"}) {
+            File video = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
+            FileUtils.writeStringToFile(video, "video", StandardCharsets.UTF_8);
+            sdk.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data", video.getPath());
+        }
+        List<String> delivered = Collections.synchronizedList(new ArrayList<>());
+
+        Category backup = sdk.backup(CategoryType.VIDEOS, true, new DefaultAgent() {
+            @Override
+            public boolean perform(Element element) {
+                delivered.add(((MediaElement) element).getMediaPath());
+                return true;
+            }
+        });
+        Collections.sort(delivered);
+        assertEquals(Arrays.asList("Movies/a.mp4", "Movies/b.mp4"), delivered);
+        assertEquals(State.BACKED_UP, backup.getState());
+        assertFalse(new File(sdk.root, "Movies").exists());
+    }
+
+    @Test
+    public void mmsRoundTrip() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport(Manifest.permission.READ_SMS);
+        for (String[] mms : new String[][]{{"1", "+331111", "137", "Photo"}, {"2", "+332222", "151", "Hi"}}) {
+            Uri uri = sdk.insert(Telephony.Mms.CONTENT_URI, "date", mms[0], "msg_box", mms[0], "read", 1, "m_type", 132, "m_cls", "personal",
+                    "ct_t", "application/vnd.wap.multipart.related", "resp_st", null, "v", 18, "pri", 129);
+            sdk.insert(uri.buildUpon().appendPath("addr").build(), "address", mms[1], "type", mms[2]);
+            sdk.insert(Uri.parse("content://mms/part"), "mid", uri.getLastPathSegment(), "ct", "text/plain", "text", mms[3], "_data", null);
+        }
+
+        Category backup = sdk.backup(CategoryType.MMS, false, null);
+        assertEquals(2, backup.getCount());
+        String json = FileUtils.readFileToString(new File(sdk.file(backup), "mms.json"), StandardCharsets.UTF_8);
+        assertTrue(json, json.contains("\"address\":\"+332222\"") && json.contains("\"text\":\"Photo\""));
+
+        sdk.clear(Telephony.Mms.CONTENT_URI, Uri.parse("content://mms/addr"), Uri.parse("content://mms/part"));
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(sdk.activity.getPackageName());
+        sdk.restore(CategoryType.MMS, Uri.fromFile(new File(sdk.file(backup), "mms.json")));
+        assertEquals(Arrays.asList("1", "2"), sdk.column(Telephony.Mms.CONTENT_URI, "msg_box"));
+        assertEquals(Arrays.asList("+331111", "+332222"), sdk.column(Uri.parse("content://mms/addr"), "address"));
+        assertEquals(Arrays.asList("Photo", "Hi"), sdk.column(Uri.parse("content://mms/part"), "text"));
     }
 }

@@ -16,8 +16,11 @@ import com.privoria.stubs.PhoneProviders;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,17 +36,22 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class SdkTestSupport {
     final Activity activity;
-    final String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Phone2Phone/";
+    final String root;
     final List<Element> completedElements = Collections.synchronizedList(new ArrayList<>());
     final List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
 
-    SdkTestSupport(String... permissions) {
+    SdkTestSupport(String... permissions) throws IOException {
+        // One external storage for every test: the media factories keep its path from their first use.
+        File storage = new File("target/sdcard").getAbsoluteFile();
+        FileUtils.deleteDirectory(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         for (String authority : PhoneProviders.AUTHORITIES) {
             Robolectric.setupContentProvider(PhoneProviders.class, authority);
         }
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(permissions);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Phone2Phone/";
     }
 
     Configuration configuration(boolean autoDelivery) {
@@ -119,7 +127,11 @@ class SdkTestSupport {
     Uri insert(Uri uri, Object... keyValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < keyValues.length; i += 2) {
-            values.put((String) keyValues[i], keyValues[i + 1] == null ? null : String.valueOf(keyValues[i + 1]));
+            if (keyValues[i + 1] instanceof Number) {
+                values.put((String) keyValues[i], ((Number) keyValues[i + 1]).longValue());
+            } else {
+                values.put((String) keyValues[i], (String) keyValues[i + 1]);
+            }
         }
         return activity.getContentResolver().insert(uri, values);
     }
