@@ -2,6 +2,7 @@ package com.privoria.sdk.backuprestore;
 
 import android.Manifest;
 import android.app.Application;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
@@ -184,5 +185,29 @@ public class BackupRestoreTest {
         assertEquals(Arrays.asList("1", "2"), sdk.column(Telephony.Mms.CONTENT_URI, "msg_box"));
         assertEquals(Arrays.asList("+331111", "+332222"), sdk.column(Uri.parse("content://mms/addr"), "address"));
         assertEquals(Arrays.asList("Photo", "Hi"), sdk.column(Uri.parse("content://mms/part"), "text"));
+    }
+
+    @Test
+    public void ringtonesRoundTrip() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File ring = new File(Environment.getExternalStorageDirectory(), "Sounds/ring.ogg");
+        File alarm = new File(Environment.getExternalStorageDirectory(), "Sounds/alarm.ogg");
+        FileUtils.writeStringToFile(ring, "ring", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(alarm, "alarm!", StandardCharsets.UTF_8);
+        RingtoneManager.setActualDefaultRingtoneUri(sdk.activity, RingtoneManager.TYPE_RINGTONE, Uri.fromFile(ring));
+        RingtoneManager.setActualDefaultRingtoneUri(sdk.activity, RingtoneManager.TYPE_ALARM, Uri.fromFile(alarm));
+
+        Category backup = sdk.backup(CategoryType.RINGTONES, false, null);
+        assertEquals(2, backup.getCount());
+        assertEquals(10, backup.getSize());
+        assertTrue(FileUtils.readFileToString(sdk.file(backup), StandardCharsets.UTF_8).contains("\"file_name\":\"4_alarm.ogg\""));
+
+        FileUtils.deleteDirectory(ring.getParentFile());
+        sdk.restore(CategoryType.RINGTONES, backup.getGeneratedUri());
+        Uri restoredAlarm = RingtoneManager.getActualDefaultRingtoneUri(sdk.activity, RingtoneManager.TYPE_ALARM);
+        assertEquals(Arrays.asList(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "ring.ogg").getPath(),
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "alarm.ogg").getPath()),
+                sdk.column(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data"));
+        assertEquals("2", restoredAlarm.getLastPathSegment());
     }
 }
