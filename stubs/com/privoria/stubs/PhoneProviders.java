@@ -73,7 +73,9 @@ public class PhoneProviders extends ContentProvider {
         }
         for (String key : values.keySet()) {
             if (!columns.contains(key)) {
-                database.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
+                Object value = values.get(key);
+                String type = value instanceof Number ? " NUMERIC" : value instanceof String ? " TEXT" : "";
+                database.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"" + type);
             }
         }
     }

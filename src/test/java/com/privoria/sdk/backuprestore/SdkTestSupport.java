@@ -10,8 +10,11 @@ import android.os.Environment;
 
 import com.privoria.sdk.backuprestore.configuration.Configuration;
 import com.privoria.sdk.backuprestore.element.Element;
+import com.privoria.sdk.backuprestore.filter.FilterCriteria;
+import com.privoria.sdk.backuprestore.filter.FilterManager;
 import com.privoria.sdk.backuprestore.listener.ActionUserType;
 import com.privoria.sdk.backuprestore.listener.EventListener;
+import com.privoria.sdk.backuprestore.utils.ContextUtils;
 import com.privoria.stubs.PhoneProviders;
 
 import org.robolectric.Robolectric;
@@ -52,6 +55,7 @@ class SdkTestSupport {
         shadowOf(application).grantPermissions(permissions);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Phone2Phone/";
+        ContextUtils.setApplicationContext(application);
     }
 
     Configuration configuration(boolean autoDelivery) {
@@ -62,15 +66,25 @@ class SdkTestSupport {
         return configuration;
     }
 
-    Category query(CategoryType type) throws Exception {
+    Category query(CategoryType type, FilterCriteria filter) throws Exception {
+        return backupManager(type, filter, false).queryCategories(type).get(0).get(10, TimeUnit.SECONDS);
+    }
+
+    BackupManager backupManager(CategoryType type, FilterCriteria filter, boolean autoDelivery) {
         BackupManager backupManager = BackupManager.init(activity);
-        backupManager.setConfiguration(configuration(false));
-        return backupManager.queryCategories(type).get(0).get(10, TimeUnit.SECONDS);
+        backupManager.setConfiguration(configuration(autoDelivery));
+        FilterManager filterManager = new FilterManager();
+        filterManager.put(type, filter);
+        backupManager.setFilterManager(filterManager);
+        return backupManager;
     }
 
     Category backup(CategoryType type, boolean autoDelivery, Agent agent) throws Exception {
-        BackupManager backupManager = BackupManager.init(activity);
-        backupManager.setConfiguration(configuration(autoDelivery));
+        return backup(type, null, autoDelivery, agent);
+    }
+
+    Category backup(CategoryType type, FilterCriteria filter, boolean autoDelivery, Agent agent) throws Exception {
+        BackupManager backupManager = backupManager(type, filter, autoDelivery);
         if (agent != null) {
             backupManager.setAgent(agent);
         }
@@ -87,41 +101,56 @@ class SdkTestSupport {
         return category;
     }
 
-    private void run(Manager manager, Category category) throws InterruptedException {
+    void run(Manager manager, Category category) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         manager.performOperation(Collections.singletonList(category), listener(done));
         assertTrue("the operation ended", done.await(20, TimeUnit.SECONDS));
     }
 
     EventListener listener(CountDownLatch done) {
-        return new EventListener() {
-            public void onStart() {
-            }
-
-            public void onStartCategory(Category category) {
-            }
-
-            public void onCompleteCategory(Category category) {
-            }
-
-            public void onStartElement(Element element) {
-            }
-
-            public void onWaitActionUser(ActionUserType actionUserType) {
-            }
-
-            public void onCompleteElement(Element element) {
-                completedElements.add(element);
-            }
-
+        return new Listener(this) {
+            @Override
             public void onComplete() {
                 done.countDown();
             }
-
-            public void onError(Exception e) {
-                errors.add(e);
-            }
         };
+    }
+
+    /**
+     * Keeps the completed elements and the errors.
+     */
+    static class Listener implements EventListener {
+        private final SdkTestSupport sdk;
+
+        Listener(SdkTestSupport sdk) {
+            this.sdk = sdk;
+        }
+
+        public void onStart() {
+        }
+
+        public void onStartCategory(Category category) {
+        }
+
+        public void onCompleteCategory(Category category) {
+        }
+
+        public void onStartElement(Element element) {
+        }
+
+        public void onWaitActionUser(ActionUserType actionUserType) {
+        }
+
+        public void onCompleteElement(Element element) {
+            sdk.completedElements.add(element);
+        }
+
+        public void onComplete() {
+        }
+
+        public void onError(Exception e) {
+            sdk.errors.add(e);
+        }
     }
 
     Uri insert(Uri uri, Object... keyValues) {
