@@ -51,7 +51,7 @@ public class Category {
     public Category() {
     }
 
-    static ElementFactory getFactory(CategoryType categoryType) {
+    public static ElementFactory getFactory(CategoryType categoryType) {
         switch (categoryType) {
             case CONTACT:
                 return ContactElementFactory.getInstance();

@@ -91,8 +91,15 @@ public abstract class MediaElementFactory extends FileElementFactory {
         if (filterCriteria != null) {
             return queryCriteria(context, filterCriteria);
         }
+        return queryOf(createElementsFromSystem(context, null));
+    }
+
+    /**
+     * The count and sizes of the media elements.
+     */
+    public static CategoryQuery queryOf(List<Element> medias) {
         CategoryQuery categoryQuery = new CategoryQuery();
-        for (Element element : createElementsFromSystem(context, null)) {
+        for (Element element : medias) {
             long size = ((MediaElement) element).getSize();
             categoryQuery.count++;
             categoryQuery.size += size;
@@ -102,14 +109,21 @@ public abstract class MediaElementFactory extends FileElementFactory {
     }
 
     @Override
-    public List<Element> createElementsFromSystem(Context context, FilterCriteria filterCriteria) {
+    public List<Element> createElementsFromSystem(Context context, FilterCriteria filterCriteria) throws ElementFactoryException {
+        return createElements(context, selection, args, LOCAL_PATH);
+    }
+
+    /**
+     * The media files the MediaStore lists for the selection, with their paths relative to root.
+     */
+    public List<Element> createElements(Context context, String selection, String[] args, String root) throws ElementFactoryException {
         List<Element> elements = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver().query(uri, null, selection, args, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                if (isValidMedia(path)) {
+                if (isValidMedia(path) && path.startsWith(root)) {
                     Pair<String, String> pathName = checkIllegalChar(path, new File(path).getName());
-                    MediaElement element = new MediaElement(LOCAL_PATH, pathName.first.substring(LOCAL_PATH.length()), categoryType);
+                    MediaElement element = new MediaElement(root, pathName.first.substring(root.length()), categoryType);
                     element.setId(elements.size());
                     element.setName(pathName.second);
                     element.setRealPath(path);
@@ -117,6 +131,8 @@ public abstract class MediaElementFactory extends FileElementFactory {
                     elements.add(element);
                 }
             }
+        } catch (RuntimeException e) {
+            throw new ElementFactoryException(e);
         }
         return elements;
     }

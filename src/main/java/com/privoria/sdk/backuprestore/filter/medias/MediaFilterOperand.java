@@ -1,23 +1,19 @@
 package com.privoria.sdk.backuprestore.filter.medias;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.privoria.sdk.backuprestore.Agent;
+import com.privoria.sdk.backuprestore.Category;
 import com.privoria.sdk.backuprestore.CategoryQuery;
 import com.privoria.sdk.backuprestore.CategoryType;
 import com.privoria.sdk.backuprestore.element.Element;
 import com.privoria.sdk.backuprestore.element.MediaElement;
 import com.privoria.sdk.backuprestore.exception.ElementFactoryException;
-import com.privoria.sdk.backuprestore.factory.ImagesElementFactory;
+import com.privoria.sdk.backuprestore.factory.ElementFactory;
 import com.privoria.sdk.backuprestore.factory.MediaElementFactory;
-import com.privoria.sdk.backuprestore.factory.MusicElementFactory;
-import com.privoria.sdk.backuprestore.factory.VideosElementFactory;
 import com.privoria.sdk.backuprestore.filter.FilterOperand;
 import com.privoria.sdk.backuprestore.listener.EventListener;
-import com.privoria.sdk.backuprestore.utils.ThreadLockHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,16 +30,8 @@ public abstract class MediaFilterOperand extends FilterOperand {
     protected String rootDirPath;
 
     private MediaElementFactory getFactory() {
-        switch (categoryType) {
-            case IMAGES:
-                return ImagesElementFactory.getInstance();
-            case VIDEOS:
-                return VideosElementFactory.getInstance();
-            case MUSICS:
-                return MusicElementFactory.getInstance();
-            default:
-                return null;
-        }
+        ElementFactory factory = Category.getFactory(categoryType);
+        return factory instanceof MediaElementFactory ? (MediaElementFactory) factory : null;
     }
 
     protected Uri getUri() {
@@ -62,38 +50,13 @@ public abstract class MediaFilterOperand extends FilterOperand {
 
     @Override
     public CategoryQuery queryCategory(Context context) throws ElementFactoryException, InterruptedException {
-        CategoryQuery categoryQuery = new CategoryQuery();
-        for (Element element : getValues(context, null, null, new MutableBoolean(false), new ReentrantLock(), new ReentrantLock().newCondition(), false, null)) {
-            long size = ((MediaElement) element).getSize();
-            categoryQuery.count++;
-            categoryQuery.size += size;
-            categoryQuery.biggestElementSize = Math.max(categoryQuery.biggestElementSize, size);
-        }
-        return categoryQuery;
+        return MediaElementFactory.queryOf(getValues(context, null, null, null, null, null, false, null));
     }
 
     @Override
     public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
-        List<Element> elements = new ArrayList<>();
-        if (getUri() == null || rootDirPath == null) {
-            return elements;
-        }
-        try (Cursor cursor = context.getContentResolver().query(getUri(), null, getSelection(), getArgs(), null)) {
-            while (cursor != null && cursor.moveToNext()) {
-                ThreadLockHelper.checkThreadLock(lock, paused, resumeCondition);
-                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                if (MediaElementFactory.isValidMedia(path)) {
-                    MediaElement element = new MediaElement(rootDirPath, path.substring(rootDirPath.length()), categoryType);
-                    element.setName(new File(path).getName());
-                    element.setRealPath(path);
-                    element.setSize(new File(path).length());
-                    elements.add(element);
-                }
-            }
-        } catch (RuntimeException e) {
-            throw new ElementFactoryException(e);
-        }
-        return elements;
+        MediaElementFactory factory = getFactory();
+        return factory == null || rootDirPath == null ? new ArrayList<>() : factory.createElements(context, getSelection(), getArgs(), rootDirPath);
     }
 
     @Override
