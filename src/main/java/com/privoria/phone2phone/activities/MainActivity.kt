@@ -31,7 +31,7 @@ class MainActivity : MainActivityParent() {
         super.onCreate(savedInstanceState)
         // Goes through the dispatcher so checkPermissionsAndRedirect runs only once the
         // permissions are granted; otherwise the denial or never-ask dialogs are shown.
-        MainActivityPermissionsDispatcher.checkPermissionsAndRedirectWithPermissionCheck(this)
+        checkPermissionsAndRedirectWithPermissionCheck()
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -41,7 +41,7 @@ class MainActivity : MainActivityParent() {
         if (requestCode == CODE_PERMISSIONS_SETTINGS) {
             // Cas où l'on vient de la popin de demande de permission
             LogUtils().d("CODE_PERMISSIONS_SETTINGS")
-            MainActivityPermissionsDispatcher.checkPermissionsAndRedirectWithPermissionCheck(this)
+            checkPermissionsAndRedirectWithPermissionCheck()
         } else if (requestCode == CODE_PERMISSIONS_SMS) {
         }
 
@@ -93,9 +93,7 @@ class MainActivity : MainActivityParent() {
                     getString(R.string.common_ok)
                 )
                 // OK runs the full permission request again, which can lead back to this dialog.
-                MainActivityPermissionsDispatcher.checkPermissionsAndRedirectWithPermissionCheck(
-                    this
-                )
+                checkPermissionsAndRedirectWithPermissionCheck()
                 dialog.dismiss()
             }
             .setNegativeButton(R.string.common_cancel) { dialog, which ->
@@ -172,7 +170,7 @@ class MainActivity : MainActivityParent() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards the result so the dispatcher can call the granted, denied or never-ask handler.
-        MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
 }

@@ -8,7 +8,7 @@ import permissions.dispatcher.PermissionRequest
  * Holds the activity weakly so a pending request does not keep a destroyed activity alive; once it
  * is collected, every call does nothing.
  */
-private class MainActivityCheckPermissionsAndRedirectPermissionRequest(target: MainActivity) : PermissionRequest {
+class MainActivityCheckPermissionsAndRedirectPermissionRequest(target: MainActivity) : PermissionRequest {
     private val weakTarget: WeakReference<MainActivity> = WeakReference(target)
 
     override fun proceed() {
@@ -16,7 +16,7 @@ private class MainActivityCheckPermissionsAndRedirectPermissionRequest(target: M
         // Request code 0 marks this request when the result comes back to the dispatcher.
         ActivityCompat.requestPermissions(
             target,
-            MainActivityPermissionsDispatcher.PERMISSION_CHECKPERMISSIONSANDREDIRECT,
+            PERMISSION_CHECKPERMISSIONSANDREDIRECT,
             0
         )
     }

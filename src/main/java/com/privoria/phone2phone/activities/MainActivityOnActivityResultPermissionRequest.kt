@@ -9,7 +9,7 @@ import permissions.dispatcher.GrantableRequest
  * Holds the activity weakly and keeps the original result arguments, so the result can be replayed
  * once permissions are granted.
  */
-private class MainActivityOnActivityResultPermissionRequest(
+class MainActivityOnActivityResultPermissionRequest(
     target: MainActivity,
     private val requestCode: Int,
     private val resultCode: Int,
@@ -20,7 +20,7 @@ private class MainActivityOnActivityResultPermissionRequest(
     override fun proceed() {
         val target = weakTarget.get() ?: return
         // Request code 1 separates this request from the others.
-        ActivityCompat.requestPermissions(target, MainActivityPermissionsDispatcher.PERMISSION_ONACTIVITYRESULT, 1)
+        ActivityCompat.requestPermissions(target, PERMISSION_ONACTIVITYRESULT, 1)
     }
 
     override fun cancel() {

@@ -8,7 +8,7 @@ import permissions.dispatcher.GrantableRequest
 /**
  * Keeps the saved state so onCreate can be re-run after the grant; the activity is held weakly.
  */
-private class MainActivityOnCreatePermissionRequest(
+class MainActivityOnCreatePermissionRequest(
     target: MainActivity,
     private val savedInstanceState: Bundle?
 ) : GrantableRequest {
@@ -17,7 +17,7 @@ private class MainActivityOnCreatePermissionRequest(
     override fun proceed() {
         val target = weakTarget.get() ?: return
         // Request code 2 separates this request from the others.
-        ActivityCompat.requestPermissions(target, MainActivityPermissionsDispatcher.PERMISSION_ONCREATE, 2)
+        ActivityCompat.requestPermissions(target, PERMISSION_ONCREATE, 2)
     }
 
     override fun cancel() {

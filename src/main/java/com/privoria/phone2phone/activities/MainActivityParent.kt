@@ -76,8 +76,8 @@ open class MainActivityParent : PermissionRequestActivity() {
                     // launch popin signaling of crash
                     val acceptMsg = "${getString(R.string.label_error_app_encountered_error)}"
                     val popup = Popup(this@MainActivityParent, acceptMsg, false)
-                    popup.getValidButton().setOnClickListener {
-                        TagHelper.addingLogEvent(TagHelper.ItemID.POPIN_INFO_CRASH, popup.getValidButton().text.toString())
+                    popup.validButton.setOnClickListener {
+                        TagHelper.addingLogEvent(TagHelper.ItemID.POPIN_INFO_CRASH, popup.validButton.text.toString())
                         popup.dismiss()
                     }
                     popup.show()
@@ -95,7 +95,7 @@ open class MainActivityParent : PermissionRequestActivity() {
                 // Only transactions that neither succeeded nor were cancelled are marked as closed
                 // by the app; an error already recorded is kept, and APP_CLOSED is set only when
                 // none exists.
-                if (!transaction.result && !transaction.isCanceled) {
+                if (!transaction.getResult() && !transaction.isCanceled) {
                     // flag unfinished transaction as closed by the app
                     transaction.isCanceled = false
                     if (transaction.error == null) {
@@ -132,7 +132,7 @@ open class MainActivityParent : PermissionRequestActivity() {
                         val popupAlertWifi = Popup(this, acceptMsg)
                         popupAlertWifi.setPopupEventListener(object : PopupParent.PopupEventListener {
                             override fun onPopupRead() {
-                                TagHelper.addingLogEvent(TagHelper.ItemID.POPIN_ACTIVATION_WIFI_MANUELLE, popupAlertWifi.getValidButton().text.toString())
+                                TagHelper.addingLogEvent(TagHelper.ItemID.POPIN_ACTIVATION_WIFI_MANUELLE, popupAlertWifi.validButton.text.toString())
                                 // Wifi is switched on only after the user reads the popup.
                                 wifiApManager.setWifiState(true, this@MainActivityParent)
                             }
@@ -192,7 +192,7 @@ open class MainActivityParent : PermissionRequestActivity() {
         super.onDestroy()
         // Protocols opened for the current transaction are released when the activity is
         // destroyed.
-        TransactionManager.cleanOpenedProtocols(TransactionManager.getTransaction())
+        TransactionManager.cleanOpenedProtocols(TransactionManager.transaction)
     }
 
 }

@@ -111,7 +111,7 @@ object MessageManager {
             WebsocketMessageType.MESSAGE_TRANSACTION_CANCELED.intValue -> {
                 // A cancel goes to the listener of the local transaction's current phase, not the
                 // one implied by the message; other phases drop it.
-                when (TransactionManager.transaction.state.stateType) {
+                when (TransactionManager.transaction.state.getStateType()) {
                     TransactionState.TransactionStateType.DEVICES_SETUP -> {
                         deviceSetupEventListener?.onTransactionCanceled(websocketMessage.transaction)
                     }

@@ -28,8 +28,7 @@ class P2PWebsocketClient(serverURI: URI, val listener: WebsocketClientEventListe
     }
 
     override fun onOpen(handshakedata: ServerHandshake) {
-        // Locking on a Boolean value locks a shared boxed object, not this client's own flag.
-        synchronized(clientOpened) {
+        synchronized(this) {
             if(!clientOpened) {
                 LogUtils().d("")
                 clientOpened = true
@@ -61,7 +60,7 @@ class P2PWebsocketClient(serverURI: URI, val listener: WebsocketClientEventListe
     }
 
     interface WebsocketClientEventListener {
-        fun onOpen(handshakedata: ServerHandshake)
+        fun onOpen(handshakedata: ServerHandshake?)
         fun onMessage(message: String)
         fun onClose(code: Int, reason: String?, remote: Boolean)
         fun onError(ex: Exception?)

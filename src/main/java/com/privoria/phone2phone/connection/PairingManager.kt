@@ -54,7 +54,7 @@ class PairingManager constructor(
 
     fun start() {
         // store the current Wifi State
-        wifiStateBackup = wifiApManager.wifiState
+        wifiStateBackup = wifiApManager.getWifiState()
 
         // When Wi-Fi is off, pairing is deferred until WifiStateReceiver sees WIFI_STATE_ENABLED;
         // the cast means this manager must be built with an Activity context.
@@ -286,7 +286,7 @@ class PairingManager constructor(
                                 LogUtils().d("Connection via FAI BOX")
                                 // Falling back to the initial network means the transfer goes over
                                 // the ordinary network, so the Wi-Fi Direct flag is cleared.
-                                transferTransaction.connectionInfos.setWifiDirect(false)
+                                transferTransaction.connectionInfos.isWifiDirect = false
                                 listener?.onPairingFinish()
                             }
 
@@ -328,14 +328,14 @@ class PairingManager constructor(
 
                                         override fun onWifiDirectFailed() {
                                             LogUtils().d("Connection via FAI BOX")
-                                            transferTransaction.connectionInfos.setWifiDirect(false)
+                                            transferTransaction.connectionInfos.isWifiDirect = false
                                             wifiP2PAccessPoint?.stop()
                                             listener?.onPairingFinish()
                                         }
                                     })
 
 
-                                wifiP2PAccessPoint?.setDeviceNameToConnect(transferTransaction.connectionInfos.qrCode.deviceName)
+                                wifiP2PAccessPoint?.deviceNameToConnect = transferTransaction.connectionInfos.qrCode.deviceName
                                 wifiP2PAccessPoint?.startReceiver()
                             } else {
                                 // Without GPS, discovery cannot proceed, so the user is asked to
@@ -348,7 +348,7 @@ class PairingManager constructor(
             }
         } else { // Connected using WiFi hotspot/Fai Box
             LogUtils().d("Connection via FAI BOX")
-            transferTransaction.connectionInfos.setWifiDirect(false)
+            transferTransaction.connectionInfos.isWifiDirect = false
             listener?.onPairingFinish()
         }
     }

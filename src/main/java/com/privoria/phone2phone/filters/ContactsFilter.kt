@@ -20,7 +20,7 @@ class ContactsFilter(context: Context, catType: CategoryType) : FilterParent(con
      * Filters start disabled, so the selection is ignored until they are enabled again.
      */
     init {
-        setFiltersEnabled(false)
+        filtersEnabled = false
     }
 
     /**

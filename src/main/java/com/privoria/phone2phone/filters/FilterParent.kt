@@ -47,7 +47,7 @@ abstract class FilterParent(protected var context: Context, var catType: Categor
     /**
      * Get an array containing all the available filters inside this package
      */
-    abstract fun getArrayOfAvailableFilters(): Array<IFILTERS>
+    abstract val arrayOfAvailableFilters: Array<IFILTERS>
 
     /**
      * Get a filter criteria for this filter

@@ -54,7 +54,7 @@ class MediasFilter(context: Context, catType: CategoryType) : FilterParent(conte
     /**
      * {@inheritDoc}
      */
-    override fun getArrayOfAvailableFilters(): Array<IFILTERS> {
+    override val arrayOfAvailableFilters: Array<IFILTERS> get() {
         // The order here is the order offered to the user, so reordering changes the list shown.
         return arrayOf(FILTERS.INTERNE_MEMORY, FILTERS.SD_CARD, FILTERS.ALL)
     }

@@ -56,7 +56,7 @@ class SMSFilter(context: Context, catType: CategoryType) : FilterParent(context,
     /**
      * {@inheritDoc}
      */
-    override fun getArrayOfAvailableFilters(): Array<IFILTERS> {
+    override val arrayOfAvailableFilters: Array<IFILTERS> get() {
         // Listed shortest span first; this order is what the user sees.
         return arrayOf(FILTERS.LAST_3_MONTHS, FILTERS.LAST_6_MONTHS, FILTERS.LAST_YEAR, FILTERS.ALL)
     }

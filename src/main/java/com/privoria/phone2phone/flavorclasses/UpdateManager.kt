@@ -47,7 +47,7 @@ class UpdateManager(activity: Activity, checkUpdateInterface: CheckUpdateInterfa
 		val head = document.select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
 		// If the selector finds no element, first() gives null and the catch returns null, which
 		// is reported as no update.
-		result = head.first().ownText()
+		result = head.first()!!.ownText()
 	  } catch (e: Exception) {
 		//exit
 	  }

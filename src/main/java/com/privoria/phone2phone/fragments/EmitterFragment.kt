@@ -71,7 +71,7 @@ class EmitterFragment : TransferFragment(), IHMSourceActions {
             // A missing access_token leaves any existing idAccess unchanged.
             if (accessToken != null) TransactionManager.transaction.idAccess = accessToken
             //Initialize action on IHM
-            TransactionManager.transaction.setIhmSourceActions(this)
+            TransactionManager.transaction.ihmSourceActions = this
             //Do Start Action
             TransactionManager.transaction.state.doAction(TransactionManager.transaction, currentActivity)
             // Always update TransactionManager
@@ -91,7 +91,7 @@ class EmitterFragment : TransferFragment(), IHMSourceActions {
 
     override fun displayDataTableImpl(type: CategoriesTable.CategoriesTableType,
                                       transaction: TransferTransaction) {
-        LogUtils().d("Displaying data table for " + transaction.categories.size + " categories state of tranaction is " + transaction.state.stateType.name)
+        LogUtils().d("Displaying data table for " + transaction.categories.size + " categories state of tranaction is " + transaction.state.getStateType().name)
 
         //Hide Dialog Controle if Displaying
         hideDialog()
@@ -106,8 +106,8 @@ class EmitterFragment : TransferFragment(), IHMSourceActions {
             viewModel.displayCategories()
         }
         // If setting up
-        if(transaction.state.stateType== TransactionState.TransactionStateType.SETTING_UP){
-            castBinding.layoutDataTable.categoriesTableLayout.setSelectioncategoryListener(object : CategoriesTable.SelectionCategoryEvent{
+        if(transaction.state.getStateType()== TransactionState.TransactionStateType.SETTING_UP){
+            castBinding.layoutDataTable.categoriesTableLayout.selectioncategoryListener = object : CategoriesTable.SelectionCategoryEvent{
                 override fun onComputingDataEnd() {
                     hideDialog()
                 }
@@ -143,7 +143,7 @@ class EmitterFragment : TransferFragment(), IHMSourceActions {
                     }
                 }
 
-            })
+            }
             // The initial estimate uses the table's maxTimeValue, which is also truncated to an
             // integer.
             doActionOnUIThread {

@@ -86,7 +86,7 @@ open class MainFragmentParent : Fragment(), MyFragment {
     }
 
     override fun setFragment() {
-        if (activity != null) (activity as MainActivity).setFragment(this)
+        if (activity != null) (activity as MainActivity).fragment = this
     }
 
     override fun onClick(v: View?) {

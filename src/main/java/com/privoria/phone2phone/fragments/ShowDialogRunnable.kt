@@ -23,7 +23,7 @@ internal class ShowDialogRunnable internal constructor(
 
         // Dismisses a popup still on screen so two dialogs never stack and the old one is not left
         // orphaned once the field is overwritten.
-        if (popup?.isShowing == true) {
+        if (popup?.isShowing() == true) {
 
             popup.dismiss()
         }

@@ -59,7 +59,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
 
     // Dialog de progression
     internal var progressDialog: Popup? = null
-    protected var popup: Popup? = null
+    var popup: Popup? = null
     protected var eventHandler: P2PEventhandler = P2PEventhandler()
 
     protected var mainActivity: MainActivity? = null
@@ -72,7 +72,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
 
 
 
-    override fun getFragmentName(): String {
+    override val fragmentName: String get() {
         return getString(R.string.application_title)
     }
 
@@ -109,7 +109,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                 // a canceled one shows the FAILED text; a non-canceled one with result false shows
                 // the CANCELED text. The two last labels are crossed relative to the flags as
                 // written.
-                if (transaction.result && !transaction.isCanceled) {
+                if (transaction.getResult() && !transaction.isCanceled) {
                     onBubbleTextChange(BubbleTextTypes.INSTRUCTION_TRANSFER_SUCCEED)
                 } else if (transaction.isCanceled) {
                     onBubbleTextChange(BubbleTextTypes.INSTRUCTION_TRANSFER_FAILED)
@@ -126,7 +126,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                 transaction.ihmActions = this
                 // The identity is rebuilt rather than restored, always as TARGET, with the current
                 // Wi-Fi address, since only target-side completed transactions are ever saved.
-                val identity = Identity(Identity.DeviceType.TARGET, GlobalUtils.wifiIpAddress)
+                val identity = Identity(Identity.DeviceType.TARGET, GlobalUtils.getWifiIpAddress())
                 identity.initWithContext(activity!!.applicationContext)
                 // On ajoute l'identité
                 transaction.identity = identity
@@ -184,7 +184,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             val type = TransferTransaction.TransactionType.TRANSFER
             // The role comes from the concrete fragment type: EmitterFragment is the source, every
             // other subclass is the target.
-            val identity = Identity(if (this is EmitterFragment) Identity.DeviceType.SOURCE else Identity.DeviceType.TARGET, GlobalUtils.wifiIpAddress)
+            val identity = Identity(if (this is EmitterFragment) Identity.DeviceType.SOURCE else Identity.DeviceType.TARGET, GlobalUtils.getWifiIpAddress())
             identity.initWithContext(fragmentActivity.applicationContext)
             val transaction = TransferTransaction(type, identity, this)
             // Ajout de l'ID de la transaction, son proprietaire est la source
@@ -213,7 +213,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
         }
         doActionOnUIThread {
             if(activity !=null){
-                viewModel.bubbleText = activity!!.getString(resId)
+                viewModel.setBubbleText(activity!!.getString(resId))
             }
         }
 
@@ -314,7 +314,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             DialogTypes.CONNECTION_LOST -> {
                 // TagHelper.currentScreen is set before the popup is shown so that events logged
                 // while it is open are attributed to this popup.
-                TagHelper.currentScreen = TagHelper.ItemID.POPIN_CONNEXION_INTERROMPUE
+                TagHelper.setCurrentScreen(TagHelper.ItemID.POPIN_CONNEXION_INTERROMPUE)
                 val message = getString(R.string.label_dialog_com_aborted)
 
                 showDialog(message, false, object : PopupParent.PopupEventListener{
@@ -327,7 +327,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             }
 
             DialogTypes.INCOMPATIBLE_VERSION_NEW-> {
-                TagHelper.currentScreen = TagHelper.ItemID.POPIN_VERSION_OBSOLETE_TELEPHONE_APPAIRE
+                TagHelper.setCurrentScreen(TagHelper.ItemID.POPIN_VERSION_OBSOLETE_TELEPHONE_APPAIRE)
                 val transaction = TransactionManager.transaction
                 val string1: String
                 val string2: String
@@ -336,14 +336,14 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                     // and a target device to the source. The store label depends on the peer's os,
                     // with "ios" choosing the iOS store and any other value, including null,
                     // choosing Android.
-                    string1 = getString(R.string.label_cible).toLowerCase()
+                    string1 = getString(R.string.label_cible).lowercase()
                     if (transaction.targetIdentity?.os == "ios") {
                         string2 = getString(R.string.label_store_ios)
                     } else {
                         string2 = getString(R.string.label_store_android)
                     }
                 } else {
-                    string1 = getString(R.string.label_source).toLowerCase()
+                    string1 = getString(R.string.label_source).lowercase()
                     if (transaction.sourceIdentity?.os == "ios") {
                         string2 = getString(R.string.label_store_ios)
                     } else {
@@ -360,7 +360,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             }
 
             DialogTypes.INCOMPATIBLE_VERSION_OLD -> {
-                TagHelper.currentScreen = TagHelper.ItemID.POPIN_VERSION_OBSOLETE_TELEPHONE_APPAIRE
+                TagHelper.setCurrentScreen(TagHelper.ItemID.POPIN_VERSION_OBSOLETE_TELEPHONE_APPAIRE)
                 val message = getString(R.string.label_popup_update)
 
                 showDialog(message, false, object : PopupParent.PopupEventListener{
@@ -372,8 +372,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             }
 
             DialogTypes.CONFIRM_CANCEL -> {
-                TagHelper.currentScreen = TagHelper.ItemID.POPIN_ANNULATION_TRANSFERT
-
+                TagHelper.setCurrentScreen(TagHelper.ItemID.POPIN_ANNULATION_TRANSFERT)
                 val message = getString(R.string.label_confirm_cancel)
 
                 showDialog(message,true, {TagHelper.addingLogEvent(TagHelper.ItemID.POPIN_ANNULATION_TRANSFERT, getString(R.string.common_yes))
@@ -414,8 +413,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
 
 
                 alreadyAskingSMSAppDefault = true
-                TagHelper.currentScreen = TagHelper.ItemID.CIBLE_PERMISSION_SMS_REQUISE
-
+                TagHelper.setCurrentScreen(TagHelper.ItemID.CIBLE_PERMISSION_SMS_REQUISE)
                 showDialog(message, false, object : PopupParent.PopupEventListener{
 
                     override fun onPopupRead() {
@@ -436,8 +434,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                 if(context != null && !SMSAppUtils.isDefaultSMSUserRestored(context))
                 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        TagHelper.currentScreen = TagHelper.ItemID.CIBLE_POPIN_APPLICATION_SMS_DEFAULT
-
+                        TagHelper.setCurrentScreen(TagHelper.ItemID.CIBLE_POPIN_APPLICATION_SMS_DEFAULT)
                         val message = getString(R.string.permissions_sms_q_giveback)
                         showDialog(message, false, object: PopupParent.PopupEventListener{
 
@@ -477,8 +474,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             }
 
             DialogTypes.ERROR_MALFORMED_LIST, DialogTypes.DOWNLOAD_LIST_FAILED -> {
-                TagHelper.currentScreen = TagHelper.ItemID.CIBLE_POPIN_DOWNLOADLIST_INDECHIFFRABLE
-
+                TagHelper.setCurrentScreen(TagHelper.ItemID.CIBLE_POPIN_DOWNLOADLIST_INDECHIFFRABLE)
                 val message = getString(R.string.label_dialog_error_list_malformed)
 
                 showDialog(message, false, {
@@ -494,13 +490,12 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                 // The previous screen tag is captured before being replaced so that pressing OK
                 // can put it back.
                 val tagScreen = TagHelper.actualScreen
-                TagHelper.currentScreen = TagHelper.ItemID.SOURCE_POPIN_STOCKAGE_INSUFFISANT
-
+                TagHelper.setCurrentScreen(TagHelper.ItemID.SOURCE_POPIN_STOCKAGE_INSUFFISANT)
                 val message = getString(R.string.label_dialog_error_capacity, String.format("%s", Formatter.formatShortFileSize(context, capaciteSourceScreen.toLong())))
                 showDialog(message, true, {
                     TagHelper.addingLogEvent(TagHelper.ItemID.SOURCE_POPIN_STOCKAGE_INSUFFISANT, getString(R.string.common_ok))
                     if(tagScreen != null) {      // on revient à la valeur précédente
-                        TagHelper.currentScreen = tagScreen
+                        TagHelper.setCurrentScreen(tagScreen)
                     }
                     dismissDialog()
                 })
@@ -530,7 +525,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             }
 
             DialogTypes.WRONG_QRCODE -> {
-                TagHelper.currentScreen = TagHelper.ItemID.CIBLE_POPIN_MAUVAIS_QRCODE
+                TagHelper.setCurrentScreen(TagHelper.ItemID.CIBLE_POPIN_MAUVAIS_QRCODE)
                 val message = getString(R.string.label_instructions_wrong_qrcode)
 
                 showDialog(message, false, {
@@ -605,7 +600,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                 // Continue keeps the previous selection and only closes the popup.
                 val actionGauche: () -> Unit = {
                     TagHelper.addingLogEvent(TagHelper.ItemID.SOURCE_REPRISE_CONTEXTE,getString(R.string.common_btn_continue))
-                    TagHelper.currentScreen = TagHelper.ItemID.SOURCE_SELECTION_DONNEES_REPRISE
+                    TagHelper.setCurrentScreen(TagHelper.ItemID.SOURCE_SELECTION_DONNEES_REPRISE)
                     popup?.dismiss()
                 }
 
@@ -613,7 +608,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                 // unlike Continue it does not dismiss the popup itself.
                 val actionDroite = {
                     TagHelper.addingLogEvent(TagHelper.ItemID.SOURCE_REPRISE_CONTEXTE,getString(R.string.common_btn_relance))
-                    TagHelper.currentScreen = TagHelper.ItemID.SOURCE_SELECTION_DONNEES
+                    TagHelper.setCurrentScreen(TagHelper.ItemID.SOURCE_SELECTION_DONNEES)
                     TransactionManager.removeAllCategoriesDate()
                     displayDataTable(CategoriesTable.CategoriesTableType.SELECTION_DATA, TransactionManager.transaction)
                 }
@@ -627,7 +622,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             }
 
             DialogTypes.APP_CRASH_SOURCE -> {
-                TagHelper.currentScreen = TagHelper.ItemID.POPIN_INFO_CRASH_TELEPHONE_APPAIRE
+                TagHelper.setCurrentScreen(TagHelper.ItemID.POPIN_INFO_CRASH_TELEPHONE_APPAIRE)
                 val message = getString(R.string.label_error_app_crash_on_source,"")
                 showDialog(message, false, {
                     TagHelper.addingLogEvent(TagHelper.ItemID.POPIN_INFO_CRASH_TELEPHONE_APPAIRE, popup!!.validButton.text.toString())
@@ -636,7 +631,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             }
 
             DialogTypes.APP_CRASH_TARGET -> {
-                TagHelper.currentScreen = TagHelper.ItemID.POPIN_INFO_CRASH_TELEPHONE_APPAIRE
+                TagHelper.setCurrentScreen(TagHelper.ItemID.POPIN_INFO_CRASH_TELEPHONE_APPAIRE)
                 val message = getString(R.string.label_error_app_crash_on_target,"")
                 showDialog(message, false, {
                     TagHelper.addingLogEvent(TagHelper.ItemID.POPIN_INFO_CRASH_TELEPHONE_APPAIRE, popup!!.validButton.text.toString())
@@ -703,7 +698,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
         // Back on a completed transfer returns to the main menu at once; in any other state the
         // user must confirm cancellation first.
         if (state is CompletedTransferState) {
-            TagHelper.currentScreen = TagHelper.ItemID.SOURCE_CIBLE_RETOUR_ACCUEIL
+            TagHelper.setCurrentScreen(TagHelper.ItemID.SOURCE_CIBLE_RETOUR_ACCUEIL)
             backToMainMenu()
         } else {
             displayDialog(DialogTypes.CONFIRM_CANCEL)
@@ -713,7 +708,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
 
     override fun setFragment() {
         if (activity != null) {
-            (activity as MainActivity).setFragment(this)
+            (activity as MainActivity).fragment = this
         }
     }
 
@@ -738,11 +733,11 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
     internal fun dismissDialog() {
         // Both dialog slots are independent, so a progress dialog and a popup may be open together
         // and each is closed only if showing.
-        if (progressDialog?.isShowing == true) {
+        if (progressDialog?.isShowing() == true) {
             progressDialog?.dismiss()
         }
 
-        if (popup?.isShowing == true) {
+        if (popup?.isShowing() == true) {
             popup?.dismiss()
         }
     }
@@ -807,7 +802,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                     // Any open progress dialog is closed before a new one replaces it, so at most
                     // one is held in progressDialog; an exception while dismissing is ignored so
                     // the new dialog still appears.
-                    if (tmpDialog.isShowing) {
+                    if (tmpDialog.isShowing()) {
                         try {
                             // dismissDialog it
                             tmpDialog.dismiss()
@@ -849,7 +844,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             if (tmpPopup != null) {
                 // Any popup already showing is closed first, since the popup field holds only one
                 // popup at a time.
-                if (tmpPopup.isShowing) {
+                if (tmpPopup.isShowing()) {
                     try {
                         // dismissDialog it
                         tmpPopup.dismiss()
@@ -884,7 +879,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             var tmpPopup = fragmentCaller.popup
             // check, if a progress is already visible and dismissDialog
             if (tmpPopup != null) {
-                if (tmpPopup.isShowing) {
+                if (tmpPopup.isShowing()) {
                     try {
                         // dismissDialog it
                         tmpPopup.dismiss()
@@ -915,7 +910,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             var tmpPopup = fragmentCaller.popup
             // check, if a progress is already visible and dismiss
             if (tmpPopup != null) {
-                if (tmpPopup.isShowing) {
+                if (tmpPopup.isShowing()) {
                     try {
                         // dismissDialog it
                         tmpPopup.dismiss()

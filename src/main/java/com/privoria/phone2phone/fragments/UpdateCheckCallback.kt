@@ -29,7 +29,7 @@ class UpdateCheckCallback internal constructor(
 
     override fun onCheckUpdateFinished(needUpdate: Boolean) {
         // Recorded before any UI work, so the check is marked done even if the activity is gone.
-        parent.mainActivity.preferencesManager.setIsUpdateAlreadyCheck(true)
+        parent.mainActivity.preferencesManager.isUpdateAlreadyCheck = true
         parent.mainActivity.runOnUiThread {
             // Closes the progress popup from onFirstChecked, if one was shown.
             parent.progressDialogUpdate?.dismiss()

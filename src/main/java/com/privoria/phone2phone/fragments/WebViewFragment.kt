@@ -77,7 +77,7 @@ class WebViewFragment private constructor() : Fragment(), MyFragment {
 
         activity?.let {
 
-            (it as MainActivity).setFragment(this)
+            (it as MainActivity).fragment = this
         }
     }
 

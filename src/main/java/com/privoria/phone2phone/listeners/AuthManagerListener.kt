@@ -27,10 +27,10 @@ class AuthManagerListener(val authManager: AuthManagerParent): AuthManagerParent
     override fun onEmitterAccessGranted(accessToken: String?) {
         // The dialog is dismissed only when it exists and is showing, so a second result or a
         // dialog that was never shown is passed over.
-        if (authManager.progressDialog != null && authManager.progressDialog!!.isShowing) {
+        if (authManager.progressDialog != null && authManager.progressDialog!!.isShowing()) {
             authManager.progressDialog!!.dismiss()
         }
-        preferencesManager.setAccessGranted(true)
+        preferencesManager.accessGranted = true
 
         // The token is handed to the emitter screen only when the result carried one. Otherwise
         // the screen opens with no parameters.
@@ -53,10 +53,10 @@ class AuthManagerListener(val authManager: AuthManagerParent): AuthManagerParent
         // Clears the code that was rejected, so the retry sends only the value typed into the
         // popup.
         authManager.code = ""
-        if (authManager.progressDialog != null && authManager.progressDialog!!.isShowing) {
+        if (authManager.progressDialog != null && authManager.progressDialog!!.isShowing()) {
             authManager.progressDialog!!.dismiss()
         }
-        preferencesManager.setAccessGranted(false)
+        preferencesManager.accessGranted = false
         TagHelper.setCurrentScreen(TagHelper.ItemID.CIBLE_POPIN_CARTE_SIM_ABSENTE_DEMANDE_CODE)
         // Popup errors
         var message: String

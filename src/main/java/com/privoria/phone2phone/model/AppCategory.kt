@@ -49,7 +49,7 @@ class AppCategory() : Category() {
      * Est une catégorie associé (Mms associé à Sms)
      * */
     @Transient
-    var linkedCategories: List<AppCategory> = mutableListOf()
+    var linkedCategories: MutableList<AppCategory> = mutableListOf()
 
     /**
      * Le nombre d'éléments qui a échoué

@@ -36,8 +36,8 @@ class WindowsCategory {
         this.nb_restaure = category.nbElementPerformed
         // For media categories the transferred count is the number of media downloaded; for the
         // others it is the full count, treated as all transferred.
-        this.nb_transfere = if (category.isMediaCategory) category.nbMediaDownloaded else category.count
-        this.resultat = category.result
+        this.nb_transfere = if (category.isMediaCategory()) category.nbMediaDownloaded else category.count
+        this.resultat = category.getResult()
         this.temps_transfert = category.estimatedTimeForTransfer
         this.temps_restauration = category.estimatedDuration
     }
@@ -53,7 +53,7 @@ class WindowsCategory {
         appCategory.nbElementPerformed = this.nb_restaure
         // The media test reads the category type set just above, so the type must be assigned
         // before this check or the transferred count is dropped.
-        if (appCategory.isMediaCategory) {
+        if (appCategory.isMediaCategory()) {
             appCategory.nbMediaDownloaded = this.nb_transfere
         }
         appCategory.estimatedTimeForTransfer = temps_transfert

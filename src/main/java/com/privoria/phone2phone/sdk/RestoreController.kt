@@ -114,7 +114,7 @@ class RestoreController(@Expose(serialize = false) val context: Context) {
     /**
      * Query possibility of restore operation for different category
      */
-    fun queryCapabilities(): List<AppCategory> {
+    fun queryCapabilities(): MutableList<AppCategory> {
         val arrayList = arrayListOf<AppCategory>()
         // Ringtones and applications are left out even though getUriByType maps ringtones.
         CategoryType.values()

@@ -33,7 +33,7 @@ class RestoreManager(val context: Context, private val restoreController: Restor
             return
         }
         val filePaths: ArrayList<String?> = arrayListOf()
-        filesToRestore.mapTo(filePaths) { it.formattedPath }
+        filesToRestore.mapTo(filePaths) { it.getFormattedPath() }
 
         // Counts scan callbacks; the category is finished once every requested path has been
         // reported.
@@ -59,7 +59,7 @@ class RestoreManager(val context: Context, private val restoreController: Restor
      */
     fun performRestoreElement(categoryType: CategoryType, fileToRestore: FileFactory) {
         // Reports only the element; no category completion follows.
-        MediaScannerConnection.scanFile(context, arrayOf(fileToRestore.formattedPath), null) { path, _ ->
+        MediaScannerConnection.scanFile(context, arrayOf(fileToRestore.getFormattedPath()), null) { path, _ ->
             restoreCallback.onRestoreElementCompleted(categoryType, MediaElement(path ?: "", categoryType).apply { state = State.RESTORED })
         }
     }

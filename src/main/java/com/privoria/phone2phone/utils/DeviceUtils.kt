@@ -24,10 +24,10 @@ object DeviceUtils {
      */
     fun getUniqueId(context: Context): String {
         val preferences = PreferencesManager(context)
-        var uniqueId: String = preferences.getUniqueIdentifier()
+        var uniqueId: String = preferences.uniqueIdentifier
         if (uniqueId.isEmpty()) {
             uniqueId = UUID.randomUUID().toString()
-            preferences.setUniqueIdentifier(uniqueId)
+            preferences.uniqueIdentifier = uniqueId
         }
         return uniqueId
     }

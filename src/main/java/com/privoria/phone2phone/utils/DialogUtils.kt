@@ -69,7 +69,7 @@ object DialogUtils {
             TagHelper.addingLogEvent(TagHelper.ItemID.INFO_APP, context.getString(R.string.common_ok))
             myPopUp.dismiss()
             // Saved only when OK is pressed; dismissing another way leaves the help marked unread.
-            preferencesManager.setHasReadHelp(true)
+            preferencesManager.hasReadHelp = true
         }
         myPopUp.show()
     }

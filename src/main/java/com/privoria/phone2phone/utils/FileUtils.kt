@@ -46,7 +46,7 @@ object FileUtils {
             else ->{}
         }
         val filePath = storage + File.separator + "download_list.json"
-        val jsonFile = GlobalUtils.getGsonBuilder().toJson(list)
+        val jsonFile = GlobalUtils.gsonBuilder.toJson(list)
         return saveFile(storage, filePath, jsonFile)
     }
 
@@ -92,7 +92,7 @@ object FileUtils {
      * Size divided by 3,250,000 and floored, e.g. 10,000,000 gives 3.0; any size below 3,250,000
      * gives 0.0.
      */
-    fun getTimeToTransferFiles(size: Double): Double {
+    fun getTimeToTransferFiles(size: Long): Double {
         return Math.floor(size / 3250000.0)
     }
 

@@ -142,7 +142,7 @@ object GlobalUtils
         return ssid.replace("\"", "").trim() == ssid2.replace("\"", "").trim()
     }
 
-    fun getGsonBuilder() : Gson
+    val gsonBuilder : Gson get()
     {
         // Builds a new instance on each call, with fields filtered by AnnotationExclusionStrategy.
         return GsonBuilder().setExclusionStrategies(AnnotationExclusionStrategy()).create()

@@ -107,18 +107,18 @@ open class PopupParent {
     }
 
     // Retourne le boutton
-    fun getValidButton() : Button {
+    val validButton : Button get() {
         return btnOK
     }
 
     // Affiche le bouton CANCEL et le retourne
-    fun getCancelButton() : Button {
+    val cancelButton : Button get() {
         btnCancel.visibility = View.VISIBLE
         return btnCancel
     }
 
     // Retourne le EditText (null si inusité)
-    fun getEditText() : EditText? {
+    val editText : EditText? get() {
         return edt
     }
 

@@ -42,7 +42,7 @@ class APICallWorker(
                         Result.failure()
                     }
 
-                    override fun onCallSucceed(info: String) {
+                    override fun onCallSucceed(info: String?) {
                         LogUtils().d()
                         // The webservice state is written to "UPDATED" on an Anko background
                         // thread, so the DAO call stays off the callback's thread.

@@ -41,7 +41,7 @@ class SendLogWorker(
                     Result.failure()
                 }
 
-                override fun onCallSucceed(info: String) {
+                override fun onCallSucceed(info: String?) {
                     LogUtils().d()
                     Result.success()
                 }

@@ -47,7 +47,7 @@ object WorkerHelper {
 
         // Only the path is queued, not the contents. The worker reads the file when it runs, so
         // lines logged after enqueueing are included.
-        val filePath = LogUtils.getLogFile().absolutePath
+        val filePath = LogUtils.logFile.absolutePath
         // The source and target versions are joined with an underscore. A missing identity appears
         // as "null", for example "1.2_null".
         val versionApps = "${transaction.sourceIdentity?.appVersion}_${transaction.targetIdentity?.appVersion}"

@@ -18,7 +18,7 @@ open class MessageConverter {
             // Sorts the transaction's own list in place, so the caller's transaction is reordered
             // too.
             if (websocketMessage.transaction.categories.size > 1)
-                websocketMessage.transaction.categories.sortBy { getSortId(it.categoryType) }
+                websocketMessage.transaction.categories.sortBy { it.categoryType.getSortId() }
             websocketMessage.transaction.categories.forEach { cat ->
                 categories.add(WindowsCategory(cat))
             }
@@ -62,7 +62,7 @@ open class MessageConverter {
             socketMessage.parameters?.let { wsMessage.parameters = it }
             // Works on a clone so replacing identity and categories below does not change the
             // caller's transaction.
-            wsMessage.transaction = transaction.clone()
+            wsMessage.transaction = transaction.clone_2()
             // use the received categories to complete the transaction categories
             val categories = ArrayList<AppCategory>()
             socketMessage.categories.forEach { cat -> categories.add(cat.toAppCategory()) }

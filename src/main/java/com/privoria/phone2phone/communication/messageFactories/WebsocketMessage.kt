@@ -43,7 +43,7 @@ open class WebsocketMessage(type: Int) {
             val message = WebsocketMessage(WebsocketMessageType.MESSAGE_TRANSACTION_ENDED.intValue, transferTransaction)
             // The result is sent as a string, e.g. "true" or "false", because parameters only hold
             // strings.
-            message.parameters.put("is_ok", transferTransaction.resultForWindowsPhone.toString())
+            message.parameters.put("is_ok", transferTransaction.getResultForWindowsPhone().toString())
             return message
         }
     }
@@ -65,7 +65,7 @@ open class WebsocketMessage(type: Int) {
     }
 
     fun toJson(): String {
-        return GlobalUtils.getGsonBuilder().toJson(this)
+        return GlobalUtils.gsonBuilder.toJson(this)
     }
 
     override fun toString(): String {

@@ -48,7 +48,7 @@ class AppExceptionHandler(private val systemHandler: Thread.UncaughtExceptionHan
             // overwrites them.
             val previousException = activity.intent.getSerializableExtra("LAST_EXCEPTION") as Throwable?
 
-            if (TransactionManager.transaction.isIdentityInitialized()) {
+            if (TransactionManager.transaction.isIdentityInitialized) {
                 // The error code records which side of the transfer crashed; it is only set once
                 // an identity exists.
                 if (TransactionManager.transaction.identity.type == Identity.DeviceType.TARGET) {
@@ -60,7 +60,7 @@ class AppExceptionHandler(private val systemHandler: Thread.UncaughtExceptionHan
 
             TransactionManager.cancelTransaction(TransactionManager.transaction, activity, true)
             // The flag is reset right after cancelling, before the transaction is persisted.
-            TransactionManager.transaction.canceled = false
+            TransactionManager.transaction.isCanceled = false
             doAsync { ActeTransferDAOHelper.update(activity, TransactionManager.transaction) }
 
             val restartIntent = activity.intent

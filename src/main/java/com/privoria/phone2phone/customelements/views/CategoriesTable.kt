@@ -77,7 +77,7 @@ class CategoriesTable : RecyclerView {
         // Add header to the recycler view
         recapDataList.add(HeaderRow(context, headerRowType))
         // Add content categories to the recycler view
-        sortedCandidateCategories.filter { it.isContentCategory }.withIndex().forEach { category ->
+        sortedCandidateCategories.filter { it.isContentCategory() }.withIndex().forEach { category ->
             LogUtils().d("Add content category ${category.value.categoryType} to the table => ${category.value.count}")
             // The group header is added only before the first content category, so an empty group
             // gets no header.
@@ -87,7 +87,7 @@ class CategoriesTable : RecyclerView {
             recapDataList.add(CategoryRow(categoryRowType,category.value))
         }
         // Add medias to the recycler view
-        sortedCandidateCategories.filter { it.isMediaCategory }.withIndex().forEach { category ->
+        sortedCandidateCategories.filter { it.isMediaCategory() }.withIndex().forEach { category ->
             LogUtils().d("Add media category ${category.value.categoryType} to the table => ${category.value.count}")
             if (category.index == 0) {
                 recapDataList.add(CategoryHeaderRow(context,CategoryHeaderRowType.CATEGORY_HEADER_MEDIAS))

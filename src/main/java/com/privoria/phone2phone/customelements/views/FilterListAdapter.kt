@@ -46,7 +46,7 @@ class FilterListAdapter(
         // Captured before currentScreen is overwritten, so a click can restore the screen that was
         // active when the row was bound.
         val actualScreen = TagHelper.actualScreen
-        TagHelper.currentScreen = TagHelper.ItemID.SOURCE_POPIN_SELECTION_DONNEES
+        TagHelper.setCurrentScreen(TagHelper.ItemID.SOURCE_POPIN_SELECTION_DONNEES)
         viewHolder.radioButton?.let { radioButton ->
             val item = filters[position]
             radioButton.text =
@@ -60,7 +60,7 @@ class FilterListAdapter(
                 val logId = "${category.categoryType.toString().lowercase(Locale.getDefault())}_${radioButton.text.toString().lowercase(Locale.getDefault()).replace(" ", "_").unaccent()}"
                 TagHelper.addingLogEvent(TagHelper.ItemID.SOURCE_POPIN_SELECTION_DONNEES, logId)
                 actualScreen?.let {
-                    TagHelper.currentScreen = actualScreen
+                    TagHelper.setCurrentScreen(actualScreen)
                 }
 
                 // Updating selectedPosition then notifying rebinds all rows, which unchecks the

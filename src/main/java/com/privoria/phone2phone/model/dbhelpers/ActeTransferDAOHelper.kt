@@ -41,7 +41,7 @@ object ActeTransferDAOHelper {
                 transferTransaction.categories.forEach {
                     // Restored count is the total minus the failures, for example 10 elements with
                     // 3 failed store 7.
-                    db?.categoryDao()?.updateCategory(it.categoryType.toString(), acteId, it.count - it.nbElementFailed, it.result, it.nbUnexportableElements)
+                    db?.categoryDao()?.updateCategory(it.categoryType.toString(), acteId, it.count - it.nbElementFailed, it.getResult(), it.nbUnexportableElements)
                 }
                 // This full-row update runs after the per-type update, so its values are the ones
                 // that remain.

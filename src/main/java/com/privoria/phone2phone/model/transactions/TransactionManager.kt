@@ -29,8 +29,8 @@ object TransactionManager {
      */
     fun cancelTransaction(transaction: TransferTransaction, context: Context, sendMessageToOtherDevice: Boolean) {
         LogUtils().d("-------------CANCEL TRANSACTION-----------------")
-        this.transaction.canceled = true
-        transaction.canceled = true
+        this.transaction.isCanceled = true
+        transaction.isCanceled = true
         this.transaction.state.doCancelAction(this.transaction,context,sendMessageToOtherDevice)
         // The error dialog is shown after cancellation, and only once per error.
         transaction.error?.displayDialog(transaction)

@@ -36,7 +36,7 @@ open class TransferTransaction {
     var startDateMedias: Date? = null
 
     @Expose
-    var categories: List<AppCategory> = ArrayList()
+    var categories: MutableList<AppCategory> = ArrayList()
 
     @Exclude
     var daoActeId: Long? = null
@@ -248,7 +248,7 @@ open class TransferTransaction {
     fun getResult(): Boolean {
         // Unselected categories are ignored. If nothing is selected, all() returns true, so the
         // result is a success.
-        return categories.filter { it.selection }.all { it.result }
+        return categories.filter { it.selection }.all { it.getResult() }
     }
 
 
@@ -303,7 +303,7 @@ open class TransferTransaction {
                     "last transfer date $it"
                 } ?: " "
             }performed = ${categoryItem.nbElementPerformed}, ${
-                if (categoryItem.isMediaCategory || categoryItem.categoryType == CategoryType.MMS) {
+                if (categoryItem.isMediaCategory() || categoryItem.categoryType == CategoryType.MMS) {
                     "dl = ${categoryItem.nbMediaDownloaded} percent = ${categoryItem.downloadProgression}"
                 } else {
                     ""

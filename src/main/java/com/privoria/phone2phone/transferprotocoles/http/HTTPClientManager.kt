@@ -121,13 +121,13 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
     private fun writeResponseBodyToDisk(body: ResponseBody, f: FileFactory): Result {
         var result = Result(f)
         try {
-            var receptionFile = File(StringEscapeUtils.unescapeHtml4(f.formattedPath))
+            var receptionFile = File(StringEscapeUtils.unescapeHtml4(f.getFormattedPath()))
 
             // if folder doesn't exists yet, then creates it !!
             receptionFile.parentFile?.mkdirs()
 
             // Change file name if one with the same name already exists..
-            if(!receptionFile.exists() || f.isDeletableFile) {
+            if(!receptionFile.exists() || f.isDeletableFile()) {
                 f.newPath = receptionFile.path
             } else {
                 receptionFile = renameFileIfNeeded(receptionFile, f)

@@ -54,7 +54,7 @@ class WifiConnexionReceiver(val context: Context) :
                         broadcastContext: Context,
                         intent: Intent
                     ) {
-                        synchronized(connectionDone) {
+                        synchronized(this@WifiConnexionReceiver) {
                             val connectionInfo =
                                 wifiManager?.connectionInfo ?: return
                             val detailedState =

@@ -105,7 +105,7 @@ class WifiP2PAccessPoint (context: Context,
                 mNetworkName = group.networkName
                 mPassphrase = group.passphrase
 
-                val code = QrCode(GlobalUtils.wifiIpAddress,group.networkName,group.passphrase)
+                val code = QrCode(GlobalUtils.getWifiIpAddress(),group.networkName,group.passphrase)
                 val stringToBroadcast = GlobalUtils.gsonBuilder.toJson(code)
                 startLocalService(stringToBroadcast)
             } else {

@@ -80,7 +80,7 @@ abstract class WifiP2PAccessPointParent(val context: Context,
     /**
      * Subclasses that override this should keep calling super so the temporary group is removed.
      */
-    protected open fun stop() {
+    open fun stop() {
         LogUtils().d("Arrêt du WifiDirect")
         removeGroup()
     }

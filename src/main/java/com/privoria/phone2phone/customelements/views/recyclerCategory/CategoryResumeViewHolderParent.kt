@@ -39,7 +39,7 @@ open class CategoryResumeViewHolderParent : RecyclerView.ViewHolder {
         thirdLabel.text = (category.count - category.nbUnexportableElements - category.nbElementFailed).toString()
 
         // The icon reflects only category.result, independent of the counts shown.
-        if (category.result) {
+        if (category.getResult()) {
             imgResult?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.check))
         } else {
             imgResult?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.close))

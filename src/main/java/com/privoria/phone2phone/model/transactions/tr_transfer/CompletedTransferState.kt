@@ -68,7 +68,7 @@ class CompletedTransferState : CompletedParentState(), TransactionState {
         displayRecap()
 
         // Bubble chat
-        if (currentTransferTransaction.result && !currentTransferTransaction.isCanceled)
+        if (currentTransferTransaction.getResult() && !currentTransferTransaction.isCanceled)
             // A success bubble needs both a positive result and no cancel; a cancel always wins
             // over the result.
             transaction.ihmActions.onBubbleTextChange(BubbleTextTypes.INSTRUCTION_TRANSFER_SUCCEED)
@@ -78,7 +78,7 @@ class CompletedTransferState : CompletedParentState(), TransactionState {
             transaction.ihmActions.onBubbleTextChange(BubbleTextTypes.INSTRUCTION_TRANSFER_CANCELED)
 
         // ******************** Display error dialog (if necessary) ********************
-        transaction.getError()?.apply {
+        transaction.error?.apply {
             // Display dialog if not error on source/target app
             if (code !== TransactionError.ErrorCode.ERROR_SOURCE_APP_ENCOUNTERED_ERROR && code !== TransactionError.ErrorCode.ERROR_TARGET_APP_ENCOUNTERED_ERROR) {
                 // Get error dialog to display
@@ -88,7 +88,7 @@ class CompletedTransferState : CompletedParentState(), TransactionState {
         // ******************** -------------------------------------------------------
 
 
-        if (transaction.getIdentity().getType() == Identity.DeviceType.SOURCE) {
+        if (transaction.identity.type == Identity.DeviceType.SOURCE) {
 
             // Screen view tag
             TagHelper.setCurrentScreen(TagHelper.ItemID.SOURCE_TRANSFERT_FIN)
@@ -139,7 +139,7 @@ class CompletedTransferState : CompletedParentState(), TransactionState {
         // Add log event to queue
         doAsync {
             // Add log to queue if failed or canceled
-            if (currentTransferTransaction.isCanceled || !currentTransferTransaction.result)
+            if (currentTransferTransaction.isCanceled || !currentTransferTransaction.getResult())
                 // Successful transfers queue no log job; only failed or canceled ones do.
                 WorkerHelper.addLogJobToQueue(currentTransferTransaction)
         }
@@ -184,7 +184,7 @@ class CompletedTransferState : CompletedParentState(), TransactionState {
     }
 
     override fun getStringValue(): String {
-        return stateType.toString()
+        return getStateType().toString()
     }
 
     override fun getStateType(): TransactionState.TransactionStateType {
@@ -198,13 +198,13 @@ class CompletedTransferState : CompletedParentState(), TransactionState {
 
         // Transaction recap
         LogUtils().d("****************************** Transaction resume ******************************")
-        LogUtils().d("result is ${currentTransferTransaction.result}, cancel transaction : ${currentTransferTransaction.isCanceled}")
+        LogUtils().d("result is ${currentTransferTransaction.getResult()}, cancel transaction : ${currentTransferTransaction.isCanceled}")
 
 
         // Runs after the filter in doAction, so unselected or empty categories are absent from
         // this recap.
         for (category in currentTransferTransaction.categories.iterator()) {
-            LogUtils().d("Category ${category.categoryType} ( ${category.count}) , selected ${category.selection}. Result is ${category.result}, nbFailed is ${category.nbElementFailed}, nbPerformed is ${category.nbElementPerformed}")
+            LogUtils().d("Category ${category.categoryType} ( ${category.count}) , selected ${category.selection}. Result is ${category.getResult()}, nbFailed is ${category.nbElementFailed}, nbPerformed is ${category.nbElementPerformed}")
         }
         LogUtils().d("**************************** End Transaction resume ****************************")
     }

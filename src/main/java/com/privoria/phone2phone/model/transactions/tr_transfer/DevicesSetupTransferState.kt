@@ -66,7 +66,7 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
         currentTransferTransaction = transaction
         this.context = context
 
-        MessageManager.setDeviceSetupEventListener(this)
+        MessageManager.deviceSetupEventListener = this
         this.pairingManager = PairingManager(context, this, currentTransferTransaction)
         currentTransferTransaction.pairingManager = pairingManager
         transaction.ihmActions.displayDialog(DialogTypes.INITIALIZATION)
@@ -106,7 +106,7 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
         transaction.ihmActions.hideAllElements()
         currentTransferTransaction.ihmTargetActions?.removeDecoderView()
         currentTransferTransaction.ihmActions.hideDialog()
-        MessageManager.setDeviceSetupEventListener(null)
+        MessageManager.deviceSetupEventListener = null
         // The listeners are detached so later socket or server events do not reach this state once
         // it has been left.
         currentTransferTransaction.communicationManager?.unregisterListener()
@@ -140,7 +140,7 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
         backupController.queryCategories(object : BackupController.BackupCallBack {
             override fun onQueryCategoriesEnded(categories: List<AppCategory>) {
                 LogUtils().d("onQueryCategoriesEnded : Got ${categories.size} categories queried")
-                currentTransferTransaction.categories = categories
+                currentTransferTransaction.categories = categories.toMutableList()
                 enqueueSourceJobs.countDown()
             }
         })
@@ -388,7 +388,7 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
             }
         }
 
-        if (qrCode != null && qrCode.isValid) {
+        if (qrCode != null && qrCode.isValid()) {
             TagHelper.setCurrentScreen(TagHelper.ItemID.CIBLE_QRCODE_SCANNE)
             LogUtils().i(qrCode.toString())
             currentTransferTransaction.connectionInfos.qrCode = qrCode
@@ -408,20 +408,20 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
 
     }
 
-    override fun nextState(): TransactionState? {
+    override fun nextState(): TransactionState {
         return SettingUpTransferState()
     }
 
-    override fun previousState(): TransactionState? {
+    override fun previousState(): TransactionState {
         return DevicesSetupTransferState()
     }
 
     override fun getStringValue(): String {
-        return this.stateType.toString()
+        return this.getStateType().toString()
     }
 
-    override fun getStateType(): TransactionStateType? {
-        return TransactionStateType.DEVICES_SETUP
+    override fun getStateType(): TransactionState.TransactionStateType {
+        return TransactionState.TransactionStateType.DEVICES_SETUP
     }
 
     override fun canGoNextState(): Boolean {

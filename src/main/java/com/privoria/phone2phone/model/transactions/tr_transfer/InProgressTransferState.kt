@@ -70,7 +70,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     /**
      * Counted down once, after the target's first download-list request returns.
      */
-    private val enqueueAPICall = CountDownLatch(1)
+    val enqueueAPICall = CountDownLatch(1)
     private var transactionEndSent = false
     private val lastSentProgression = -1
     private var isTransactionCanceled = false
@@ -88,7 +88,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
         transaction.ihmActions.hideAllElements()
         transaction.ihmActions.hideDialog()
         transaction.ihmActions.onBubbleTextChange(BubbleTextTypes.INSTRUCTION_TRANSFER_IN_PROGRESS)
-        MessageManager.setInProgressEventListener(this)
+        MessageManager.inProgressEventListener = this
 
         transaction.ihmActions.changeProgressBarValue(0)
         currentTransferTransaction.communicationManager?.registerListener(object : P2PWebsocketManager.WebsocketEvents {
@@ -97,15 +97,15 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                 LogUtils().d("in Progression on connection closed")
                 // A lost connection cancels the transfer only when neither side has ended it and
                 // no cancel is already under way.
-                synchronized(transactionEndSent) {
-                    synchronized(isTransactionCanceled) {
+                synchronized(this) {
+                    synchronized(this) {
 
                         if (isTransactionCanceled) {
                             return
                         }
                     }
 
-                    synchronized(transactionEndedReceived) {
+                    synchronized(this) {
                         if (!transactionEndSent && !transactionEndedReceived) {
                             LogUtils().d()
                             currentTransferTransaction.error = TransactionError(TransactionError.ErrorCode.ERROR_CONNECTION_LOST)
@@ -164,7 +164,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     override fun doCancelAction(transaction: TransferTransaction, context: Context, sendMessageToOtherDevice: Boolean) {
 
         LogUtils().d()
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
             isTransactionCanceled = true
         }
         if (sendMessageToOtherDevice) {
@@ -212,7 +212,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
         LogUtils().d()
         currentTransferTransaction.ihmActions.hideProgressText()
         SMSAppUtils.removeListeners()
-        MessageManager.setInProgressEventListener(null)
+        MessageManager.inProgressEventListener = null
     }
 
     ///endregion
@@ -275,7 +275,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
             // Download progress is recomputed here only on the target, where filesToProcess is
             // filled; the source keeps the value it already holds.
-            if ((appCategory.isMediaCategory || appCategory.categoryType == CategoryType.MMS) && (deviceType == Identity.DeviceType.TARGET)) {
+            if ((appCategory.isMediaCategory() || appCategory.categoryType == CategoryType.MMS) && (deviceType == Identity.DeviceType.TARGET)) {
                 appCategory.downloadProgression = computesDownloadProgressionForCategory(appCategory)
             }
             val categoryProgression = computesProgressionByCategory(appCategory, totalTime, deviceType)
@@ -310,7 +310,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                     categoryProgression += category.estimatedTimeForBackup / totalTime
 
                     //case of Media or SMS category added
-                    if (category.isMediaCategory || category.categoryType == CategoryType.MMS) {
+                    if (category.isMediaCategory() || category.categoryType == CategoryType.MMS) {
                         //We added the part of progression that represent Media or SMS file transfer to device
                         categoryProgression += category.downloadProgression * (category.estimatedTimeForTransfer / totalTime)
                     }
@@ -328,7 +328,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                     categoryProgression += category.nbElementPerformed.toDouble() / category.count.toDouble() * (category.estimatedTimeForRestoration / totalTime)
 
                     //case of Media or SMS category added
-                    if (category.isMediaCategory || category.categoryType == CategoryType.MMS) {
+                    if (category.isMediaCategory() || category.categoryType == CategoryType.MMS) {
                         //We added the part of progression that represent Media or SMS file transfer to device
                         categoryProgression += category.downloadProgression * (category.estimatedTimeForTransfer / totalTime)
                     }
@@ -369,7 +369,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     @Synchronized
     override fun onBeginFileDownload(fileFactory: FileFactory) {
 
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
 
             if (isTransactionCanceled) {
                 return
@@ -392,7 +392,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     @Synchronized
     override fun onFileProgressUpdate(fileFactory: FileFactory) {
 
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
 
             if (isTransactionCanceled) {
                 return
@@ -410,7 +410,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     @Synchronized
     override fun onFileDownloaded(fileFactory: FileFactory, result: HTTPClientManager.Result) {
 
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
             if (isTransactionCanceled) {
                 return
             }
@@ -426,7 +426,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
         // A content category whose file failed is marked as failed as a whole, and every element
         // counts as failed.
-        if (appCategory != null && appCategory.isContentCategory && fileFactory.isDownloadFile) {
+        if (appCategory != null && appCategory.isContentCategory() && fileFactory.isDownloadFile()) {
 
             appCategory.parentElementDownloaded = true
 
@@ -467,7 +467,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                 transferState = TransferState.RESTORE
 
                 //We read the DownloadList from local and build the list of files to download & restore
-                val downloadList = GlobalUtils.gsonBuilder.fromJson(File(fileFactory.formattedPath).readText(), DownloadList::class.java)
+                val downloadList = GlobalUtils.gsonBuilder.fromJson(File(fileFactory.getFormattedPath()).readText(), DownloadList::class.java)
 
                 // ELEMNTS_MMS is always kept, even when it is not selected, because MMS
                 // attachments are listed under that type.
@@ -485,7 +485,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
                 // Files from a Windows Phone source sit under different folders, so their paths
                 // are rewritten before download.
-                if (currentTransferTransaction.isWindowsPhoneAsSource()) {
+                if (currentTransferTransaction.isWindowsPhoneAsSource) {
 
                     downloadList.files.find { it.type == FileFactory.FileType.CONTACTS }?.let { fileFactory ->
                         fileFactory.path?.let {
@@ -549,7 +549,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                 // SMS can only be written while this app is the default SMS app; otherwise the
                 // restore waits on a listener and the user is asked once.
                 if (SMSAppUtils.isP2PDefaultApp(context)) {
-                    if (currentTransferTransaction.isWindowsPhoneAsSource()) {
+                    if (currentTransferTransaction.isWindowsPhoneAsSource) {
                         rewriteSMSFileForWindowsPhone(fileFactory)
                     }
 
@@ -559,7 +559,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                     SMSAppUtils.addListener(OnFileDownloadedSmsListener(this, fileFactory, category))
 
                     // The dialog is shown at most once for SMS and MMS together.
-                    synchronized(smsAppChangeAlreadyAsked) {
+                    synchronized(this) {
 
                         if (!smsAppChangeAlreadyAsked) {
 
@@ -577,7 +577,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
                     SMSAppUtils.addListener(OnFileDownloadedMmsListener(this))
 
-                    synchronized(smsAppChangeAlreadyAsked) {
+                    synchronized(this) {
 
                         if (!smsAppChangeAlreadyAsked) {
 
@@ -699,7 +699,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onRestoreElementCompleted(categoryType: CategoryType, element: Element) {
 
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
 
             if (isTransactionCanceled) {
                 return
@@ -709,13 +709,13 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
             currentTransferTransaction.categories.find { categoryType == it.categoryType }?.let { category ->
 
-                if (category.parentCategoryType != null) {
+                if (category.getParentCategoryType() != null) {
 
-                    currentTransferTransaction.categories.find { it.categoryType == category.parentCategoryType }?.let { parentCategory ->
+                    currentTransferTransaction.categories.find { it.categoryType == category.getParentCategoryType() }?.let { parentCategory ->
 
                         parentCategory.nbElementPerformed += 1
                         category.nbElementPerformed += 1
-                        if (parentCategory.isContentCategory) {
+                        if (parentCategory.isContentCategory()) {
 
                             updateTextCaption(parentCategory)
                         }
@@ -723,7 +723,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                 } else {
 
                     category.nbElementPerformed += 1
-                    if (category.isContentCategory) {
+                    if (category.isContentCategory()) {
                         updateTextCaption(category)
                     }
                 }
@@ -736,7 +736,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
             currentTransferTransaction.categories.find { categoryType == it.categoryType }?.let { category ->
 
-                if (category.isMediaCategory) {
+                if (category.isMediaCategory()) {
 
                     val nbRestoredElements = category.nbElementPerformed
                     val nbFilesDownloaded = filesToProcess[categoryType]?.size
@@ -757,9 +757,9 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
             LogUtils().d("Categry ${category.categoryType} restored with ${category.elementsFailed.size} elements failed")
 
             deleteTextsCaptionForCategory(category)
-            category.parentCategoryType?.let { parentOfCategory ->
+            category.getParentCategoryType()?.let { parentOfCategory ->
 
-                currentTransferTransaction.categories.find { it.categoryType == category.parentCategoryType }?.let { parentCategory ->
+                currentTransferTransaction.categories.find { it.categoryType == category.getParentCategoryType() }?.let { parentCategory ->
 
                     deleteTextsCaptionForCategory(parentCategory)
                     // Only SMS parents take in the child's failed elements, and their failed count
@@ -802,7 +802,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onBackupElementCompleted(categoryType: CategoryType, element: Element) {
 
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
 
             if (isTransactionCanceled) {
                 return
@@ -844,7 +844,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onBackupCategoryCompleted(categoryType: CategoryType, files: List<FileFactory>) {
 
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
 
             if (isTransactionCanceled) {
                 return
@@ -880,7 +880,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                 fileBackupHelper?.let {
                     transferState = TransferState.RESTORE
                     FileUtils.saveDownloadListByFileType(FileFactory.FileType.DOWNLOAD_LIST, it.list)
-                    TransactionManager.getTransaction().communicationManager?.sendMessage(TransactionManager.getTransaction().identity.type, WebsocketMessage.filesReadyMessage(TransactionManager.getTransaction()))
+                    TransactionManager.transaction.communicationManager?.sendMessage(TransactionManager.transaction.identity.type, WebsocketMessage.filesReadyMessage(TransactionManager.transaction))
                 } ?: run {
                     LogUtils().e("Can't save downloadlist because FileBackupManager is null")
                 }
@@ -893,7 +893,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     ///region ISharingEvents
 
     override fun onTransactionCanceled(transferTransaction: TransferTransaction) {
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
             isTransactionCanceled = true
         }
         LogUtils().d()
@@ -906,7 +906,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onMessageFilesReadyReceived(transferTransaction: TransferTransaction) {
 
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
 
             if (isTransactionCanceled) {
                 return
@@ -947,13 +947,13 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onTransactionState(transferTransaction: TransferTransaction) {
 
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
 
             if (isTransactionCanceled) {
                 return
             }
         }
-        synchronized(transactionEndSent) {
+        synchronized(this) {
 
             if (transactionEndSent) {
                 return
@@ -991,7 +991,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
         LogUtils().d()
 
-        synchronized(transactionEndedReceived) {
+        synchronized(this) {
             transactionEndedReceived = true
         }
 
@@ -1000,7 +1000,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
             currentTransferTransaction.categories.forEach { category ->
                 transferTransaction.categories.first { it.categoryType == category.categoryType }.also {
-                    if (category.isMediaCategory) {
+                    if (category.isMediaCategory()) {
                         category.nbElementPerformed = it.nbMediaDownloaded
                     }
                 }
@@ -1049,7 +1049,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
                     // For media, the target's download count replaces the local performed count
                     // before the rest are counted as failed.
-                    if (category.isMediaCategory) {
+                    if (category.isMediaCategory()) {
                         category.nbElementPerformed = categoryTmp.nbMediaDownloaded
                         category.nbElementFailed += category.count - category.nbElementPerformed
                     } else if (categoryTmp.nbElementPerformed == 0) {
@@ -1082,19 +1082,19 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
             // Unselected and empty categories never block completion.
             val categories = currentTransferTransaction.categories.filter { it.selection && it.count != 0 }
 
-            if (categories.all { it.isRestoreFinish }) {
+            if (categories.all { it.isRestoreFinish() }) {
                 LogUtils().d("All categories restored...")
 
                 //Wallpaper is also restored
                 wallpaperCategory?.let {
                     LogUtils().d("Wallpaper not restored")
-                    if (!it.isRestoreFinish) {
+                    if (!it.isRestoreFinish()) {
                         return
                     }
                 }
                 LogUtils().d("..Wallpaper restored also...")
 
-                synchronized(transactionEndSent) {
+                synchronized(this) {
 
                     // The ended message is sent at most once even when several restore callbacks
                     // finish together.
@@ -1128,7 +1128,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
         var isAllFilesDownloaded: Boolean
         // A selected, non-empty content category whose parent file has not arrived holds the
         // download phase open.
-        if (currentTransferTransaction.categories.filter { it.isContentCategory && it.selection && it.count != 0 }.any { !it.parentElementDownloaded }) {
+        if (currentTransferTransaction.categories.filter { it.isContentCategory() && it.selection && it.count != 0 }.any { !it.parentElementDownloaded }) {
             isAllFilesDownloaded = false
             LogUtils().d("Missed some content category to be downloaded")
         } else {
@@ -1136,7 +1136,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
         }
 
         //We check if we missed some Media to be downloaded yet
-        if (currentTransferTransaction.categories.filter { it.isMediaCategory && it.selection && it.count != 0 }.any({ it.nbMediaDownloaded != it.count })) {
+        if (currentTransferTransaction.categories.filter { it.isMediaCategory() && it.selection && it.count != 0 }.any({ it.nbMediaDownloaded != it.count })) {
             isAllFilesDownloaded = false
             LogUtils().d("Missed some Media to be downloaded")
         }
@@ -1162,7 +1162,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
             // The flag is set before sending, so later completion checks do not send the ended
             // message again.
             currentTransferTransaction.communicationManager?.let {
-                synchronized(transactionEndSent) {
+                synchronized(this) {
                     transactionEndSent = true
                 }
                 it.sendMessage(currentTransferTransaction.identity.type, WebsocketMessage.transactionEndedMessage(currentTransferTransaction))

@@ -43,7 +43,7 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
 
         // Registered before any message is sent, so that the other device's reply to the message
         // sent below cannot arrive while no listener is set.
-        MessageManager.setSettingUpEventListener(this)
+        MessageManager.settingUpEventListener = this
         transaction.ihmActions?.hideDialog()
         transaction.ihmActions?.hideAllElements()
 
@@ -54,7 +54,7 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
                     LogUtils().d("Setting up => OnConnection Closed")
                     // The lock is taken on the boxed value of the flag, so it is not one fixed
                     // monitor. The check only skips the cancel when this side already cancelled.
-                    synchronized(isTransactionCanceled) {
+                    synchronized(this) {
                         if (isTransactionCanceled) {
                             return
                         }
@@ -90,12 +90,12 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
     override fun tearDown(transaction: TransferTransaction) {
         // Detaches this state from MessageManager so that later setup messages do not reach a
         // finished state.
-        MessageManager.setSettingUpEventListener(null)
+        MessageManager.settingUpEventListener = null
     }
 
     override fun doCancelAction(transaction: TransferTransaction, context: Context, sendMessageToOtherDevice: Boolean) {
         LogUtils().d()
-        synchronized(isTransactionCanceled) {
+        synchronized(this) {
             isTransactionCanceled = true
         }
         currentTransferTransaction.ihmActions?.hideDialog()
@@ -116,7 +116,7 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
         if (sourceActions != null) {
             val categoriesTable = sourceActions.onCategoriesSelected()
             if (categoriesTable != null) {
-                currentTransferTransaction.categories = categoriesTable.selectedCategories
+                currentTransferTransaction.categories = categoriesTable.getSelectedCategories().toMutableList()
                 // An empty filterValue stands for a category without a filter, so every selected
                 // category carries a string value.
                 for (cat in currentTransferTransaction.categories) {
@@ -256,7 +256,7 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
     override fun onTransactionCanceled(transferTransaction: TransferTransaction) {
         // Marked before cancelling, so that the connection close that follows is ignored by the
         // listener registered in doAction.
-        synchronized(isTransactionCanceled) { isTransactionCanceled = true }
+        synchronized(this) { isTransactionCanceled = true }
         TransactionManager.cancelTransaction(transferTransaction, context, false)
     }
 
@@ -278,7 +278,7 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
                 it.getCategoryType() == userSelectedCategory.getCategoryType()
             }
             if (compatibleCategory != null) {
-                val linkedCategoryType = userSelectedCategory.linkedCategoryType
+                val linkedCategoryType = userSelectedCategory.getLinkedCategoryType()
                 if (linkedCategoryType != null) {
                     // Linked categories are found only among the source's own categories. Their
                     // totals are folded into the parent category below.
@@ -320,19 +320,19 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
         return compatibleCategories
     }
 
-    override fun nextState(): TransactionState? {
+    override fun nextState(): TransactionState {
         return InProgressTransferState()
     }
 
-    override fun previousState(): TransactionState? {
+    override fun previousState(): TransactionState {
         return DevicesSetupTransferState()
     }
 
-    override fun getStringValue(): String? {
-        return stateType.toString()
+    override fun getStringValue(): String {
+        return getStateType().toString()
     }
 
-    override fun getStateType(): TransactionState.TransactionStateType? {
+    override fun getStateType(): TransactionState.TransactionStateType {
         return TransactionState.TransactionStateType.SETTING_UP
     }
 

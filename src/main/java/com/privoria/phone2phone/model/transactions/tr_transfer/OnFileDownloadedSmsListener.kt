@@ -10,7 +10,7 @@ import org.jetbrains.anko.doAsync
 /**
  * SMS App change event
  */
-internal class SmsAppChangeRestoreListener(
+internal class OnFileDownloadedSmsListener(
         private val state: InProgressTransferState,
         private val fileFactory: FileFactory,
         private val categoryType: CategoryType) : SMSAppUtils.SMSAppUtilsEvent {

@@ -8,7 +8,7 @@ import org.jetbrains.anko.doAsync
 /**
  * MMS App change event
  */
-internal class MmsAppChangeListener(private val state: InProgressTransferState) : SMSAppUtils.SMSAppUtilsEvent {
+internal class OnFileDownloadedMmsListener(private val state: InProgressTransferState) : SMSAppUtils.SMSAppUtilsEvent {
 
     override fun onSMSAppChangeEvent(isP2PDefaultApp: Boolean) {
 
