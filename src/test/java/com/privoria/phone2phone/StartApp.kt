@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.Camera
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -58,6 +60,9 @@ class StartApp {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.privoria.phone2phone.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.privoria.phone2phone.androidx-startup")
         PhoneProviders.AUTHORITIES.forEach { Robolectric.setupContentProvider(PhoneProviders::class.java, it) }
+        // The phone's back camera, which the receiver's QR code reader opens.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         show(splash, "splash")
         shadowOf(splash.mainLooper).idleFor(Duration.ofMillis(splash.resources.getInteger(R.integer.splashscreen_delay).toLong()))
