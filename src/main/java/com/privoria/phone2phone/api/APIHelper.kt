@@ -9,7 +9,6 @@ import com.privoria.phone2phone.model.ActeTransfer
 import com.privoria.phone2phone.model.Identity
 import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
-import com.privoria.phone2phone.utils.NetworkUtils
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -25,7 +24,7 @@ import java.io.File
  * call is built, or [FlavorConstants.GENERAL.SERVER_URL]. Answers are handed back on the main
  * thread.
  */
-class APIHelper(private val context: Context) {
+class APIHelper(context: Context) {
 
     /**
      * Why the access code was refused; a refusal answer's body names one of the first three.
@@ -60,10 +59,6 @@ class APIHelper(private val context: Context) {
     fun checkAutorisation(code: String, listener: AuthManagerParent.AuthEvent, deviceType: Identity.DeviceType) {
         val refused = { error: ErrorAuthentification ->
             if (deviceType == Identity.DeviceType.SOURCE) listener.onEmitterAccessRefused(error) else listener.onReceiverAccessRefused(error)
-        }
-        if (!NetworkUtils.isNetworkAvailable(context)) {
-            mainThread.post { refused(ErrorAuthentification.NO_CONNECTION) }
-            return
         }
         endpoint.checkAuth(code).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
@@ -104,10 +99,6 @@ class APIHelper(private val context: Context) {
      * no answer, is a failure.
      */
     private fun send(call: Call<String>, event: APIHelperEvent) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
-            mainThread.post { event.onCallFailed() }
-            return
-        }
         call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 mainThread.post {

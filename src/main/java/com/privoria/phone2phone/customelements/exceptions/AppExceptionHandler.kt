@@ -58,7 +58,7 @@ class AppExceptionHandler(private val systemHandler: Thread.UncaughtExceptionHan
                 }
             }
 
-            TransactionManager.cancelTransaction(TransactionManager.transaction, activity, true)
+            if (TransactionManager.transaction.isStateInitialized) TransactionManager.cancelTransaction(TransactionManager.transaction, activity, true)
             // The flag is reset right after cancelling, before the transaction is persisted.
             TransactionManager.transaction.isCanceled = false
             doAsync { ActeTransferDAOHelper.update(activity, TransactionManager.transaction) }
