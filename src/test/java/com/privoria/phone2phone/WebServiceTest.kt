@@ -1,0 +1,60 @@
+package com.privoria.phone2phone
+
+import android.widget.EditText
+import com.privoria.phone2phone.api.APIHelper
+import com.privoria.stubs.WebServiceStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The app against the stand-in of its web service on this machine.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WebServiceTest : PhoneTest() {
+    private lateinit var server: WebServiceStub
+
+    @Before
+    fun startServer() {
+        server = WebServiceStub(0)
+        System.setProperty(APIHelper.SERVER_URL_PROPERTY, "http://127.0.0.1:${server.listeningPort}/api")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(APIHelper.SERVER_URL_PROPERTY)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        error("timed out")
+    }
+
+    @Test
+    fun senderButtonIsRefusedAndAsksForACodeAgain() {
+        val app = AppRun().launch()
+        app.press("ib_emitter")
+        waitFor { app.texts().contains("This access code is not valid.") }
+
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edt_popup).setText("1234")
+        app.press("btn_OK")
+        waitFor { server.accessChecks == 2 && app.texts().contains("This access code is not valid.") }
+        app.press("btn_cancel")
+        assertEquals(AppRun().texts(app.main), app.texts().filter { !it.contains("not valid") && it != "OK" && it != "Cancel" })
+
+        server.stop()
+        app.press("ib_emitter")
+        waitFor { app.texts().contains("No Internet connection.") }
+    }
+}
