@@ -2,6 +2,11 @@ package com.privoria.phone2phone
 
 import android.widget.EditText
 import com.privoria.phone2phone.api.APIHelper
+import com.privoria.phone2phone.model.AppCategory
+import com.privoria.phone2phone.model.dbhelpers.ActeTransferDAOHelper
+import com.privoria.sdk.backuprestore.CategoryType
+import com.privoria.phone2phone.model.transactions.TransactionManager
+import com.privoria.phone2phone.model.transactions.tr_transfer.InProgressTransferState
 import com.privoria.stubs.WebServiceStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.Executors
 
 /**
  * The app against the stand-in of its web service on this machine.
@@ -41,6 +47,11 @@ class WebServiceTest : PhoneTest() {
         error("timed out")
     }
 
+    /**
+     * Room refuses the main thread, as the app's own database calls run off it.
+     */
+    private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
     @Test
     fun senderButtonIsRefusedAndAsksForACodeAgain() {
         val app = AppRun().launch()
@@ -56,5 +67,22 @@ class WebServiceTest : PhoneTest() {
         server.stop()
         app.press("ib_emitter")
         waitFor { app.texts().contains("No Internet connection.") }
+    }
+
+    @Test
+    fun receiverTransferCreatesItsRecordWithTheServersToken() {
+        val app = AppRun().launch()
+        app.press("ib_receiver")
+        val transaction = TransactionManager.transaction
+        transaction.categories.add(AppCategory().apply { categoryType = CategoryType.CALL; selection = true })
+        val id = offMain { ActeTransferDAOHelper.insert(app.main, transaction) }!!
+        transaction.daoActeId = id
+
+        val state = InProgressTransferState()
+        state.doAction(transaction, app.main)
+        waitFor { offMain { ActeTransferDAOHelper.getActeById(app.main, id) }?.webserviceState == "CREATED" }
+        assertEquals(server.records.keys.single(), offMain { ActeTransferDAOHelper.getActeById(app.main, id) }!!.token)
+        assertTrue(server.records.values.single().contains("\"annulation\""))
+        assertEquals(0, state.enqueueAPICall.count)
     }
 }

@@ -68,9 +68,10 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     private var transactionEndedReceived = false
     /**
-     * Counted down once, after the target's first download-list request returns.
+     * Counted down twice on the target: when its first download-list request returns, and when the
+     * web service has answered the creation of the transfer record.
      */
-    val enqueueAPICall = CountDownLatch(1)
+    val enqueueAPICall = CountDownLatch(2)
     private var transactionEndSent = false
     private val lastSentProgression = -1
     private var isTransactionCanceled = false
@@ -97,15 +98,15 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                 LogUtils().d("in Progression on connection closed")
                 // A lost connection cancels the transfer only when neither side has ended it and
                 // no cancel is already under way.
-                synchronized(this) {
-                    synchronized(this) {
+                synchronized(this@InProgressTransferState) {
+                    synchronized(this@InProgressTransferState) {
 
                         if (isTransactionCanceled) {
                             return
                         }
                     }
 
-                    synchronized(this) {
+                    synchronized(this@InProgressTransferState) {
                         if (!transactionEndSent && !transactionEndedReceived) {
                             LogUtils().d()
                             currentTransferTransaction.error = TransactionError(TransactionError.ErrorCode.ERROR_CONNECTION_LOST)
@@ -147,6 +148,9 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                     // doCancelAction and checkIfAllCategoriesAreFinishedAndDoAction wait on it.
                     enqueueAPICall.countDown()
                 }
+                // The transfer record is created on the web service; this call counts the latch
+                // down too.
+                doAsync(CreateActeAction(this, context))
                 // A wallpaper is only expected from an Android source.
                 if (currentTransferTransaction.sourceIdentity?.os == "android") {
                     wallpaperCategory = AppCategory()
@@ -164,7 +168,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     override fun doCancelAction(transaction: TransferTransaction, context: Context, sendMessageToOtherDevice: Boolean) {
 
         LogUtils().d()
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
             isTransactionCanceled = true
         }
         if (sendMessageToOtherDevice) {
@@ -369,7 +373,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     @Synchronized
     override fun onBeginFileDownload(fileFactory: FileFactory) {
 
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
 
             if (isTransactionCanceled) {
                 return
@@ -392,7 +396,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     @Synchronized
     override fun onFileProgressUpdate(fileFactory: FileFactory) {
 
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
 
             if (isTransactionCanceled) {
                 return
@@ -410,7 +414,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     @Synchronized
     override fun onFileDownloaded(fileFactory: FileFactory, result: HTTPClientManager.Result) {
 
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
             if (isTransactionCanceled) {
                 return
             }
@@ -559,7 +563,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                     SMSAppUtils.addListener(OnFileDownloadedSmsListener(this, fileFactory, category))
 
                     // The dialog is shown at most once for SMS and MMS together.
-                    synchronized(this) {
+                    synchronized(this@InProgressTransferState) {
 
                         if (!smsAppChangeAlreadyAsked) {
 
@@ -577,7 +581,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
                     SMSAppUtils.addListener(OnFileDownloadedMmsListener(this))
 
-                    synchronized(this) {
+                    synchronized(this@InProgressTransferState) {
 
                         if (!smsAppChangeAlreadyAsked) {
 
@@ -699,7 +703,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onRestoreElementCompleted(categoryType: CategoryType, element: Element) {
 
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
 
             if (isTransactionCanceled) {
                 return
@@ -802,7 +806,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onBackupElementCompleted(categoryType: CategoryType, element: Element) {
 
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
 
             if (isTransactionCanceled) {
                 return
@@ -844,7 +848,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onBackupCategoryCompleted(categoryType: CategoryType, files: List<FileFactory>) {
 
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
 
             if (isTransactionCanceled) {
                 return
@@ -893,7 +897,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
     ///region ISharingEvents
 
     override fun onTransactionCanceled(transferTransaction: TransferTransaction) {
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
             isTransactionCanceled = true
         }
         LogUtils().d()
@@ -906,7 +910,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onMessageFilesReadyReceived(transferTransaction: TransferTransaction) {
 
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
 
             if (isTransactionCanceled) {
                 return
@@ -947,13 +951,13 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     override fun onTransactionState(transferTransaction: TransferTransaction) {
 
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
 
             if (isTransactionCanceled) {
                 return
             }
         }
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
 
             if (transactionEndSent) {
                 return
@@ -991,7 +995,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
         LogUtils().d()
 
-        synchronized(this) {
+        synchronized(this@InProgressTransferState) {
             transactionEndedReceived = true
         }
 
@@ -1094,7 +1098,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                 }
                 LogUtils().d("..Wallpaper restored also...")
 
-                synchronized(this) {
+                synchronized(this@InProgressTransferState) {
 
                     // The ended message is sent at most once even when several restore callbacks
                     // finish together.
@@ -1162,7 +1166,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
             // The flag is set before sending, so later completion checks do not send the ended
             // message again.
             currentTransferTransaction.communicationManager?.let {
-                synchronized(this) {
+                synchronized(this@InProgressTransferState) {
                     transactionEndSent = true
                 }
                 it.sendMessage(currentTransferTransaction.identity.type, WebsocketMessage.transactionEndedMessage(currentTransferTransaction))

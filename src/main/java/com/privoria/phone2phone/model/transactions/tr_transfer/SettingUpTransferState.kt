@@ -54,7 +54,7 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
                     LogUtils().d("Setting up => OnConnection Closed")
                     // The lock is taken on the boxed value of the flag, so it is not one fixed
                     // monitor. The check only skips the cancel when this side already cancelled.
-                    synchronized(this) {
+                    synchronized(this@SettingUpTransferState) {
                         if (isTransactionCanceled) {
                             return
                         }
@@ -95,7 +95,7 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
 
     override fun doCancelAction(transaction: TransferTransaction, context: Context, sendMessageToOtherDevice: Boolean) {
         LogUtils().d()
-        synchronized(this) {
+        synchronized(this@SettingUpTransferState) {
             isTransactionCanceled = true
         }
         currentTransferTransaction.ihmActions?.hideDialog()
@@ -256,7 +256,7 @@ class SettingUpTransferState : SettingUpParentState(), TransactionState, Message
     override fun onTransactionCanceled(transferTransaction: TransferTransaction) {
         // Marked before cancelling, so that the connection close that follows is ignored by the
         // listener registered in doAction.
-        synchronized(this) { isTransactionCanceled = true }
+        synchronized(this@SettingUpTransferState) { isTransactionCanceled = true }
         TransactionManager.cancelTransaction(transferTransaction, context, false)
     }
 
