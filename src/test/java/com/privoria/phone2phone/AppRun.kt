@@ -9,7 +9,9 @@ import android.hardware.Camera
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.startup.InitializationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.provider.FirebaseInitProvider
 import com.privoria.phone2phone.activities.MainActivity
@@ -35,9 +37,13 @@ class AppRun {
     private var step = 0
 
     init {
-        // The system starts the providers the manifest declares when the process starts.
+        // The system starts the providers the manifest declares when the process starts. For
+        // WorkManager that is androidx.startup's initializer; its instance, kept in static fields
+        // that outlive an app here, starts anew as in a new process.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.privoria.phone2phone.firebaseinitprovider")
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.privoria.phone2phone.androidx-startup")
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
         PhoneProviders.AUTHORITIES.forEach { Robolectric.setupContentProvider(PhoneProviders::class.java, it) }
         // The phone's back camera, which the receiver's QR code reader opens.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)

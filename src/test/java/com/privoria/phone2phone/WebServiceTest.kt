@@ -2,7 +2,14 @@ package com.privoria.phone2phone
 
 import android.widget.EditText
 import com.privoria.phone2phone.api.APIHelper
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import com.privoria.phone2phone.model.AppCategory
+import com.privoria.phone2phone.worker.APICallWorker
+import com.privoria.phone2phone.worker.SendLogWorker
+import com.privoria.phone2phone.model.Identity
+import com.privoria.phone2phone.model.transactions.TransferTransaction
 import com.privoria.phone2phone.model.dbhelpers.ActeTransferDAOHelper
 import com.privoria.sdk.backuprestore.CategoryType
 import com.privoria.phone2phone.model.transactions.TransactionManager
@@ -15,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.Executors
@@ -84,5 +92,22 @@ class WebServiceTest : PhoneTest() {
         assertEquals(server.records.keys.single(), offMain { ActeTransferDAOHelper.getActeById(app.main, id) }!!.token)
         assertTrue(server.records.values.single().contains("\"annulation\""))
         assertEquals(0, state.enqueueAPICall.count)
+    }
+
+    @Test
+    fun recordsLeftCreatedAreQueuedAgainAtStart() {
+        val context = RuntimeEnvironment.getApplication()
+        val transaction = TransferTransaction()
+        transaction.identity = Identity(Identity.DeviceType.TARGET, "")
+        transaction.categories.add(AppCategory().apply { categoryType = CategoryType.CALL; selection = true })
+        transaction.token = "known"
+        transaction.webserviceState = "CREATED"
+        val phone = AppRun()
+        offMain { ActeTransferDAOHelper.insert(context, transaction) }
+
+        phone.launch()
+        val workManager = WorkManager.getInstance(context)
+        val queued = { workManager.getWorkInfos(WorkQuery.Builder.fromStates(listOf(WorkInfo.State.ENQUEUED)).build()).get().flatMap { it.tags } }
+        waitFor { queued().toSet() == setOf(APICallWorker::class.java.name, SendLogWorker::class.java.name) }
     }
 }
