@@ -5,6 +5,8 @@ import com.privoria.phone2phone.api.APIHelper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
+import com.privoria.phone2phone.fragments.MainFragmentParent
+import com.privoria.phone2phone.model.ActeTransfer
 import com.privoria.phone2phone.model.AppCategory
 import com.privoria.phone2phone.worker.APICallWorker
 import com.privoria.phone2phone.worker.SendLogWorker
@@ -109,5 +111,48 @@ class WebServiceTest : PhoneTest() {
         val workManager = WorkManager.getInstance(context)
         val queued = { workManager.getWorkInfos(WorkQuery.Builder.fromStates(listOf(WorkInfo.State.ENQUEUED)).build()).get().flatMap { it.tags } }
         waitFor { queued().toSet() == setOf(APICallWorker::class.java.name, SendLogWorker::class.java.name) }
+    }
+
+    @Test
+    fun eachRefusalReasonIsShownWithItsMessage() {
+        val app = AppRun().launch()
+        val listener = (app.main.fragment as MainFragmentParent).authManager.eventListener
+        mapOf(APIHelper.ErrorAuthentification.TOKEN_USAGE_EXPIRED to "This access code has been used up.",
+            APIHelper.ErrorAuthentification.TOKEN_DATE_EXPIRED to "This access code has expired.",
+            APIHelper.ErrorAuthentification.TOKEN_INVALID to "This access code is not valid.",
+            APIHelper.ErrorAuthentification.NO_CONNECTION to "No Internet connection.",
+            null to "Enter your access code.").forEach { (error, message) ->
+            listener.onEmitterAccessRefused(error)
+            assertTrue(message, app.texts().contains(message))
+            app.press("btn_cancel")
+        }
+    }
+
+    @Test
+    fun unknownTokenOrNoServerFailsAndLeavesTheRecordAsItWas() {
+        val app = AppRun().launch()
+        val failed = mutableListOf<String>()
+        val event = { name: String ->
+            object : APIHelper.APIHelperEvent {
+                override fun onCallNotAllowed() {}
+                override fun onCallSucceed(info: String?) {}
+                override fun onCallFailed() { failed.add(name) }
+            }
+        }
+        APIHelper(app.main).updateActe(ActeTransfer().apply { token = "unknown" }, event("update"))
+        waitFor { failed == listOf("update") }
+        assertTrue(server.records.isEmpty())
+
+        app.press("ib_receiver")
+        val transaction = TransactionManager.transaction
+        transaction.categories.add(AppCategory().apply { categoryType = CategoryType.CALL; selection = true })
+        val id = offMain { ActeTransferDAOHelper.insert(app.main, transaction) }!!
+        transaction.daoActeId = id
+        server.stop()
+        val state = InProgressTransferState()
+        state.doAction(transaction, app.main)
+        waitFor { state.enqueueAPICall.count == 0L }
+        assertEquals(null, offMain { ActeTransferDAOHelper.getActeById(app.main, id) }!!.token)
+        assertEquals("", transaction.webserviceState)
     }
 }
