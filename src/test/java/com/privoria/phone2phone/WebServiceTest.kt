@@ -5,6 +5,7 @@ import com.privoria.phone2phone.api.APIHelper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
+import androidx.work.impl.WorkManagerImpl
 import com.privoria.phone2phone.fragments.MainFragmentParent
 import com.privoria.phone2phone.model.ActeTransfer
 import com.privoria.phone2phone.model.AppCategory
@@ -97,20 +98,30 @@ class WebServiceTest : PhoneTest() {
     }
 
     @Test
-    fun recordsLeftCreatedAreQueuedAgainAtStart() {
+    fun recordsLeftCreatedAreSentAgainAtStartWithTheLog() {
         val context = RuntimeEnvironment.getApplication()
         val transaction = TransferTransaction()
         transaction.identity = Identity(Identity.DeviceType.TARGET, "")
         transaction.categories.add(AppCategory().apply { categoryType = CategoryType.CALL; selection = true })
         transaction.token = "known"
         transaction.webserviceState = "CREATED"
+        server.records["known"] = "{}"
         val phone = AppRun()
-        offMain { ActeTransferDAOHelper.insert(context, transaction) }
+        val id = offMain { ActeTransferDAOHelper.insert(context, transaction) }!!
 
         phone.launch()
         val workManager = WorkManager.getInstance(context)
         val queued = { workManager.getWorkInfos(WorkQuery.Builder.fromStates(listOf(WorkInfo.State.ENQUEUED)).build()).get().flatMap { it.tags } }
         waitFor { queued().toSet() == setOf(APICallWorker::class.java.name, SendLogWorker::class.java.name) }
+
+        // The system runs the jobs once the network is there, as its job service would.
+        workManager.getWorkInfos(WorkQuery.Builder.fromStates(listOf(WorkInfo.State.ENQUEUED)).build()).get().forEach {
+            WorkManagerImpl.getInstance(context).startWork(it.id.toString())
+        }
+        waitFor { server.logs.size == 1 && offMain { ActeTransferDAOHelper.getActeById(context, id) }?.webserviceState == "UPDATED" }
+        assertTrue(server.records["known"]!!.contains("\"token\":\"known\""))
+        assertEquals("TARGET", server.logs[0]["typeTransaction"])
+        assertTrue(server.logs[0]["file"]!!.isNotEmpty())
     }
 
     @Test
