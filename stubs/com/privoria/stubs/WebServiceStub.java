@@ -64,8 +64,11 @@ public class WebServiceStub extends NanoHTTPD {
                 return json(token);
             }
             if (session.getMethod() == Method.POST && path.endsWith("/api/upload_log")) {
-                Map<String, String> log = new HashMap<>(session.getParms());
-                log.put("file", body(files, "file"));
+                // NanoHTTPD keeps every part that has a content type, text ones included, as a file.
+                Map<String, String> log = new HashMap<>();
+                for (String part : files.keySet()) {
+                    log.put(part, body(files, part));
+                }
                 logs.add(log);
                 return json(String.valueOf(logs.size()));
             }
@@ -81,9 +84,6 @@ public class WebServiceStub extends NanoHTTPD {
         return new String(body, StandardCharsets.UTF_8);
     }
 
-    /**
-     * NanoHTTPD keeps each uploaded file in a temporary file.
-     */
     private static String body(Map<String, String> files, String key) throws IOException {
         String file = files.get(key);
         return file == null ? "" : new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);

@@ -16,6 +16,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.provider.FirebaseInitProvider
 import com.privoria.phone2phone.activities.MainActivity
 import com.privoria.phone2phone.activities.SplashActivity
+import com.privoria.phone2phone.model.dbhelpers.ActeTransferDatabase
 import com.privoria.stubs.PhoneProviders
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -37,9 +38,11 @@ class AppRun {
     private var step = 0
 
     init {
-        // The system starts the providers the manifest declares when the process starts. For
-        // WorkManager that is androidx.startup's initializer; its instance, kept in static fields
-        // that outlive an app here, starts anew as in a new process.
+        // A new process: the app's database and WorkManager keep their instances in static fields,
+        // which outlive an app here.
+        ActeTransferDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        // The system starts the providers the manifest declares when the process starts; for
+        // WorkManager, androidx.startup's initializer.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.privoria.phone2phone.firebaseinitprovider")
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
