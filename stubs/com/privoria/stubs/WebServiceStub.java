@@ -27,7 +27,7 @@ public class WebServiceStub extends NanoHTTPD {
      */
     public final Map<String, String> records = new LinkedHashMap<>();
     /**
-     * Uploaded logs: their form fields and the file's text under "file".
+     * Uploaded logs: the text of each of their parts (typeTransaction, version, udid, file) by name.
      */
     public final java.util.List<Map<String, String>> logs = new java.util.ArrayList<>();
     public int accessChecks;
