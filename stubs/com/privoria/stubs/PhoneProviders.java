@@ -44,7 +44,7 @@ public class PhoneProviders extends ContentProvider {
     /**
      * The selection and its arguments, restricted by the ids the URI's path holds.
      */
-    private static String[] where(Uri uri, String selection, String[] args, List<String> allArgs) {
+    private static String where(Uri uri, String selection, String[] args, List<String> allArgs) {
         List<String> segments = uri.getPathSegments();
         StringBuilder where = new StringBuilder(TextUtils.isEmpty(selection) ? "1" : "(" + selection + ")");
         if (args != null) {
@@ -56,7 +56,7 @@ public class PhoneProviders extends ContentProvider {
                 allArgs.add(segments.get(i));
             }
         }
-        return new String[]{where.toString()};
+        return where.toString();
     }
 
     private boolean exists(String table) {
@@ -87,7 +87,7 @@ public class PhoneProviders extends ContentProvider {
             return new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
         }
         List<String> args = new ArrayList<>();
-        String where = where(uri, selection, selectionArgs, args)[0];
+        String where = where(uri, selection, selectionArgs, args);
         return database.query(table, projection, where, args.toArray(new String[0]), null, null, sortOrder);
     }
 
@@ -112,7 +112,7 @@ public class PhoneProviders extends ContentProvider {
         }
         ensureColumns(table, values);
         List<String> args = new ArrayList<>();
-        return database.update(table, values, where(uri, selection, selectionArgs, args)[0], args.toArray(new String[0]));
+        return database.update(table, values, where(uri, selection, selectionArgs, args), args.toArray(new String[0]));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PhoneProviders extends ContentProvider {
             return 0;
         }
         List<String> args = new ArrayList<>();
-        return database.delete(table, where(uri, selection, selectionArgs, args)[0], args.toArray(new String[0]));
+        return database.delete(table, where(uri, selection, selectionArgs, args), args.toArray(new String[0]));
     }
 
     @Override

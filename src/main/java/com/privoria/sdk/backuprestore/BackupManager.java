@@ -5,14 +5,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.privoria.sdk.backuprestore.configuration.Configuration;
 import com.privoria.sdk.backuprestore.element.Element;
-import com.privoria.sdk.backuprestore.filter.FilterManager;
 import com.privoria.sdk.backuprestore.handler.ExecutorServiceManager;
 import com.privoria.sdk.backuprestore.listener.EventListener;
 import com.privoria.sdk.backuprestore.permission.PermissionManager;
 import com.privoria.sdk.backuprestore.utils.CalendarUtils;
-import com.privoria.sdk.backuprestore.utils.ContextUtils;
 import com.privoria.sdk.backuprestore.utils.Logger;
 import com.privoria.sdk.backuprestore.utils.operations.OperationsResolver;
 
@@ -35,15 +32,7 @@ public class BackupManager extends Manager {
      * @param context : context
      */
     private BackupManager(Context context) {
-        ContextUtils.setApplicationContext(context.getApplicationContext());
-        this.operator = BackupOperator.create(context);
-        this.context = context;
-        this.agent = new DefaultAgent();
-        this.configuration = Configuration.init();
-        this.filterManager = new FilterManager();
-
-        ExecutorServiceManager.terminate();
-        ExecutorServiceManager.setNbThread(this.configuration.getNbThread());
+        super(context, BackupOperator.create(context));
     }
 
     /**

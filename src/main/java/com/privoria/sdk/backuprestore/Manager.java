@@ -7,6 +7,7 @@ import com.privoria.sdk.backuprestore.configuration.Configuration;
 import com.privoria.sdk.backuprestore.filter.FilterManager;
 import com.privoria.sdk.backuprestore.handler.ExecutorServiceManager;
 import com.privoria.sdk.backuprestore.listener.EventListener;
+import com.privoria.sdk.backuprestore.utils.ContextUtils;
 
 import java.util.List;
 import java.util.concurrent.Future;
@@ -21,6 +22,21 @@ public abstract class Manager {
     Agent agent;
     Configuration configuration;
     FilterManager filterManager;
+
+    /**
+     * The default agent, configuration and filters, and a new thread pool for the configuration.
+     */
+    Manager(Context context, Operator operator) {
+        ContextUtils.setApplicationContext(context.getApplicationContext());
+        this.operator = operator;
+        this.context = context;
+        this.agent = new DefaultAgent();
+        this.configuration = Configuration.init();
+        this.filterManager = new FilterManager();
+
+        ExecutorServiceManager.terminate();
+        ExecutorServiceManager.setNbThread(this.configuration.getNbThread());
+    }
 
     public abstract void performOperation(List<Category> categories, EventListener eventListener);
 

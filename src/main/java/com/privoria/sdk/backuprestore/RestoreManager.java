@@ -3,11 +3,8 @@ package com.privoria.sdk.backuprestore;
 import android.content.Context;
 import android.net.Uri;
 
-import com.privoria.sdk.backuprestore.configuration.Configuration;
-import com.privoria.sdk.backuprestore.filter.FilterManager;
 import com.privoria.sdk.backuprestore.handler.ExecutorServiceManager;
 import com.privoria.sdk.backuprestore.listener.EventListener;
-import com.privoria.sdk.backuprestore.utils.ContextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +16,7 @@ import java.util.concurrent.Future;
 public class RestoreManager extends Manager {
 
     private RestoreManager(Context context) {
-        ContextUtils.setApplicationContext(context.getApplicationContext());
-        this.operator = RestoreOperator.newInstance(context);
-        this.context = context;
-        this.agent = new DefaultAgent();
-        this.configuration = Configuration.init();
-        this.filterManager = new FilterManager();
-        ExecutorServiceManager.terminate();
-        ExecutorServiceManager.setNbThread(this.configuration.getNbThread());
+        super(context, RestoreOperator.newInstance(context));
     }
 
     public static RestoreManager init(Context context) {
