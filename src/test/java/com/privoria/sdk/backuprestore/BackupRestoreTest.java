@@ -2,6 +2,9 @@ package com.privoria.sdk.backuprestore;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
@@ -33,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * One round trip per category: data in the phone's providers, backup to a file, restore into
@@ -40,6 +45,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupRestoreTest {
 
     @Test
@@ -209,5 +215,23 @@ public class BackupRestoreTest {
                 new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "alarm.ogg").getPath()),
                 sdk.column(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data"));
         assertEquals("2", restoredAlarm.getLastPathSegment());
+    }
+
+    @Test
+    public void wallpaperRoundTrip() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(sdk.activity);
+        Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        wallpaperManager.setBitmap(red);
+
+        Category backup = sdk.backup(CategoryType.WALLPAPER, false, null);
+        assertEquals(1, backup.getCount());
+        assertTrue(sdk.file(backup).length() > 0);
+
+        wallpaperManager.clear();
+        sdk.restore(CategoryType.WALLPAPER, backup.getGeneratedUri());
+        Bitmap restored = shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(Color.RED, restored.getPixel(3, 2));
     }
 }

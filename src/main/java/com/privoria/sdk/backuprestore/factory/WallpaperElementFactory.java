@@ -3,9 +3,12 @@ package com.privoria.sdk.backuprestore.factory;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
 
 import com.privoria.sdk.backuprestore.Agent;
 import com.privoria.sdk.backuprestore.Category;
@@ -65,7 +68,20 @@ public class WallpaperElementFactory extends FileElementFactory {
     }
 
     private static Bitmap readWallpaper(Context context) {
-        Drawable drawable = WallpaperManager.getInstance(context).getDrawable();
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // The image file of the home screen's wallpaper; none for a live wallpaper.
+            ParcelFileDescriptor file = wallpaperManager.getWallpaperFile(WallpaperManager.FLAG_SYSTEM);
+            if (file == null) {
+                return null;
+            }
+            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(file)) {
+                return BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        Drawable drawable = wallpaperManager.getDrawable();
         if (drawable == null) {
             return null;
         }
