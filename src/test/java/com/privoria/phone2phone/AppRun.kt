@@ -2,10 +2,12 @@ package com.privoria.phone2phone
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentValues
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.hardware.Camera
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -72,6 +74,37 @@ class AppRun {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
         ShadowLooper.idleMainLooper()
     }
+
+    /**
+     * Lets the app run until the condition holds: the main looper's clock goes on with real time,
+     * as the app's own threads and the other phone do.
+     */
+    fun waitFor(seconds: Int = 60, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out; on screen: " + texts().joinToString(" | ") }
+            shadowOf(main.mainLooper).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+    }
+
+    /**
+     * The views of a type with the id on screen.
+     */
+    inline fun <reified T : View> views(id: Int): List<T> = views(id, main.window.decorView).filterIsInstance<T>()
+
+    fun views(id: Int, root: View): List<View> = when {
+        root.id == id -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { views(id, root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /**
+     * Adds a row to one of the phone's providers.
+     */
+    fun insert(uri: Uri, vararg values: Pair<String, Any?>): Uri = main.contentResolver.insert(uri, ContentValues().apply {
+        values.forEach { (key, value) -> if (value is Number) put(key, value.toLong()) else put(key, value as String?) }
+    })!!
 
     private fun screens(activity: Activity): List<View> {
         val dialog: Dialog? = ShadowDialog.getLatestDialog()

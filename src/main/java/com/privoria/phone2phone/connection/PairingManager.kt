@@ -12,6 +12,7 @@ import android.os.Looper
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.privoria.phone2phone.flavorclasses.FlavorConstants
 import com.privoria.phone2phone.model.Identity
 import com.privoria.phone2phone.model.QrCode
 import com.privoria.phone2phone.model.enums.DialogTypes
@@ -240,10 +241,10 @@ class PairingManager constructor(
                 }
             })
 
-            // A false result from startEmitter means no peer-to-peer access point, so the QR code
-            // carries only this device's IP and pairing is reported as finished.
+            // Without the Wi-Fi Direct option, or when startEmitter gives no peer-to-peer access
+            // point, the QR code carries only this device's IP and pairing is reported as finished.
             wifiP2PAccessPoint?.let { wifiP2PAp ->
-                if (!wifiP2PAp.startEmitter()) {
+                if (!FlavorConstants.AppPreferences.HAS_WIFI_DIRECT || !wifiP2PAp.startEmitter()) {
                     if (transferTransaction.identity.ip.isEmpty()) {
                         transferTransaction.identity.ip = GlobalUtils.getWifiIpAddress()
                     }

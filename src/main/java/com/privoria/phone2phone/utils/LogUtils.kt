@@ -59,9 +59,10 @@ class LogUtils()
 	init
 	{
 		val thread = Thread.currentThread()
-		// Index 3 skips getStackTrace, this init block and the constructor frame to reach the code
-		// that called LogUtils(); adding a wrapper layer shifts that index.
-		val stackTraceElement = thread.stackTrace[3]
+		// The frame after this constructor's is the code that called LogUtils(); the frames before
+		// it (getStackTrace, and VMStack on Android's runtime) differ between runtimes.
+		val stackTrace = thread.stackTrace
+		val stackTraceElement = stackTrace[stackTrace.indexOfFirst { it.className == LogUtils::class.java.name } + 1]
 		val classNameTemp = stackTraceElement.className
 		tag = classNameTemp.removePrefix("com.privoria.phone2phone.")
 

@@ -467,8 +467,12 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                 }
 
                 // Switched before the files are queued, so progression from here on includes
-                // restoration and transfer time.
-                transferState = TransferState.RESTORE
+                // restoration and transfer time. The list is asked for at start and again on
+                // files-ready; only the first copy that arrives is acted on.
+                synchronized(this@InProgressTransferState) {
+                    if (transferState == TransferState.RESTORE) return
+                    transferState = TransferState.RESTORE
+                }
 
                 //We read the DownloadList from local and build the list of files to download & restore
                 val downloadList = GlobalUtils.gsonBuilder.fromJson(File(fileFactory.getFormattedPath()).readText(), DownloadList::class.java)
