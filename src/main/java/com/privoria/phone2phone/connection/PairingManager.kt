@@ -245,6 +245,8 @@ class PairingManager constructor(
             // point, the QR code carries only this device's IP and pairing is reported as finished.
             wifiP2PAccessPoint?.let { wifiP2PAp ->
                 if (!FlavorConstants.AppPreferences.HAS_WIFI_DIRECT || !wifiP2PAp.startEmitter()) {
+                    // Without the option no access point was started, so stop() has none to close.
+                    if (!FlavorConstants.AppPreferences.HAS_WIFI_DIRECT) wifiP2PAccessPoint = null
                     if (transferTransaction.identity.ip.isEmpty()) {
                         transferTransaction.identity.ip = GlobalUtils.getWifiIpAddress()
                     }
