@@ -116,6 +116,8 @@ class SenderPhone : PhoneTest() {
         val validate = { app.main.findViewById<View>(R.id.btn_validate) }
         app.waitFor(120) { validate()?.isShown == true }
         app.show(app.main, "sender-table")
+        // Each category with its count from the phone's data (SMS counts the MMS rows too).
+        assertTrue(app.texts().containsAll(listOf("2 Contacts", "4 SMS", "2 Events", "2 Calls", "2 Photos", "2 Videos", "2 Songs", "(52 B) ")))
         app.views<CategoryCheckBox>(R.id.checkboxMaster).filter { !it.isChecked }.forEach { it.performClick() }
         // Hidden destination names put these categories' files at the backup folder's own path.
         val atRoot = listOf(R.plurals.CONTACT, R.plurals.CALL, R.plurals.CALENDARS).map { app.main.resources.getQuantityString(it, 2) }
