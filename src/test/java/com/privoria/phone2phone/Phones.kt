@@ -198,17 +198,18 @@ class ReceiverPhone : PhoneTest() {
         val listener = QRCodeReaderView::class.java.getDeclaredField("mOnQRCodeReadListener").apply { isAccessible = true }
         app.waitFor { listener.get(reader) != null }
         (listener.get(reader) as QRCodeReaderView.OnQRCodeReadListener).onQRCodeRead(readQrCode(File(PhoneLink.dir, "qr.png")), arrayOf())
-        app.waitFor(120) { answerSms(app); held(app)["mms"]?.size == 2 && held(app)["files"]?.size == 6 }
+        app.waitFor(120) { answerSms(app); held(app).let { it["mms"]?.size == 2 && it["files"]?.size == 6 } }
         PhoneLink.mark("receiver-restored")
         when (PhoneLink.scenario) {
             "transfer" -> {
                 // The wallpaper's file never arrives (its hidden destination name is the backup
                 // folder itself), so the transfer stays in progress once the rest is restored.
                 app.show(app.main, "receiver-restored")
-                held(app).forEach { println("== held $it") }
-                assertEquals(listOf("MMS from Ann Lee", "MMS from Bob Ray"), held(app)["mms"])
-                assertEquals(listOf("DCIM/photo0.jpg: DCIM/photo0.jpg of Ann Lee", "DCIM/photo1.jpg: DCIM/photo1.jpg of Bob Ray"), held(app)["files"]!!.take(2))
-                assertEquals(listOf("files", "mms"), held(app).keys.sorted())
+                val held = held(app)
+                held.forEach { println("== held $it") }
+                assertEquals(listOf("MMS from Ann Lee", "MMS from Bob Ray"), held["mms"])
+                assertEquals(listOf("DCIM/photo0.jpg: DCIM/photo0.jpg of Ann Lee", "DCIM/photo1.jpg: DCIM/photo1.jpg of Bob Ray"), held["files"]!!.take(2))
+                assertEquals(listOf("files", "mms"), held.keys.sorted())
             }
             "cancel-receiver" -> {
                 app.press("back")
