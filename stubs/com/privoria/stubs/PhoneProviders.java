@@ -2,14 +2,16 @@
 // which Robolectric doesn't have: keeps the rows of each table in an in-memory SQLite database and
 // answers query, insert, update, delete and batches. A table is the authority with the URI's path
 // segments that are not numbers; a number at the end of the path selects the row with that _id, a
-// number inside it the rows whose msg_id is that number (as for an MMS's addresses). Tests and the
-// start run register it for each authority with Robolectric; nothing in src/main knows of it.
+// number inside it the rows whose msg_id is that number (as for an MMS's addresses). Read without a
+// projection, a column that no row has set is there, null. Tests and the start run register it for
+// each authority with Robolectric; nothing in src/main knows of it.
 package com.privoria.stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,6 +24,8 @@ import java.util.List;
 
 public class PhoneProviders extends ContentProvider {
     public static final String[] AUTHORITIES = {"sms", "mms", "call_log", "com.android.contacts", "com.android.calendar", "media"};
+
+    private static final String ABSENT = "_absent";
 
     private SQLiteDatabase database;
 
@@ -88,7 +92,20 @@ public class PhoneProviders extends ContentProvider {
         }
         List<String> args = new ArrayList<>();
         String where = where(uri, selection, selectionArgs, args);
-        return database.query(table, projection, where, args.toArray(new String[0]), null, null, sortOrder);
+        String[] columns = projection == null ? new String[]{"*", "NULL AS " + ABSENT} : projection;
+        Cursor cursor = database.query(table, columns, where, args.toArray(new String[0]), null, null, sortOrder);
+        return projection != null ? cursor : new CursorWrapper(cursor) {
+            @Override
+            public int getColumnIndex(String columnName) {
+                int index = super.getColumnIndex(columnName);
+                return index < 0 ? super.getColumnIndex(ABSENT) : index;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String columnName) {
+                return getColumnIndex(columnName);
+            }
+        };
     }
 
     @Override

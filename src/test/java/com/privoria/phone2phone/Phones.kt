@@ -123,6 +123,18 @@ class SenderPhone : PhoneTest() {
         val atRoot = listOf(R.plurals.CONTACT, R.plurals.CALL, R.plurals.CALENDARS).map { app.main.resources.getQuantityString(it, 2) }
         app.views<View>(R.id.parentRowCategory).filter { row -> atRoot.any { row.findViewById<TextView>(R.id.txtNameCategory).text.endsWith(" $it") } }
             .forEach { it.findViewById<View>(R.id.checkboxCategory).performClick() }
+        // The calls' row, unselected, filtered on the last month: the older call is left out and the
+        // row selected again; then it is unselected, as above.
+        val callsRow = { count: String -> app.views<View>(R.id.parentRowCategory).singleOrNull { it.findViewById<TextView>(R.id.txtNameCategory).text == count } }
+        val filter = callsRow("2 Calls")!!.findViewById<View>(R.id.imgFilter)
+        assertTrue("the filter control shows", filter.isShown && filter.width > 0)
+        filter.performClick()
+        app.waitFor { app.texts().contains("Last 1 month") }
+        app.press("rbItem")
+        app.waitFor { callsRow("1 Call") != null }
+        assertEquals("Last 1 month", callsRow("1 Call")!!.findViewById<TextView>(R.id.txtDescriptionFilter).text.toString())
+        assertTrue(callsRow("1 Call")!!.findViewById<CategoryCheckBox>(R.id.checkboxCategory).isChecked)
+        callsRow("1 Call")!!.findViewById<View>(R.id.checkboxCategory).performClick()
         app.show(app.main, "sender-all")
         app.press("btn_validate")
         app.show(app.main, "sender-validate")
@@ -143,7 +155,8 @@ class SenderPhone : PhoneTest() {
 }
 
 /**
- * Two items of each kind the app moves, in the phone's providers and storage; the wallpaper.
+ * Two items of each kind the app moves (the second call 60 days old), in the phone's providers
+ * and storage; the wallpaper.
  */
 fun fillPhone(app: AppRun) {
     val now = System.currentTimeMillis()
@@ -157,7 +170,7 @@ fun fillPhone(app: AppRun) {
             "ct_t" to "application/vnd.wap.multipart.related", "resp_st" to null, "v" to 18, "pri" to 129)
         app.insert(mms.buildUpon().appendPath("addr").build(), "address" to phone, "type" to 137)
         app.insert(Uri.parse("content://mms/part"), "mid" to mms.lastPathSegment, "ct" to "text/plain", "text" to "MMS from $name", "_data" to null)
-        app.insert(CallLog.Calls.CONTENT_URI, "number" to phone, "name" to name, "duration" to 30 + index, "type" to 1, "date" to now - index)
+        app.insert(CallLog.Calls.CONTENT_URI, "number" to phone, "name" to name, "duration" to 30 + index, "type" to 1, "date" to now - index * 60 * 86400000L)
         app.insert(CalendarContract.Events.CONTENT_URI, "title" to "Lunch with $name", "description" to null, "eventLocation" to null, "allDay" to 0, "dtstart" to now + 86400000L * (index + 1), "dtend" to now + 86400000L * (index + 1) + 3600000, "eventTimezone" to "UTC")
         listOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI to "DCIM/photo$index.jpg", MediaStore.Video.Media.EXTERNAL_CONTENT_URI to "Movies/video$index.mp4",
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI to "Music/song$index.mp3").forEach { (uri, path) ->

@@ -87,10 +87,11 @@ public class BackupRestoreTest {
     @Test
     public void contactsRoundTrip() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        for (String[] contact : new String[][]{{"Ann Lee", "Ann", "Lee", "0601"}, {"Bob Ray", "Bob", "Ray", "0602"}}) {
+        // Each contact has only its name and a number, as a phone's contacts app may save it.
+        for (String[] contact : new String[][]{{"Ann Lee", "0601"}, {"Bob Ray", "0602"}}) {
             String id = sdk.insert(ContactsContract.RawContacts.CONTENT_URI, "account_type", null, "deleted", 0).getLastPathSegment();
-            sdk.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", id, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data1", contact[0], "data2", contact[1], "data3", contact[2]);
-            sdk.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", id, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", contact[3]);
+            sdk.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", id, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data1", contact[0]);
+            sdk.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", id, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", contact[1]);
         }
 
         Category backup = sdk.backup(CategoryType.CONTACT, false, null);
