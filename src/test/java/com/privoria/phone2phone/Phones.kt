@@ -132,9 +132,10 @@ class SenderPhone : PhoneTest() {
         app.waitFor { app.texts().contains("Last 1 month") }
         app.press("rbItem")
         app.waitFor { callsRow("1 Call") != null }
-        assertEquals("Last 1 month", callsRow("1 Call")!!.findViewById<TextView>(R.id.txtDescriptionFilter).text.toString())
-        assertTrue(callsRow("1 Call")!!.findViewById<CategoryCheckBox>(R.id.checkboxCategory).isChecked)
-        callsRow("1 Call")!!.findViewById<View>(R.id.checkboxCategory).performClick()
+        val filtered = callsRow("1 Call")!!
+        assertEquals("Last 1 month", filtered.findViewById<TextView>(R.id.txtDescriptionFilter).text.toString())
+        assertTrue(filtered.findViewById<CategoryCheckBox>(R.id.checkboxCategory).isChecked)
+        filtered.findViewById<View>(R.id.checkboxCategory).performClick()
         app.show(app.main, "sender-all")
         app.press("btn_validate")
         app.show(app.main, "sender-validate")

@@ -81,7 +81,7 @@ public class SdkRulesTest {
         for (String[] contact : new String[][]{{"com.android.sim", "Sim Sam"}, {null, "Lo Cal"}, {"com.google", "Go Ogle"}}) {
             String id = sdk.insert(ContactsContract.RawContacts.CONTENT_URI, "account_type", contact[0], "deleted", 0).getLastPathSegment();
             sdk.insert(ContactsContract.Data.CONTENT_URI, "raw_contact_id", id, "mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
-                    "data1", contact[1], "data2", null, "data3", null);
+                    "data1", contact[1]);
         }
 
         assertEquals(2, sdk.query(CategoryType.CONTACT, new LocalContactFilterOperand()).getCount());
