@@ -7,12 +7,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import android.webkit.WebView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.messaging.RemoteMessage
 import com.privoria.phone2phone.activities.MainActivity
 import com.privoria.phone2phone.activities.SplashActivity
 import com.privoria.phone2phone.fragments.ReceiverFragment
 import com.privoria.phone2phone.fragments.WebViewFragment
+import com.privoria.phone2phone.model.transactions.TransferTransaction
 import com.privoria.phone2phone.notifications.NotificationsService
+import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,21 +85,37 @@ class AppTest : PhoneTest() {
     }
 
     @Test
+    fun aReceiverRebuiltAfterACancelledTransferSaysItWasCancelled() {
+        val app = AppRun().launch()
+        app.press("ib_receiver")
+        val saved = Bundle().apply { putString("STATE", GlobalUtils.gsonBuilder.toJson(TransferTransaction().apply { isCanceled = true })) }
+        (app.main.fragment as ReceiverFragment).onActivityCreated(saved)
+        ShadowLooper.idleMainLooper()
+        assertTrue(app.texts().joinToString(" | "), app.texts().contains("Transfer cancelled"))
+    }
+
+    @Test
     fun drawerShowsTheTermsTheHelpAndTheLicencesThenBackReturns() {
         val app = AppRun().launch()
         app.press("nav_about")
-        assertTrue(webPage(app).contains("Terms of use"))
+        assertTrue(webPage(app.main).contains("Terms of use"))
         app.press("back")
         assertTrue(app.texts().containsAll(home))
         app.press("nav_thridparty")
-        assertTrue(webPage(app).contains("Third-party software"))
+        // The page keeps its line breaks.
+        assertTrue(webPage(app.main).contains("</head>\n<body>"))
         app.press("back")
         app.press("nav_help")
         assertEquals(help, app.texts()[app.texts().size - 2])
+        app.press("btn_OK")
+        app.press("nav_about")
+        // Rebuilt by the system (rotation, process restore) with the page open, the screen comes back.
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app.main, it) }
+        assertTrue(AppRun().texts(Robolectric.buildActivity(MainActivity::class.java, app.main.intent).setup(state).get()).containsAll(home))
     }
 
-    private fun webPage(app: AppRun): String {
-        val fragment = app.main.fragment as WebViewFragment
+    private fun webPage(main: MainActivity): String {
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<WebViewFragment>().last()
         return shadowOf(fragment.requireView().findViewById<WebView>(R.id.wvCgu)).lastLoadDataWithBaseURL.data
     }
 

@@ -2,29 +2,45 @@ package com.privoria.phone2phone
 
 import android.app.Application
 import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.RadioButton
 import com.privoria.phone2phone.communication.MessageManager
+import com.privoria.phone2phone.communication.P2PWebsocketManager
 import com.privoria.phone2phone.communication.messageFactories.WebsocketMessage
+import com.privoria.phone2phone.customelements.views.FilterListAdapter
+import com.privoria.phone2phone.filters.CallLogsFilter
+import com.privoria.phone2phone.filters.FilterParent
 import com.privoria.phone2phone.model.AppCategory
+import com.privoria.phone2phone.model.DownloadList
 import com.privoria.phone2phone.model.Identity
 import com.privoria.phone2phone.model.transactions.TransactionError
 import com.privoria.phone2phone.model.transactions.TransactionManager
 import com.privoria.phone2phone.model.transactions.TransferTransaction
 import com.privoria.phone2phone.model.transfertelements.FileFactory
+import com.privoria.phone2phone.sdk.RestoreController
+import com.privoria.phone2phone.sdk.RestoreManager
 import com.privoria.phone2phone.transferprotocoles.http.HTTPClientManager
 import com.privoria.phone2phone.transferprotocoles.http.HTTPServerManager
 import com.privoria.phone2phone.transferprotocoles.http.P2PSimpleWebServer
+import com.privoria.phone2phone.utils.FileUtils
 import com.privoria.sdk.backuprestore.CategoryType
+import com.privoria.sdk.backuprestore.element.Element
 import fi.iki.elonen.NanoHTTPD
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
@@ -59,18 +75,21 @@ class TransferRulesTest {
         MessageManager.treatMessage("{\"identity\":{\"os\":\"ios\"}}<EOF>")
         assertEquals(TransactionError.ErrorCode.ERROR_INCOMPATIBLE_MESSAGE_RECEIVED, received.last().error?.code)
         assertEquals("ios", received.last().targetIdentity?.os)
+        // Framed text that is no JSON is dropped.
+        MessageManager.treatMessage("garbage<EOF>")
+        assertEquals(2, received.size)
     }
 
     @Test
     fun downloadsAreWrittenMissingOrUnexportable() {
         val storage = Environment.getExternalStorageDirectory()
-        val served = File(storage, "served").apply { mkdirs(); File(this, "photo.jpg").writeText("photo") }
+        val served = File(storage, "served").apply { mkdirs(); File(this, "photo.jpg").writeText("photo"); File(this, "secret.jpg").writeText("secret") }
         val port = ServerSocket(0).use { it.localPort }
         HTTPServerManager.PORT = port
         // The sender's own server; then a sender that answers 530 for a file it can't export.
         val sender = P2PSimpleWebServer("127.0.0.1", port, listOf(served), true).apply { start() }
         val results = ConcurrentHashMap<String, HTTPClientManager.Result>()
-        val done = CountDownLatch(3)
+        val done = CountDownLatch(4)
         val listener = object : HTTPClientManager.HTTPClientListener {
             override fun onBeginFileDownload(fileFactory: FileFactory) {}
             override fun onFileProgressUpdate(fileFactory: FileFactory) {}
@@ -80,7 +99,9 @@ class TransferRulesTest {
             }
         }
         val photo = { name: String -> FileFactory(name, "/$name", "DCIM/$name", 5, FileFactory.FileType.PHOTOS) }
-        HTTPClientManager(RuntimeEnvironment.getApplication(), "127.0.0.1", listener).downloadFiles(listOf(photo("photo.jpg"), photo("gone.jpg")))
+        // The sender serves only what its download list names: secret.jpg is there but not listed.
+        FileUtils.saveDownloadListByFileType(FileFactory.FileType.DOWNLOAD_LIST, DownloadList(mutableListOf(photo("photo.jpg"), photo("gone.jpg"))))
+        HTTPClientManager(RuntimeEnvironment.getApplication(), "127.0.0.1", listener).downloadFiles(listOf(photo("photo.jpg"), photo("gone.jpg"), photo("secret.jpg")))
         while (done.count > 1) Thread.sleep(20)
         sender.stop()
         val unexporting = object : NanoHTTPD("127.0.0.1", port) {
@@ -96,6 +117,63 @@ class TransferRulesTest {
         assertEquals(true, results["photo.jpg$port"]!!.isSuccess)
         assertEquals("photo", File(results["photo.jpg$port"]!!.file.getFormattedPath()).readText())
         assertEquals(false to null, results["gone.jpg$port"]!!.let { it.isSuccess to it.error })
+        assertEquals(false, results["secret.jpg$port"]!!.isSuccess)
         assertEquals(false to HTTPClientManager.HTTP_ERRORS.UNEXPORTABLE, results["locked.jpg$port"]!!.let { it.isSuccess to it.error })
+    }
+    @Test
+    fun rawSocketReportsAPeersCloseNotItsOwnAndIsTriedAgainUntilItFails() {
+        val events = LinkedBlockingQueue<String>()
+        val manager = P2PWebsocketManager().apply {
+            registerListener(object : P2PWebsocketManager.WebsocketEvents {
+                override fun onConnectionOpened() { events.add("opened") }
+                override fun onConnectionFailed() { events.add("failed") }
+                override fun onConnectionClosed() { events.add("closed") }
+            })
+        }
+        val connect = {
+            manager.createClient("127.0.0.1", P2PWebsocketManager.METHOD.SOCKET)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        ServerSocket(26247, 1, InetAddress.getByName("127.0.0.1")).use { server ->
+            connect()
+            server.accept().close()
+            assertEquals(listOf("opened", "closed"), List(2) { events.poll(5, TimeUnit.SECONDS) })
+            connect()
+            val peer = server.accept().apply { soTimeout = 5000 }
+            assertEquals("opened", events.poll(5, TimeUnit.SECONDS))
+            manager.closeClient()
+            assertEquals(-1, peer.getInputStream().read())
+        }
+        // Nobody listens now: tried again, then failed, with no close reported for the one closed above.
+        connect()
+        assertEquals("failed", events.poll(10, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun restoresReportTheirEndWithNothingToScanOrNoPlaceToReadFrom() {
+        val context = RuntimeEnvironment.getApplication()
+        val ended = mutableListOf<String>()
+        val callback = object : RestoreController.RestoreCallback {
+            override fun onRestoreError(error: String?) { ended += "error" }
+            override fun onRestoreElementCompleted(categoryType: CategoryType, element: Element) {}
+            override fun onRestoreCategoryCompleted(category: AppCategory) { ended += "${category.categoryType} ${category.state}" }
+        }
+        val controller = RestoreController(context)
+        RestoreManager(context, controller, callback).performeRestore(AppCategory().apply { categoryType = CategoryType.IMAGES }, emptyList())
+        controller.performRestore(CategoryType.ELEMNTS_MMS, callback)
+        assertEquals(listOf("IMAGES RESTORED", "error"), ended)
+    }
+    @Test
+    fun aRecycledFilterRowShowsTheEntryItIsBoundTo() {
+        val context = RuntimeEnvironment.getApplication()
+        val filters = CallLogsFilter(context, CategoryType.CALL).arrayOfAvailableFilters
+        val adapter = FilterListAdapter(context, AppCategory().apply { categoryType = CategoryType.CALL }, filters, null,
+            object : FilterListAdapter.OnCustomDialogListClick { override fun onClick(filter: FilterParent.IFILTERS) {} })
+        val parent = ListView(context)
+        val text = { row: View -> row.findViewById<RadioButton>(R.id.rbItem).text.toString() }
+        val rows = filters.indices.map { adapter.getView(it, null, parent) }
+        val last = text(rows.last())
+        // Scrolled, the first row's view comes back for the last entry.
+        assertEquals(last, text(adapter.getView(filters.size - 1, rows.first(), parent)))
     }
 }

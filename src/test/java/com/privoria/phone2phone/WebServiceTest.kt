@@ -102,7 +102,7 @@ class WebServiceTest : PhoneTest() {
         val context = RuntimeEnvironment.getApplication()
         val transaction = TransferTransaction()
         transaction.identity = Identity(Identity.DeviceType.TARGET, "")
-        transaction.categories.add(AppCategory().apply { categoryType = CategoryType.CALL; selection = true })
+        transaction.categories.add(AppCategory().apply { categoryType = CategoryType.CALL; selection = true; count = 2 })
         transaction.token = "known"
         transaction.webserviceState = "CREATED"
         server.records["known"] = "{}"
@@ -119,7 +119,11 @@ class WebServiceTest : PhoneTest() {
             WorkManagerImpl.getInstance(context).startWork(it.id.toString())
         }
         waitFor { server.logs.size == 1 && offMain { ActeTransferDAOHelper.getActeById(context, id) }?.webserviceState == "UPDATED" }
+        // Both jobs end as succeeded, once their calls have been answered.
+        waitFor { workManager.getWorkInfos(WorkQuery.Builder.fromStates(listOf(WorkInfo.State.SUCCEEDED)).build()).get().size == 2 }
         assertTrue(server.records["known"]!!.contains("\"token\":\"known\""))
+        // Its two calls, read back from the database, were never restored: closed by the app.
+        assertTrue(server.records["known"]!!, server.records["known"]!!.contains("\"nb_a_restaure\":2") && server.records["known"]!!.contains("\"errorCode\":500"))
         assertEquals("TARGET", server.logs[0]["typeTransaction"])
         assertTrue(server.logs[0]["file"]!!.isNotEmpty())
     }

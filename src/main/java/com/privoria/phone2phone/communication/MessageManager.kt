@@ -11,6 +11,7 @@ import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
 import com.google.gson.JsonSyntaxException
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -45,8 +46,8 @@ object MessageManager {
             if(dataReceived.contains("<EOF>")) {
                 // The terminator must be stripped before JSONObject can parse the text.
                 val cleanString = dataReceived.replace("<EOF>", "")
-                // Throws JSONException if the cleaned text is still not valid JSON.
-                val dataJsonObject = JSONObject(cleanString)
+                // Text that is still not valid JSON once cleaned is ignored.
+                val dataJsonObject = try { JSONObject(cleanString) } catch (e: JSONException) { return }
                 if (dataJsonObject.has("identity")) {
                     val transferTransaction = TransferTransaction()
                     val transactionError =

@@ -47,9 +47,10 @@ class P2PSocketClient(
 
         client.setEndCallback { LogUtils().d() }
         client.setClosedCallback {
-            clientOpened = false
             LogUtils().d()
             listener.onClose()
+            // Cleared after the listener runs, so the listener still sees the client as open.
+            clientOpened = false
         }
     }
 

@@ -82,6 +82,10 @@ class P2PWebsocketManager {
        LogUtils().d("")
        clientWebsocket?.close()
        clientWebsocket = null
+       // Cleared first, so the socket's close is not reported as a lost connection.
+       clientSocket?.clientOpened = false
+       clientSocket?.client?.close()
+       clientSocket = null
     }
 
 
@@ -214,11 +218,11 @@ class P2PWebsocketManager {
             override fun onConnectCompleted(error: Exception?, socket: AsyncSocket?) {
 
                 error?.let{
-                    if(clientSocket != null && !clientSocket!!.clientOpened){
+                    if(clientSocket?.clientOpened != true){
                         nbTryConnect++
                         if(nbTryConnect<MAX_TRY){
                             LogUtils().d(" Essai : $nbTryConnect / $MAX_TRY")
-                            clientWebsocket?.reconnect()
+                            connectSocket(ip)
                         }
                         else{
                             eventListener?.onConnectionFailed()

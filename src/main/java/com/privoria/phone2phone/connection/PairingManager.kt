@@ -159,7 +159,7 @@ class PairingManager constructor(
                                     override fun onConnectionDone(ssidConnected: String) {
                                         handler.removeCallbacksAndMessages(null)
                                         try {
-                                            context.unregisterReceiver(this@WifiStateReceiver)
+                                            context.unregisterReceiver(WifiConnexionReceiver.getInstance(context))
                                         } catch (e: Exception) {
                                         }
                                         start()
@@ -318,11 +318,11 @@ class PairingManager constructor(
                         override fun gpsStatus(isGPSEnable: Boolean) {
                             LogUtils().d("GPS Status : $isGPSEnable")
                             if (isGPSEnable) {
-                                // The listener is asserted non-null here; calling
-                                // unregisterListener before GPS reports its status makes this
-                                // throw.
+                                // A listener unregistered before GPS reports its status leaves
+                                // nothing to pair for.
+                                val pairingListener = listener ?: return
                                 wifiP2PAccessPoint = WifiP2PAccessPoint(
-                                    context, listener!!,
+                                    context, pairingListener,
                                     object : WifiP2PAccessPointParent.WiFiP2PListener {
                                         override fun onWifiDirectOK() {
                                             LogUtils().d("Connection via WiFiDirect OK")

@@ -27,13 +27,16 @@ class FileBackupHelper(val context: Context, val categories: List<AppCategory>, 
 
 
     fun launchFilesGeneration() {
-        // The future is assigned before the background block can read it in launchBackup; the
-        // cancellation check depends on it.
-        asyncGenerationFile = doAsync {
-            LogUtils().d("Start files generation")
-            launchBackup()
-            onComplete {
-                LogUtils().d("On file generation completed")
+        // The future is assigned under the lock, and the background block takes the lock before
+        // launchBackup reads it; the cancellation check depends on it.
+        synchronized(this) {
+            asyncGenerationFile = doAsync {
+                synchronized(this@FileBackupHelper) {}
+                LogUtils().d("Start files generation")
+                launchBackup()
+                onComplete {
+                    LogUtils().d("On file generation completed")
+                }
             }
         }
     }

@@ -8,8 +8,8 @@ import org.jsoup.Jsoup
 class UpdateManager(activity: Activity, checkUpdateInterface: CheckUpdateInterface) : UpdatesManagerParent(activity) {
 
   init {
-	// The task is shared through the companion object, so only the first manager created starts a
-	// check; later ones reuse it until an update is found.
+	// The task is shared through the companion object, so a manager created while a check runs
+	// starts none; the task is cleared once its check has finished.
 	if (checkUpdate == null) {
 	  checkUpdate = CheckUpdate(checkUpdateInterface, activity.packageName, activity.packageManager)
 	  checkUpdates()
@@ -57,6 +57,7 @@ class UpdateManager(activity: Activity, checkUpdateInterface: CheckUpdateInterfa
 
 	override fun onPostExecute(onlineVersion : String?) {
 	  super.onPostExecute(onlineVersion)
+	  checkUpdate = null
 	  // Null means the fetch failed; an empty string gives no callback at all.
 	  if (onlineVersion == null)
 		checkUpdateInterface.onCheckUpdateFinished(false)
@@ -69,12 +70,13 @@ class UpdateManager(activity: Activity, checkUpdateInterface: CheckUpdateInterfa
 		  e.printStackTrace()
 		}
 
-		// update
-		if (version.substring(0, 1).toFloat() < onlineVersion.substring(0, 1).toFloat()) {
+		// update: the first dotted number that differs decides; a part that is not a number
+		// counts as 0
+		val online = onlineVersion.trim().split(".").map { it.toIntOrNull() ?: 0 }
+		val local = version.split(".").map { it.toIntOrNull() ?: 0 }
+		val difference = (0 until maxOf(online.size, local.size)).map { online.getOrElse(it) { 0 } - local.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
+		if (difference > 0) {
 		  checkUpdateInterface.onCheckUpdateFinished(true)
-		  // The task is cleared only when an update is found, so a new manager can start a fresh
-		  // check.
-		  checkUpdate = null
 
 		  // no update
 		} else {

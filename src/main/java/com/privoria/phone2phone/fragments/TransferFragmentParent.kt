@@ -106,15 +106,14 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                 hideDialog()
 
                 // Outcome mapping: a transaction with result true and not canceled shows SUCCEED;
-                // a canceled one shows the FAILED text; a non-canceled one with result false shows
-                // the CANCELED text. The two last labels are crossed relative to the flags as
-                // written.
+                // a canceled one shows the CANCELED text; a non-canceled one with result false
+                // shows the FAILED text.
                 if (transaction.getResult() && !transaction.isCanceled) {
                     onBubbleTextChange(BubbleTextTypes.INSTRUCTION_TRANSFER_SUCCEED)
                 } else if (transaction.isCanceled) {
-                    onBubbleTextChange(BubbleTextTypes.INSTRUCTION_TRANSFER_FAILED)
-                } else {
                     onBubbleTextChange(BubbleTextTypes.INSTRUCTION_TRANSFER_CANCELED)
+                } else {
+                    onBubbleTextChange(BubbleTextTypes.INSTRUCTION_TRANSFER_FAILED)
                 }
 
                 displayDataTable(CategoriesTable.CategoriesTableType.RECAP_RECEIVER, transaction)
@@ -503,7 +502,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             }
 
             DialogTypes.UPDATE_NEEDED -> {
-                val message = getString(R.string.label_confirm_cancel)
+                val message = getString(R.string.label_popup_update)
                 showDialog(message, false, {
                     val context = context
                     if (context != null) {

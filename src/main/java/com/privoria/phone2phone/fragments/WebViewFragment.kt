@@ -16,11 +16,11 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 /**
- * Built only through newInstance, so its settings always come from the arguments bundle and
+ * Built through newInstance, so its settings always come from the arguments bundle and
  * survive recreation.
  */
 @Suppress("DEPRECATION")
-class WebViewFragment private constructor() : Fragment(), MyFragment {
+class WebViewFragment : Fragment(), MyFragment {
 
     private var htmlFile: String? = null
     private var encodage: String? = null
@@ -116,8 +116,8 @@ class WebViewFragment private constructor() : Fragment(), MyFragment {
                     var line = reader.readLine()
                     while (line != null) {
 
-                        // readLine strips line terminators, so lines are joined without newlines.
-                        sb.append(line)
+                        // readLine strips line terminators, so each line gets its newline back.
+                        sb.append(line).append('\n')
                         line = reader.readLine()
                     }
 

@@ -61,6 +61,7 @@ class BackupManager constructor(val context: Context, private val backupControll
         performBackup(type,object : BackupController.BackupCallBack{
             override fun onBackupError(categoryType: CategoryType, error: String) {
                 LogUtils().e(error)
+                backupCallback.onBackupError(categoryType, error)
                 // An error also releases the semaphore, letting the waiting caller continue
                 // without files being added.
                 semaphore.release()
@@ -90,6 +91,7 @@ class BackupManager constructor(val context: Context, private val backupControll
             // failed; if neither callback fires, this never returns.
             semaphore.acquire()
         } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
         }
 
     }
@@ -107,10 +109,11 @@ class BackupManager constructor(val context: Context, private val backupControll
      */
     fun performBackupAsync(type : CategoryType, downloadList: DownloadList) {
         LogUtils().d()
-        // Returns at once; errors are only logged and never forwarded to the outer callback.
+        // Returns at once; errors are logged and forwarded to the outer callback.
         performBackup(type,object : BackupController.BackupCallBack{
             override fun onBackupError(categoryType: CategoryType, error: String) {
                 LogUtils().e(error)
+                backupCallback.onBackupError(categoryType, error)
             }
 
             override fun onBackupCategoryCompleted(categoryType: CategoryType, files: List<FileFactory>) {

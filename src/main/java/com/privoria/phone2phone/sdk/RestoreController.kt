@@ -42,13 +42,14 @@ class RestoreController(@Expose(serialize = false) val context: Context) {
      */
     fun performRestore(type: CategoryType, restoreCallback: RestoreCallback) {
         LogUtils().d()
-        // Only one URI is queried, so only the first result is used below.
-        val categories = restoreManager.queryCategories(arrayOf(getUriByType(type)), type)
         // Set once onCompleteCategory has reported, so onComplete does not report the same
         // category a second time.
         var onCompleteCategoryReceived = false
 
         try {
+            // Only one URI is queried, so only the first result is used below; a type without a
+            // mapped location throws here and is reported as an error.
+            val categories = restoreManager.queryCategories(arrayOf(getUriByType(type)), type)
             // Blocks the calling thread until the category query finishes; an empty result throws
             // and is only logged.
             val futures = arrayListOf(categories[0].get())
@@ -105,9 +106,9 @@ class RestoreController(@Expose(serialize = false) val context: Context) {
 
             })
         } catch (e: Exception) {
-            // Query and start failures are logged only; the callback is not told, so callers may
-            // wait forever.
+            // Query and start failures are logged and reported to the callback.
             e.message?.let { LogUtils().e(it) }
+            restoreCallback.onRestoreError(e.message)
         }
     }
 

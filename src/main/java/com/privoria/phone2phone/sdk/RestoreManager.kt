@@ -32,6 +32,12 @@ class RestoreManager(val context: Context, private val restoreController: Restor
             restoreCallback.onRestoreCategoryCompleted(category)
             return
         }
+        // An empty list has nothing to scan, so the category is reported restored at once.
+        if (filesToRestore.isEmpty()) {
+            category.state = State.RESTORED
+            restoreCallback.onRestoreCategoryCompleted(category)
+            return
+        }
         val filePaths: ArrayList<String?> = arrayListOf()
         filesToRestore.mapTo(filePaths) { it.getFormattedPath() }
 
@@ -43,7 +49,6 @@ class RestoreManager(val context: Context, private val restoreController: Restor
         // reported as an empty string.
         MediaScannerConnection.scanFile(context, filePaths.toTypedArray(), null) { path, _ ->
             restoreCallback.onRestoreElementCompleted(category.categoryType, MediaElement(path ?: "", category.categoryType).apply { state = State.RESTORED })
-            // An empty list never triggers a callback, so the category is never reported complete.
             if (++nbEndScan >= totalElement) {
                 LogUtils().d("End restore category :  ${category.categoryType}")
                 category.state = State.RESTORED

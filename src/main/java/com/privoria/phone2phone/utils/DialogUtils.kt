@@ -12,8 +12,8 @@ object DialogUtils {
         var message = ""
         var idPopType: TagHelper.ItemID? = null
         // The uncharging check applies only to this branch, so below 5 percent the very-low popup
-        // shows even while charging; a level of 5 to 19 while charging shows nothing.
-        if (batteryLevel != -1 && batteryLevel < Constants.BATTERY.ALERT_LEVEL && !DeviceUtils.isCharging(context)) {
+        // shows, charging or not; a level of 5 to 19 while charging shows nothing.
+        if (batteryLevel != -1 && batteryLevel >= Constants.BATTERY.ALERT_VERY_LOW_LEVEL && batteryLevel < Constants.BATTERY.ALERT_LEVEL && !DeviceUtils.isCharging(context)) {
             idPopType = TagHelper.ItemID.POPIN_BATTERIE_FAIBLE
             showDialog = true
             message = String.format(

@@ -72,11 +72,10 @@ object FileUtils {
         }
         if (success) {
             try {
-                // If write or flush throws, close is skipped and the writer stays open.
-                val fw: FileWriter = FileWriter(filewriter)
-                fw.write(jsonFile)
-                fw.flush()
-                fw.close()
+                FileWriter(filewriter).use { fw ->
+                    fw.write(jsonFile)
+                    fw.flush()
+                }
                 LogUtils().d("filewriter = $filewriter")
                 return true
             } catch (e: IOException) {
@@ -102,18 +101,17 @@ object FileUtils {
     fun readFile(dir: String): String {
         // dir is appended directly, so it must start with a separator.
         var storage: String = Environment.getExternalStorageDirectory().toString() + dir
-        val br =  BufferedReader(FileReader(storage))
-        var line: String? = null
         val sb = StringBuilder()
-        line = br.readLine()
-        while (line != null) {
-            // readLine strips line endings; each line gets a single newline back, so the result
-            // always ends with one and CRLF becomes LF.
-            sb.append(line)
-            sb.append("\n")
-            line = br.readLine()
+        BufferedReader(FileReader(storage)).use { br ->
+            var line: String? = br.readLine()
+            while (line != null) {
+                // readLine strips line endings; each line gets a single newline back, so the
+                // result always ends with one and CRLF becomes LF.
+                sb.append(line)
+                sb.append("\n")
+                line = br.readLine()
+            }
         }
-        br.close()
 
         return sb.toString()
     }
@@ -126,9 +124,9 @@ object FileUtils {
 
         val storage = if (!fullPath) Environment.getExternalStorageDirectory().toString() + dir else dir
         try {
-            val fw = FileWriter(storage)
-            fw.write(contents)
-            fw.close()
+            FileWriter(storage).use { fw ->
+                fw.write(contents)
+            }
         } catch (e: IOException) {
             LogUtils().e(TAG, e.message)
         }

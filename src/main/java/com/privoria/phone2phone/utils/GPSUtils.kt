@@ -31,9 +31,8 @@ object GPSUtils {
         locationRequest.interval = 10000
         locationRequest.fastestInterval = 2000
         val builder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
-        mLocationSettingsRequest = builder.build()
-        // setAlwaysShow is called after build, so it does not affect mLocationSettingsRequest.
         builder.setAlwaysShow(true)
+        mLocationSettingsRequest = builder.build()
     }
 
     /**

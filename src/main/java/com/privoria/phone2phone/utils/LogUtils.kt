@@ -105,7 +105,7 @@ class LogUtils()
 		if (isDebug)
 			Log.e(formattedMessage.tag, formattedMessage.message)
 
-		appendLog("$" + "${getDate()} ERROR ${formattedMessage.tag} ${formattedMessage.message}")
+		appendLog("${getDate()} ERROR ${formattedMessage.tag} ${formattedMessage.message}")
 	}
 
 	fun e(exception : Exception)
@@ -159,10 +159,10 @@ class LogUtils()
 
 			// Opened in append mode and closed after each line, so every entry reaches the file
 			// before the call returns.
-			val buf = BufferedWriter(FileWriter(logFile, true))
-			buf.append(text)
-			buf.newLine()
-			buf.close()
+			BufferedWriter(FileWriter(logFile, true)).use { buf ->
+				buf.append(text)
+				buf.newLine()
+			}
 		}
 		catch (e: IOException)
 		{

@@ -60,12 +60,14 @@ object NetworkUtils {
         val sb = StringBuilder()
         // readLine strips line terminators, so the returned text has its lines joined without
         // separators.
-        while (rd.readLine().also { text = it } != null)
-        {
-            sb.append(text)
+        try {
+            while (rd.readLine().also { text = it } != null)
+            {
+                sb.append(text)
+            }
+        } finally {
+            stream.close()
         }
-
-        stream.close()
         return sb.toString()
     }
 }

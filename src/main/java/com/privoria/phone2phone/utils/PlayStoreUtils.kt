@@ -56,8 +56,9 @@ object PlayStoreUtils {
             val urlDisplay = urls[0]
             var mIcon11: Bitmap? = null
             try {
-                val `in` = URL(urlDisplay).openStream()
-                mIcon11 = BitmapFactory.decodeStream(`in`)
+                URL(urlDisplay).openStream().use { `in` ->
+                    mIcon11 = BitmapFactory.decodeStream(`in`)
+                }
             } catch (e: Exception) {
                 downloadEvent.downloadFailed()
                 LogUtils().e("error  :", e.message)

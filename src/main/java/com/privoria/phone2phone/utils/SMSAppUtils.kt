@@ -69,9 +69,9 @@ object SMSAppUtils {
                 null
             }
         }
-        // The result comes back with request code 30; the intent stays null when no role manager
-        // offers the SMS role.
-        context.startActivityForResult(intent, 30)
+        // The result comes back with request code 30; the intent stays null, and nothing is
+        // started, when no role manager offers the SMS role.
+        intent?.let { context.startActivityForResult(it, 30) }
     }
 
     /**

@@ -9,6 +9,8 @@ import com.privoria.phone2phone.api.APIHelper
 import com.privoria.phone2phone.utils.LogUtils
 
 import java.io.File
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 class SendLogWorker(
     val appContext: Context,
@@ -25,34 +27,34 @@ class SendLogWorker(
             val udid = inputData.getString("KEY_UDID_TRANSFER")
             val deviceType = inputData.getString("KEY_DEVICE_TYPE")
 
-            if (filePath.isNullOrEmpty()) Result.failure()
+            if (filePath.isNullOrEmpty()) return Result.failure()
             val file = File(filePath!!)
 
             // Missing metadata is replaced with placeholder strings, so sendLog always receives
-            // non-null version, udid and device type.
-            APIHelper(appContext).sendLog(file,
-                versionApp ?: "VERSION_UNAVAILABLE",
-                udid ?: "NO_UDID",
-                deviceType ?: "UNKNOWN_TYPE",
-                object : APIHelper.APIHelperEvent {
+            // non-null version, udid and device type. The run ends with the call's outcome.
+            suspendCoroutine { continuation ->
+                APIHelper(appContext).sendLog(file,
+                    versionApp ?: "VERSION_UNAVAILABLE",
+                    udid ?: "NO_UDID",
+                    deviceType ?: "UNKNOWN_TYPE",
+                    object : APIHelper.APIHelperEvent {
 
-                override fun onCallNotAllowed() {
-                    LogUtils().d()
-                    Result.failure()
-                }
+                    override fun onCallNotAllowed() {
+                        LogUtils().d()
+                        continuation.resume(Result.failure())
+                    }
 
-                override fun onCallSucceed(info: String?) {
-                    LogUtils().d()
-                    Result.success()
-                }
+                    override fun onCallSucceed(info: String?) {
+                        LogUtils().d()
+                        continuation.resume(Result.success())
+                    }
 
-                override fun onCallFailed() {
-                    LogUtils().d()
-                    Result.retry()
-                }
-            })
-
-            Result.failure()
+                    override fun onCallFailed() {
+                        LogUtils().d()
+                        continuation.resume(Result.retry())
+                    }
+                })
+            }
         } catch (throwable: Throwable) {
             // Any throwable, including a bad file path, ends this run as failure rather than
             // retry.

@@ -10,8 +10,11 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 
+import com.privoria.sdk.backuprestore.element.CallLogElement;
 import com.privoria.sdk.backuprestore.element.Element;
+import com.privoria.sdk.backuprestore.element.RingtoneElement;
 import com.privoria.sdk.backuprestore.exception.OperationFailureException;
+import com.privoria.sdk.backuprestore.filter.FilterAndOperator;
 import com.privoria.sdk.backuprestore.filter.calendars.LastMonthsFromDateCalendarFilterOperand;
 import com.privoria.sdk.backuprestore.filter.callLogs.LastMonthsFromDateCallLogsFilterOperand;
 import com.privoria.sdk.backuprestore.filter.contacts.LocalContactFilterOperand;
@@ -62,6 +65,9 @@ public class SdkRulesTest {
         assertEquals(1, calls.getCount());
         String json = FileUtils.readFileToString(sdk.file(calls), StandardCharsets.UTF_8);
         assertTrue(json, json.contains("recent") && !json.contains("old"));
+        // Both filters at once: no more than the narrower one finds.
+        assertEquals(1, sdk.query(CategoryType.CALL, new FilterAndOperator(new LastMonthsFromDateCallLogsFilterOperand(1, new Date(now)),
+                new LastMonthsFromDateCallLogsFilterOperand(6, new Date(now)))).getCount());
         assertEquals(2, sdk.query(CategoryType.CALENDARS, new LastMonthsFromDateCalendarFilterOperand(12, new Date(now))).getCount());
     }
 
@@ -157,5 +163,15 @@ public class SdkRulesTest {
         assertTrue(sdk.errors.get(0) instanceof OperationFailureException);
         assertEquals(State.ERROR_BACKUP, category.getState());
         assertEquals(1, sdk.completedElements.size());
+    }
+
+    /** The filters' sets of elements rest on these: equal elements hash alike, unset fields compare. */
+    @Test
+    public void equalElementsHashAlikeAndUnsetFieldsCompare() {
+        CallLogElement call = new CallLogElement("0601", "Ann", 30, 1, 5L);
+        CallLogElement renamed = new CallLogElement("0601", "Ann Lee", 30, 1, 5L);
+        assertTrue(!call.equals(renamed) || call.hashCode() == renamed.hashCode());
+        assertEquals(new RingtoneElement(), new RingtoneElement());
+        assertEquals(new RingtoneElement().hashCode(), new RingtoneElement().hashCode());
     }
 }

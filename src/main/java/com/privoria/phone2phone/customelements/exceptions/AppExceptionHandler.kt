@@ -61,7 +61,8 @@ class AppExceptionHandler(private val systemHandler: Thread.UncaughtExceptionHan
             if (TransactionManager.transaction.isStateInitialized) TransactionManager.cancelTransaction(TransactionManager.transaction, activity, true)
             // The flag is reset right after cancelling, before the transaction is persisted.
             TransactionManager.transaction.isCanceled = false
-            doAsync { ActeTransferDAOHelper.update(activity, TransactionManager.transaction) }
+            // Waited for, so the error state is stored before the process is killed.
+            doAsync { ActeTransferDAOHelper.update(activity, TransactionManager.transaction) }.get()
 
             val restartIntent = activity.intent
                     .putExtra("APP_HAS_RESTARTED", true)

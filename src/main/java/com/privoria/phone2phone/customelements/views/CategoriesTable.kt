@@ -2,6 +2,7 @@ package com.privoria.phone2phone.customelements.views
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,9 +33,9 @@ class CategoriesTable : RecyclerView {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { init(attrs) }
 
     private fun init(attrs: AttributeSet?) {
-        // The layout params come from the XML attributes, or the defaults when attrs is null, plus
-        // a fixed 10px margin on every side.
-        layoutParams = RecyclerView.LayoutParams(context, attrs)
+        // The layout params come from the XML attributes, or match the parent's width and wrap the
+        // content when attrs is null, plus a fixed 10px margin on every side.
+        layoutParams = (attrs?.let { RecyclerView.LayoutParams(context, it) } ?: RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .apply {
                     setMargins(10, 10, 10, 10)
                 }

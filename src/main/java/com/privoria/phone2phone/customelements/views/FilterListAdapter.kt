@@ -36,6 +36,8 @@ class FilterListAdapter(
         val rowView: View
         if (convertView == null) {
             rowView = inflater.inflate(R.layout.dialog_list_custom_row, parent, false)
+            // Each inflated row gets its own holder, which a recycled row brings back as its tag.
+            viewHolder = ViewHolder()
             viewHolder.radioButton = rowView.findViewById(R.id.rbItem)
             rowView.tag = viewHolder
         } else {

@@ -17,6 +17,7 @@ abstract class ActeTransferDatabase : RoomDatabase() {
     abstract fun acteTransferDao(): ActeTransferDAO
     abstract fun categoryDao(): CategoryDAO
     companion object {
+        @Volatile
         private var INSTANCE: ActeTransferDatabase? = null
         /**
          * Checks once outside the lock and again inside it so only one thread builds the database.
@@ -24,6 +25,7 @@ abstract class ActeTransferDatabase : RoomDatabase() {
         fun getInstance(context: Context): ActeTransferDatabase? {
             if (INSTANCE == null) {
                 synchronized(ActeTransferDatabase::class) {
+                    if (INSTANCE != null) return INSTANCE
                     // Both branches build the same database with the same migration; test mode
                     // additionally permits queries on the main thread.
                     if(TEST_MODE) {

@@ -222,7 +222,7 @@ public final class CategoryDAO_Impl implements CategoryDAO {
       final int _cursorIndexOfLastTransferDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTransferDate");
       final int _cursorIndexOfNbUnexportedElements = CursorUtil.getColumnIndexOrThrow(_cursor, "nbUnexportedElements");
       final int _cursorIndexOfFiltre = CursorUtil.getColumnIndexOrThrow(_cursor, "filtre");
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<Categorie> _result = new ArrayList<Categorie>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Long _tmpActeId;

@@ -146,9 +146,11 @@ open class TransferTransaction {
     }
 
     /**
-     * The argument is ignored, so type stays TRANSFER and no state or identity is set.
+     * Sets the type only; no state or identity is set.
      */
-    constructor(transfer: TransactionType) : this()
+    constructor(transfer: TransactionType) : this() {
+        type = transfer
+    }
 
     @Exclude
     lateinit var state: TransactionState

@@ -174,14 +174,14 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
                     }
                 }
 
-                IOUtils.closeQuietly(inputStream)
-                IOUtils.closeQuietly(outputStream)
-
                 result.isSuccess = true
                 return result
             } catch (e: Exception) {
                 LogUtils().e(e)
                 return result
+            } finally {
+                IOUtils.closeQuietly(inputStream)
+                IOUtils.closeQuietly(outputStream)
             }
 
         } catch (e: Exception) {
@@ -206,7 +206,7 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
         var iteration = 1
 
         // checks if name "string(1)" or smtg like that
-        val pattern = Pattern.compile("(.*)\\((\\d*)\\)$")
+        val pattern = Pattern.compile("(.*)\\((\\d+)\\)$")
         val matcher = pattern.matcher(name)
         if (matcher.matches()) {
             matcher.group(1)?.let { newName = it }

@@ -1,5 +1,9 @@
 package com.privoria.phone2phone.transferprotocoles.http
 
+import com.privoria.phone2phone.model.DownloadList
+import com.privoria.phone2phone.model.transfertelements.FileFactory
+import com.privoria.phone2phone.utils.FileUtils
+import com.privoria.phone2phone.utils.GlobalUtils
 import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.SimpleWebServer
 import java.io.File
@@ -28,6 +32,19 @@ class P2PSimpleWebServer : SimpleWebServer {
             res.addHeader("Location", "/Phone2Phone/download_list.json")
             return res
         }
+        // Only the download list and the files it names are served, not the rest of the storage.
+        if (uri != DOWNLOAD_LIST.path && !listedUrls().contains(uri)) {
+            return SimpleWebServer.newFixedLengthResponse(Response.Status.FORBIDDEN, NanoHTTPD.MIME_PLAINTEXT, "")
+        }
         return super.serve(session)
+    }
+
+    private fun listedUrls(): List<String> {
+        val list = File(FileUtils.getPathOfMainMemory() + DOWNLOAD_LIST.path)
+        return if (list.exists()) GlobalUtils.gsonBuilder.fromJson(list.readText(), DownloadList::class.java).files.map { it.url } else emptyList()
+    }
+
+    companion object {
+        private val DOWNLOAD_LIST = FileFactory.downloadListFileFactory()
     }
 }

@@ -49,6 +49,8 @@ class WifiConnexionReceiver(val context: Context) :
                 intent.getParcelableExtra<Parcelable>(WifiManager.EXTRA_NEW_STATE) as SupplicantState?
             LogUtils().d("$testRandom WifiConnexionReceiver => $state")
             if (SupplicantState.isValidState(state) && state === SupplicantState.COMPLETED) {
+                // A repeated completed state replaces the receiver registered before it.
+                destroy()
                 connectivityReceiver = object : BroadcastReceiver() {
                     override fun onReceive(
                         broadcastContext: Context,

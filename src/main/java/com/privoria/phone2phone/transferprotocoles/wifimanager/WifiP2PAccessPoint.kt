@@ -28,6 +28,8 @@ class WifiP2PAccessPoint (context: Context,
 
     private val that: WifiP2PAccessPoint = this
     private var receiver: AccessPointReceiver = AccessPointReceiver()
+    private val handler = Handler(Looper.getMainLooper())
+    private val checkWifiDirect = Runnable { checkWifiDirectOK() }
 
 
     fun startEmitter():Boolean {
@@ -55,12 +57,9 @@ class WifiP2PAccessPoint (context: Context,
             // This will create the Wi-Fi direct group for this device (P2P access point)
             createGroup()
 
-            // This card may not support P2P group ownership (wifi blocked or something else)
-            Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
-                override fun run() {
-                    checkWifiDirectOK()
-                }
-            }, 8000)
+            // This card may not support P2P group ownership (wifi blocked or something else);
+            // stop() cancels this check.
+            handler.postDelayed(checkWifiDirect, 8000)
         } catch (e:Exception) {
             LogUtils().d("Error during start wifi p2p access point ${e}")
             return false
@@ -82,6 +81,8 @@ class WifiP2PAccessPoint (context: Context,
     }
 
     override fun stop() {
+        handler.removeCallbacks(checkWifiDirect)
+        wifiEnabled = false
         super.stop()
         stopLocalServices()
         try {
@@ -213,6 +214,7 @@ class WifiP2PAccessPoint (context: Context,
                         }
                     } else {
                         // De connected
+                        wifiEnabled = false
                         listener.onWifiP2PDisable()
                         LogUtils().d("We are DIS-connected")
                     }

@@ -1,8 +1,6 @@
 package com.privoria.phone2phone.transferprotocoles.wifimanager
 
-import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.Network
@@ -31,6 +29,7 @@ class WificonnectionManager(
     private val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     private val handlerTimeout = Handler(Looper.getMainLooper())
     private var networkId = -1
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     interface WifiConnectionListener {
         fun onWifiDirectOK() {}
@@ -44,9 +43,6 @@ class WificonnectionManager(
         DSS_WIFICON_STATUSVAL("DSS_WIFICON_STATUSVAL"),
         DSS_WIFICON_SERVERADDRESS("DSS_WIFICON_SERVERADDRESS")
     }
-
-    private val pendingIntent: PendingIntent =
-        PendingIntent.getService(context, 0, Intent(context, this.javaClass), PendingIntent.FLAG_ONE_SHOT)
 
     /**
      * Connexion wifi depuis l'autre appareil
@@ -96,15 +92,15 @@ class WificonnectionManager(
         LogUtils().d()
 
         val doneAction = { listener.onFirstConfigRestored() }
-        // connected is only set by connectToWifiDirect, so if that pairing succeeded this failure
-        // callback is never raised.
-        val timeoutAction = { if (!connected) { listener.onFirstConfigRestorationFailed() } }
+        val timeoutAction = { listener.onFirstConfigRestorationFailed() }
         if (GlobalUtils.isSSIDEqual(GlobalUtils.getCurrentSSID(context), initialSsid)) {
             LogUtils().i("First config already restored")
             listener.onFirstConfigRestored()
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).releaseNetworkRequest(pendingIntent)
+                // Unregistering the callback releases the request made in doConnectionAfterQ.
+                networkCallback?.let { (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
+                networkCallback = null
                 doneAction()
             } else {
                 // Remove the pairing network added for the pre-Q flow before raising the initial
@@ -163,9 +159,9 @@ class WificonnectionManager(
             setNetworkSpecifier(wifiNetworkSpecifier)
         }.build()
         val connectivityManager = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        // Listens on the default network, not on the specific request, so any default network
-        // becoming available counts as success.
-        connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+        // Listens on this request only, so only the requested network counts as success; with no
+        // such network within 20 s the request ends and onUnavailable reports the failure.
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 // This network will receive the data !
                 // To send data on network, do network.socketFactory.createSocket ()
@@ -173,11 +169,12 @@ class WificonnectionManager(
             }
 
             override fun onUnavailable() {
+                networkCallback = null
                 timeoutAction()
             }
-        })
-        // The PendingIntent is reused by restoreConfig to release this same request.
-        connectivityManager.requestNetwork(networkRequest, pendingIntent)
+        }
+        // The callback is kept so restoreConfig releases this same request.
+        connectivityManager.requestNetwork(networkRequest, networkCallback!!, 20000)
     }
 
     /**
@@ -205,6 +202,7 @@ class WificonnectionManager(
                             // One above the current maximum, so this network is preferred when the
                             // system picks which saved network to join.
                             config.priority = getMaxPriority() + 1
+                            wifiManager.updateNetwork(config)
                         }
                     }
                 }

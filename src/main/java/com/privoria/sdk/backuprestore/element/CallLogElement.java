@@ -89,7 +89,8 @@ public class CallLogElement extends Element {
             CallLogElement element = (CallLogElement) obj;
             return this.id == element.id &&
                     (number != null ? number.equals(element.number) : element.number == null) &&
-                    this.type == element.type && this.date == element.date && this.duration == element.duration;
+                    this.type == element.type && this.date == element.date && this.duration == element.duration &&
+                    (cachedName != null ? cachedName.equals(element.cachedName) : element.cachedName == null);
 
         }
         return false;

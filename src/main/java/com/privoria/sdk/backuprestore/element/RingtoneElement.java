@@ -2,6 +2,7 @@ package com.privoria.sdk.backuprestore.element;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import java.util.Objects;
 
 public class RingtoneElement
   extends Element
@@ -69,19 +70,19 @@ public class RingtoneElement
     if (this.type != ringtoneElement.type) {
       return false;
     }
-    if (!this.name.equals(ringtoneElement.name)) {
+    if (!Objects.equals(this.name, ringtoneElement.name)) {
       return false;
     }
-    if (!this.extension.equals(ringtoneElement.extension)) {
+    if (!Objects.equals(this.extension, ringtoneElement.extension)) {
       return false;
     }
-    if (!this.ringtonePath.equals(ringtoneElement.ringtonePath)) {
+    if (!Objects.equals(this.ringtonePath, ringtoneElement.ringtonePath)) {
       return false;
     }
-    if (!this.pathDestination.equals(ringtoneElement.pathDestination)) {
+    if (!Objects.equals(this.pathDestination, ringtoneElement.pathDestination)) {
       return false;
     }
-    return this.author.equals(ringtoneElement.author);
+    return Objects.equals(this.author, ringtoneElement.author);
   }
   
   public String getFileName()
@@ -92,11 +93,11 @@ public class RingtoneElement
   public int hashCode()
   {
     int result = super.hashCode();
-    result = 31 * result + this.name.hashCode();
-    result = 31 * result + this.extension.hashCode();
-    result = 31 * result + this.ringtonePath.hashCode();
-    result = 31 * result + this.pathDestination.hashCode();
-    result = 31 * result + this.author.hashCode();
+    result = 31 * result + Objects.hashCode(this.name);
+    result = 31 * result + Objects.hashCode(this.extension);
+    result = 31 * result + Objects.hashCode(this.ringtonePath);
+    result = 31 * result + Objects.hashCode(this.pathDestination);
+    result = 31 * result + Objects.hashCode(this.author);
     result = 31 * result + (int)(this.size ^ this.size >>> 32);
     result = 31 * result + this.type;
     return result;

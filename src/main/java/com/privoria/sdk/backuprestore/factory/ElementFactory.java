@@ -42,9 +42,10 @@ public abstract class ElementFactory
         categoryQuery1 = queryCriteria(context, andOperator.getFilterCriteria());
         categoryQuery2 = queryCriteria(context, andOperator.getOtherFilterCriteria());
         
-        categoryQuery.count = (categoryQuery1.count + categoryQuery2.count);
-        categoryQuery.size = (categoryQuery1.size + categoryQuery2.size);
-        categoryQuery.biggestElementSize = (categoryQuery1.biggestElementSize + categoryQuery2.biggestElementSize);
+        // Elements matching both criteria are at most those of the smaller query.
+        categoryQuery.count = Math.min(categoryQuery1.count, categoryQuery2.count);
+        categoryQuery.size = Math.min(categoryQuery1.size, categoryQuery2.size);
+        categoryQuery.biggestElementSize = Math.min(categoryQuery1.biggestElementSize, categoryQuery2.biggestElementSize);
       }
       else if ((filterCriteria instanceof FilterOrOperator))
       {
@@ -54,7 +55,7 @@ public abstract class ElementFactory
         
         categoryQuery.count = (categoryQuery1.count + categoryQuery2.count);
         categoryQuery.size = (categoryQuery1.size + categoryQuery2.size);
-        categoryQuery.biggestElementSize = (categoryQuery1.biggestElementSize + categoryQuery2.biggestElementSize);
+        categoryQuery.biggestElementSize = Math.max(categoryQuery1.biggestElementSize, categoryQuery2.biggestElementSize);
       }
     }
     else if ((filterCriteria instanceof FilterOperand))
@@ -124,6 +125,7 @@ public abstract class ElementFactory
       catch (InterruptedException e)
       {
         e.printStackTrace();
+        Thread.currentThread().interrupt();
       }
     }
     return new ArrayList(elements);

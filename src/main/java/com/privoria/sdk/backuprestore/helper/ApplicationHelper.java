@@ -103,7 +103,10 @@ public class ApplicationHelper {
                 if (f.exists()) {
                     try {
                         FilesUtils.copyFile(f.getPath(), newPath);
-                        currentApp.setState(State.BACKED_UP);
+                        // A file that failed before keeps the application in error.
+                        if (currentApp.getState() != State.ERROR_BACKUP) {
+                            currentApp.setState(State.BACKED_UP);
+                        }
                     } catch (IOException e) {
                         currentApp.setState(State.ERROR_BACKUP);
                         logger.e(InstallAppUtils.decodeString("") + e.getMessage());
@@ -186,7 +189,7 @@ public class ApplicationHelper {
         Long index = 0L;
         for (PackageInfo pkg : packages) {
             ThreadLockHelper.checkThreadLock(lock, canceled, resume);
-            if ((packagesName.contains(pkg.packageName) && !include) || (include && !packagesName.contains(pkg.packageName))) {
+            if ((packagesName.contains(pkg.packageName) && include) || (!include && !packagesName.contains(pkg.packageName))) {
                 returns.add(createApplicationElement(index, context, pkg, zip, listener, isAgentActivated, agent));
                 index++;
             }

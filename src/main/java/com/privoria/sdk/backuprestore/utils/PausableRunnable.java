@@ -16,6 +16,7 @@ public abstract class PausableRunnable implements Runnable {
         this.paused = paused;
         this.lock = lock;
         this.resumeTriggerCondition = resumeTriggerCondition;
+        this.terminated = new MutableBoolean(false);
     }
 
     public PausableRunnable() {

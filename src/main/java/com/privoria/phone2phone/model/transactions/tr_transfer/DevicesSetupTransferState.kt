@@ -58,6 +58,7 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
      * three.
      */
     private val enqueueSourceJobs: CountDownLatch = CountDownLatch(3)
+    private var isCanceled = false
 
     override fun doAction(transaction: TransferTransaction, context: Context) {
         LogUtils().d("")
@@ -79,9 +80,10 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
                     queryCategories()
                     pairingManager.start()
                     // This blocks the background thread until all three source jobs report in. The
-                    // next state only starts after the categories and both servers are ready. If
-                    // one event never comes, this thread waits forever.
+                    // next state only starts after the categories and both servers are ready. A
+                    // cancel releases the wait and the thread ends there.
                     enqueueSourceJobs.await()
+                    if (isCanceled) return@doAsync
                     currentTransferTransaction.ihmActions.hideDialog()
                     LogUtils().d("three have finish")
                     TransactionManager.goNextStateAndDoAction(currentTransferTransaction, context)
@@ -127,6 +129,8 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
 
         // Open protocols are closed before tearDown unregisters the listeners.
         TransactionManager.cleanOpenedProtocols(currentTransferTransaction)
+        isCanceled = true
+        while (enqueueSourceJobs.count > 0) enqueueSourceJobs.countDown()
 
         tearDown(transaction)
         transaction.ihmActions.backToMainMenu()

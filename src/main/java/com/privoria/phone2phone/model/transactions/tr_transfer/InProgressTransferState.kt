@@ -437,12 +437,12 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
             if (!result.isSuccess) {
                 appCategory.state = State.ERROR_TO_RESTORE
 
-                // Both completion checks run before failed counts are set, so a failed category
-                // cannot hold the transaction open.
+                // The failed count is set before both completion checks, so the results count it
+                // and a failed category cannot hold the transaction open.
+                appCategory.nbElementFailed = appCategory.count
                 checkIfAllDownloadsAreFinishedAndDoAction()
                 checkIfAllCategoriesAreFinishedAndDoAction()
 
-                appCategory.nbElementFailed = appCategory.count
                 return
             }
         }
@@ -835,14 +835,14 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     private fun sendStateToOtherDevice(progression: Int) {
 
-        // Progress equal to 1 is sent without the timer; any other progress is sent with the
-        // timer.
-        if (progression > lastSentProgression || progression == 1)
+        // The final progress of 100 is sent without the timer; any other progress is sent with
+        // the timer.
+        if (progression > lastSentProgression || progression == 100)
             currentTransferTransaction.communicationManager?.let {
 
                 val stateMessage = WebsocketMessage.transactionStateMessage(currentTransferTransaction)
 
-                if (progression == 1) {
+                if (progression == 100) {
                     it.sendMessage(currentTransferTransaction.identity.type, stateMessage)
                 } else {
                     it.sendMessageWithTimer(currentTransferTransaction.identity.type, stateMessage)
@@ -1166,7 +1166,7 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
         LogUtils().d("All Files downloaded ? ==> $isAllFilesDownloaded")
         // posting a transaction ended message if all downloads have been completed
-        if (isAllFilesDownloaded) {
+        if (isAllFilesDownloaded && !transactionEndSent) {
             // The flag is set before sending, so later completion checks do not send the ended
             // message again.
             currentTransferTransaction.communicationManager?.let {

@@ -62,28 +62,31 @@ public class MediaLocalMemoryFilterOperand extends MediaFilterOperand {
             Cursor cursor = context.getContentResolver().query(uri, projection, selection, args, null);
 
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    do {
-                        ThreadLockHelper.checkThreadLock(mLock, sameFilename, monitor);
-                        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                        String name = cursor.getString(cursor.getColumnIndexOrThrow(ElementFactoryException.decodeString("")));
+                try {
+                    if (cursor.moveToFirst()) {
+                        do {
+                            ThreadLockHelper.checkThreadLock(mLock, sameFilename, monitor);
+                            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                            String name = cursor.getString(cursor.getColumnIndexOrThrow(ElementFactoryException.decodeString("")));
 
-                        if (MediaElementFactory.isValidMedia(path)) {
-                            Pair<String, String> pathName = MediaElementFactory.checkIllegalChar(path, name);
-                            String realPath = pathName.first;
-                            String filename = pathName.second;
-                            String relative = realPath.substring(realPath.lastIndexOf(rootDirPath) + rootDirPath.length());
-                            MediaElement mediaElement = new MediaElement(rootDirPath, relative, categoryType);
-                            mediaElement.setRoot(rootDirPath);
-                            mediaElement.setSize(cursor.getLong(cursor.getColumnIndex(OperationsResolver.decodeString(""))));
-                            mediaElement.setName(filename);
-                            mediaElement.setRealPath(path);
-                            elements.add(mediaElement);
+                            if (MediaElementFactory.isValidMedia(path)) {
+                                Pair<String, String> pathName = MediaElementFactory.checkIllegalChar(path, name);
+                                String realPath = pathName.first;
+                                String filename = pathName.second;
+                                String relative = realPath.substring(realPath.lastIndexOf(rootDirPath) + rootDirPath.length());
+                                MediaElement mediaElement = new MediaElement(rootDirPath, relative, categoryType);
+                                mediaElement.setRoot(rootDirPath);
+                                mediaElement.setSize(cursor.getLong(cursor.getColumnIndex(OperationsResolver.decodeString(""))));
+                                mediaElement.setName(filename);
+                                mediaElement.setRealPath(path);
+                                elements.add(mediaElement);
+                            }
                         }
+                        while (cursor.moveToNext());
                     }
-                    while (cursor.moveToNext());
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         }
 
