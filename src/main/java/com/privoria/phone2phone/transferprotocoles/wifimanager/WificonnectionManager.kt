@@ -29,13 +29,18 @@ class WificonnectionManager(
     private val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     private val handlerTimeout = Handler(Looper.getMainLooper())
     private var networkId = -1
-    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     interface WifiConnectionListener {
         fun onWifiDirectOK() {}
         fun onWifiDirectFailed() {}
         fun onFirstConfigRestored() {}
         fun onFirstConfigRestorationFailed() {}
+    }
+
+    companion object {
+        // Shared, as the request is: restoreConfig may run on another manager than the one that
+        // made the request.
+        private var networkCallback: ConnectivityManager.NetworkCallback? = null
     }
 
     enum class WifiConnectionState constructor(val value: String) {
