@@ -835,14 +835,14 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
 
     private fun sendStateToOtherDevice(progression: Int) {
 
-        // The final progress of 100 is sent without the timer; any other progress is sent with
-        // the timer.
-        if (progression > lastSentProgression || progression == 100)
+        // Progress equal to 1 is sent without the timer; any other progress is sent with the
+        // timer.
+        if (progression > lastSentProgression || progression == 1)
             currentTransferTransaction.communicationManager?.let {
 
                 val stateMessage = WebsocketMessage.transactionStateMessage(currentTransferTransaction)
 
-                if (progression == 100) {
+                if (progression == 1) {
                     it.sendMessage(currentTransferTransaction.identity.type, stateMessage)
                 } else {
                     it.sendMessageWithTimer(currentTransferTransaction.identity.type, stateMessage)
