@@ -11,9 +11,11 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.messaging.RemoteMessage
 import com.privoria.phone2phone.activities.MainActivity
 import com.privoria.phone2phone.activities.SplashActivity
+import com.privoria.phone2phone.fragments.MainFragmentParent
 import com.privoria.phone2phone.fragments.ReceiverFragment
 import com.privoria.phone2phone.fragments.WebViewFragment
 import com.privoria.phone2phone.model.transactions.TransferTransaction
+import com.privoria.phone2phone.model.transactions.tr_transfer.DevicesSetupTransferState
 import com.privoria.phone2phone.notifications.NotificationsService
 import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
@@ -82,6 +84,18 @@ class AppTest : PhoneTest() {
         app.press("ib_receiver")
         assertTrue(app.main.fragment is ReceiverFragment)
         assertTrue(app.texts().contains("Scan the QR code shown on the sending phone."))
+    }
+
+    @Test
+    fun aSenderCancelledBeforeAnyReceiverLeavesNoThreadWaiting() {
+        val app = AppRun().launch()
+        app.main.supportFragmentManager.fragments.filterIsInstance<MainFragmentParent>().single()
+            .authManager.eventListener.onEmitterAccessGranted("granted")
+        val setupRunning = { Thread.getAllStackTraces().values.any { stack -> stack.any { it.className.startsWith(DevicesSetupTransferState::class.java.name) } } }
+        app.waitFor { setupRunning() }
+        app.press("back")
+        app.press("btn_OK")
+        app.waitFor(10) { !setupRunning() }
     }
 
     @Test
