@@ -39,9 +39,17 @@ class P2PSimpleWebServer : SimpleWebServer {
         return super.serve(session)
     }
 
-    private fun listedUrls(): List<String> {
+    // The list's urls, read again only when the file has changed since (0 when there is none).
+    @Volatile
+    private var listed: Pair<Long, Set<String>> = 0L to emptySet()
+
+    private fun listedUrls(): Set<String> {
         val list = File(FileUtils.getPathOfMainMemory() + DOWNLOAD_LIST.path)
-        return if (list.exists()) GlobalUtils.gsonBuilder.fromJson(list.readText(), DownloadList::class.java).files.map { it.url } else emptyList()
+        val modified = list.lastModified()
+        if (modified != listed.first) {
+            listed = modified to (if (list.exists()) GlobalUtils.gsonBuilder.fromJson(list.readText(), DownloadList::class.java).files.map { it.url }.toSet() else emptySet())
+        }
+        return listed.second
     }
 
     companion object {
