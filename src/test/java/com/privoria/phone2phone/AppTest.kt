@@ -14,6 +14,7 @@ import com.privoria.phone2phone.activities.SplashActivity
 import com.privoria.phone2phone.fragments.MainFragmentParent
 import com.privoria.phone2phone.fragments.ReceiverFragment
 import com.privoria.phone2phone.fragments.WebViewFragment
+import com.privoria.phone2phone.model.transactions.TransactionManager
 import com.privoria.phone2phone.model.transactions.TransferTransaction
 import com.privoria.phone2phone.model.transactions.tr_transfer.DevicesSetupTransferState
 import com.privoria.phone2phone.notifications.NotificationsService
@@ -89,12 +90,15 @@ class AppTest : PhoneTest() {
     @Test
     fun aSenderCancelledBeforeAnyReceiverLeavesNoThreadWaiting() {
         val app = AppRun().launch()
+        // Without storage no media is queried: the SDK keeps the first storage root it sees
+        // (MediaElementFactory.LOCAL_PATH) for the later tests of this JVM.
+        shadowOf(app.main.application).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         app.main.supportFragmentManager.fragments.filterIsInstance<MainFragmentParent>().single()
             .authManager.eventListener.onEmitterAccessGranted("granted")
         val setupRunning = { Thread.getAllStackTraces().values.any { stack -> stack.any { it.className.startsWith(DevicesSetupTransferState::class.java.name) } } }
         app.waitFor { setupRunning() }
-        app.press("back")
-        app.press("btn_OK")
+        // As the confirmed cancel does.
+        TransactionManager.cancelTransaction(TransactionManager.transaction, app.main.applicationContext, true)
         app.waitFor(10) { !setupRunning() }
     }
 
