@@ -1,6 +1,10 @@
 package com.privoria.phone2phone
 
 import android.app.Application
+import android.content.Context
+import android.net.wifi.SupplicantState
+import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -24,6 +28,7 @@ import com.privoria.phone2phone.sdk.RestoreManager
 import com.privoria.phone2phone.transferprotocoles.http.HTTPClientManager
 import com.privoria.phone2phone.transferprotocoles.http.HTTPServerManager
 import com.privoria.phone2phone.transferprotocoles.http.P2PSimpleWebServer
+import com.privoria.phone2phone.transferprotocoles.wifimanager.WificonnectionManager
 import com.privoria.phone2phone.utils.FileUtils
 import com.privoria.sdk.backuprestore.CategoryType
 import com.privoria.sdk.backuprestore.element.Element
@@ -35,9 +40,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowWifiInfo
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
@@ -147,6 +155,29 @@ class TransferRulesTest {
         // Nobody listens now: tried again, then failed, with no close reported for the one closed above.
         connect()
         assertEquals("failed", events.poll(10, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aPairedPhoneThatCantRejoinItsFirstWifiIsToldSo() {
+        val context = RuntimeEnvironment.getApplication()
+        // On the pairing network already, so the pairing succeeds at once.
+        shadowOf(context.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(ShadowWifiInfo.newInstance().apply {
+            shadowOf(this).setSSID("pairing")
+            shadowOf(this).setSupplicantState(SupplicantState.COMPLETED)
+        })
+        val events = mutableListOf<String>()
+        val manager = WificonnectionManager(context, "pairing", "password", object : WificonnectionManager.WifiConnectionListener {
+            override fun onWifiDirectOK() { events += "paired" }
+            override fun onFirstConfigRestored() { events += "restored" }
+            override fun onFirstConfigRestorationFailed() { events += "failed" }
+        })
+        manager.connectToWifiDirect()
+        // A phone before Android 10 waits to see its first network again; this one never comes back.
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try { manager.restoreConfig("home") } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        assertEquals(listOf("paired", "failed"), events)
     }
 
     @Test
