@@ -22,6 +22,7 @@ import com.privoria.phone2phone.model.Identity
 import com.privoria.phone2phone.model.transactions.TransactionError
 import com.privoria.phone2phone.model.transactions.TransactionManager
 import com.privoria.phone2phone.model.transactions.TransferTransaction
+import com.privoria.phone2phone.model.transactions.tr_transfer.InProgressTransferState
 import com.privoria.phone2phone.model.transfertelements.FileFactory
 import com.privoria.phone2phone.sdk.RestoreController
 import com.privoria.phone2phone.sdk.RestoreManager
@@ -30,6 +31,7 @@ import com.privoria.phone2phone.transferprotocoles.http.HTTPServerManager
 import com.privoria.phone2phone.transferprotocoles.http.P2PSimpleWebServer
 import com.privoria.phone2phone.transferprotocoles.wifimanager.WificonnectionManager
 import com.privoria.phone2phone.utils.FileUtils
+import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.sdk.backuprestore.CategoryType
 import com.privoria.sdk.backuprestore.element.Element
 import fi.iki.elonen.NanoHTTPD
@@ -193,6 +195,28 @@ class TransferRulesTest {
         RestoreManager(context, controller, callback).performeRestore(AppCategory().apply { categoryType = CategoryType.IMAGES }, emptyList())
         controller.performRestore(CategoryType.ELEMNTS_MMS, callback)
         assertEquals(listOf("IMAGES RESTORED", "error"), ended)
+    }
+    @Test
+    fun theReceiverActsOnceOnTheFirstDownloadListReadWhole() {
+        val receiver = InProgressTransferState().apply {
+            currentTransferTransaction = TransferTransaction().apply { categories.add(AppCategory().apply { categoryType = CategoryType.MMS; selection = true }) }
+        }
+        val list = FileFactory.downloadListFileFactory()
+        val client = HTTPClientManager(RuntimeEnvironment.getApplication(), "127.0.0.1", object : HTTPClientManager.HTTPClientListener {
+            override fun onBeginFileDownload(fileFactory: FileFactory) {}
+            override fun onFileDownloaded(fileFactory: FileFactory, result: HTTPClientManager.Result) {}
+            override fun onFileProgressUpdate(fileFactory: FileFactory) {}
+        })
+        val downloaded = { text: String ->
+            File(list.getFormattedPath()).apply { parentFile?.mkdirs() }.writeText(text)
+            receiver.onFileDownloaded(list, client.Result(list, true))
+        }
+        val parts = { n: Int -> GlobalUtils.gsonBuilder.toJson(DownloadList(MutableList(n) { FileFactory("part$it.jpg", "/part$it.jpg", "part$it.jpg", 5, FileFactory.FileType.ELEMENTS_MMS) })) }
+        // The list is asked for twice: the first copy is read while the second is being written over it.
+        downloaded("")
+        downloaded(parts(1))
+        downloaded(parts(2))
+        assertEquals(1, receiver.currentTransferTransaction.categories.single().nbLinkedElement)
     }
     @Test
     fun aRecycledFilterRowShowsTheEntryItIsBoundTo() {

@@ -35,6 +35,7 @@ import com.privoria.sdk.backuprestore.CategoryType
 import com.privoria.sdk.backuprestore.State
 import com.privoria.sdk.backuprestore.element.Element
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import kotlin.math.roundToLong
@@ -466,16 +467,22 @@ class InProgressTransferState : InProgressParentState(), TransactionState, Messa
                     return
                 }
 
+                //We read the DownloadList from local and build the list of files to download & restore
+                // The list is asked for at start and again on files-ready, and both copies are
+                // written to the same file: a copy read while the other is being written is empty
+                // or cut, and the copy written last is read whole.
+                val downloadList = try {
+                    GlobalUtils.gsonBuilder.fromJson(File(fileFactory.getFormattedPath()).readText(), DownloadList::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                } ?: return
+
                 // Switched before the files are queued, so progression from here on includes
-                // restoration and transfer time. The list is asked for at start and again on
-                // files-ready; only the first copy that arrives is acted on.
+                // restoration and transfer time. Only the first copy read whole is acted on.
                 synchronized(this@InProgressTransferState) {
                     if (transferState == TransferState.RESTORE) return
                     transferState = TransferState.RESTORE
                 }
-
-                //We read the DownloadList from local and build the list of files to download & restore
-                val downloadList = GlobalUtils.gsonBuilder.fromJson(File(fileFactory.getFormattedPath()).readText(), DownloadList::class.java)
 
                 // ELEMNTS_MMS is always kept, even when it is not selected, because MMS
                 // attachments are listed under that type.
