@@ -130,6 +130,7 @@ class TransferRulesTest {
         assertEquals(false, results["secret.jpg$port"]!!.isSuccess)
         assertEquals(false to HTTPClientManager.HTTP_ERRORS.UNEXPORTABLE, results["locked.jpg$port"]!!.let { it.isSuccess to it.error })
     }
+
     @Test
     fun rawSocketReportsAPeersCloseNotItsOwnAndIsTriedAgainUntilItFails() {
         val events = LinkedBlockingQueue<String>()
@@ -196,6 +197,7 @@ class TransferRulesTest {
         controller.performRestore(CategoryType.ELEMNTS_MMS, callback)
         assertEquals(listOf("IMAGES RESTORED", "error"), ended)
     }
+
     @Test
     fun theReceiverActsOnceOnTheFirstDownloadListReadWhole() {
         val receiver = InProgressTransferState().apply {
@@ -218,6 +220,7 @@ class TransferRulesTest {
         downloaded(parts(2))
         assertEquals(1, receiver.currentTransferTransaction.categories.single().nbLinkedElement)
     }
+
     @Test
     fun aRecycledFilterRowShowsTheEntryItIsBoundTo() {
         val context = RuntimeEnvironment.getApplication()
