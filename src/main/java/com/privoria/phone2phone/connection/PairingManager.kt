@@ -42,7 +42,7 @@ class PairingManager constructor(
     var initialSsid: String = ""
 
     private val wifiApManager: WifiApManager = WifiApManager(context)
-    private var mwifip2PReceiver = WifiP2PReceiver(this)
+    private var wifiP2PReceiver = WifiP2PReceiver(this)
     private var wifiStateReceiver = WifiStateReceiver()
 
 
@@ -116,7 +116,7 @@ class PairingManager constructor(
             // this path, and unregistering an unknown receiver throws IllegalArgumentException.
             try {
                 LocalBroadcastManager.getInstance(context)
-                    .unregisterReceiver(mwifip2PReceiver)
+                    .unregisterReceiver(wifiP2PReceiver)
             } catch (e: Exception) {
             }
 
@@ -192,9 +192,9 @@ class PairingManager constructor(
         // A fresh receiver instance is created on each registration so stop and onReceive
         // unregister the one actually registered.
         wifiStateReceiver = WifiStateReceiver()
-        val mIntentfilter = IntentFilter()
-        mIntentfilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
-        context.registerReceiver(wifiStateReceiver, mIntentfilter)
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        context.registerReceiver(wifiStateReceiver, intentFilter)
     }
 
     fun setQRCode(qrCode: QrCode) {
@@ -207,7 +207,7 @@ class PairingManager constructor(
      */
     fun wifiDirectOK() {
         try {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(mwifip2PReceiver)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(wifiP2PReceiver)
         } catch (e: Exception) {
         }
 
@@ -216,7 +216,7 @@ class PairingManager constructor(
 
     fun wifiDirectNOK() {
         try {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(mwifip2PReceiver)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(wifiP2PReceiver)
         } catch (e: Exception) {
         }
         // The Wi-Fi IP is filled in only when no IP was set, so an existing value is kept.
@@ -254,14 +254,14 @@ class PairingManager constructor(
                     listener?.onPairingFinish()
                 } else {
                     // Register WiFiReceivers
-                    val mIntentfilter = IntentFilter()
-                    mIntentfilter.addAction(WificonnectionManager.WifiConnectionState.DSS_WIFICON_VALUES.value)
-                    mIntentfilter.addAction(WificonnectionManager.WifiConnectionState.DSS_WIFICON_STATUSVAL.value)
-                    mIntentfilter.addAction(WificonnectionManager.WifiConnectionState.DSS_WIFICON_SERVERADDRESS.value)
-                    mIntentfilter.addAction(WifiP2PAccessPointParent.WifiState.WIFI_DIRECT_OK.value)
-                    mIntentfilter.addAction(WifiP2PAccessPointParent.WifiState.WIFI_DIRECT_FAILED.value)
+                    val intentFilter = IntentFilter()
+                    intentFilter.addAction(WificonnectionManager.WifiConnectionState.DSS_WIFICON_VALUES.value)
+                    intentFilter.addAction(WificonnectionManager.WifiConnectionState.DSS_WIFICON_STATUSVAL.value)
+                    intentFilter.addAction(WificonnectionManager.WifiConnectionState.DSS_WIFICON_SERVERADDRESS.value)
+                    intentFilter.addAction(WifiP2PAccessPointParent.WifiState.WIFI_DIRECT_OK.value)
+                    intentFilter.addAction(WifiP2PAccessPointParent.WifiState.WIFI_DIRECT_FAILED.value)
                     LocalBroadcastManager.getInstance(context)
-                        .registerReceiver(mwifip2PReceiver, mIntentfilter)
+                        .registerReceiver(wifiP2PReceiver, intentFilter)
                 }
             } ?: run { LogUtils().e("can\'t start Emitter, WifiP2PAccessPoint is null") }
         }

@@ -62,7 +62,7 @@ open class MessageConverter {
             socketMessage.parameters?.let { wsMessage.parameters = it }
             // Works on a clone so replacing identity and categories below does not change the
             // caller's transaction.
-            wsMessage.transaction = transaction.clone_2()
+            wsMessage.transaction = transaction.cloneWithCategoriesOnly()
             // use the received categories to complete the transaction categories
             val categories = ArrayList<AppCategory>()
             socketMessage.categories.forEach { cat -> categories.add(cat.toAppCategory()) }

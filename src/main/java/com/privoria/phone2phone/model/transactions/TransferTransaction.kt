@@ -238,7 +238,7 @@ open class TransferTransaction {
     /**
      * Clone the transaction for a temporary usage (only the categories are copied)
      */
-    fun clone_2(): TransferTransaction {
+    fun cloneWithCategoriesOnly(): TransferTransaction {
         val transferTransaction = TransferTransaction()
         // The clone shares the same list instance rather than a copy, and every other field keeps
         // its default value. State and identity are left uninitialized, so check

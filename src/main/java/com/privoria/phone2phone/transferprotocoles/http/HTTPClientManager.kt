@@ -118,22 +118,22 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
         }
     }
 
-    private fun writeResponseBodyToDisk(body: ResponseBody, f: FileFactory): Result {
-        var result = Result(f)
+    private fun writeResponseBodyToDisk(body: ResponseBody, fileFactory: FileFactory): Result {
+        var result = Result(fileFactory)
         try {
-            var receptionFile = File(StringEscapeUtils.unescapeHtml4(f.getFormattedPath()))
+            var receptionFile = File(StringEscapeUtils.unescapeHtml4(fileFactory.getFormattedPath()))
 
             // if folder doesn't exists yet, then creates it !!
             receptionFile.parentFile?.mkdirs()
 
             // Change file name if one with the same name already exists..
-            if(!receptionFile.exists() || f.isDeletableFile()) {
-                f.newPath = receptionFile.path
+            if(!receptionFile.exists() || fileFactory.isDeletableFile()) {
+                fileFactory.newPath = receptionFile.path
             } else {
-                receptionFile = renameFileIfNeeded(receptionFile, f)
+                receptionFile = renameFileIfNeeded(receptionFile, fileFactory)
             }
 
-            result = Result(f)
+            result = Result(fileFactory)
 
             var inputStream: InputStream? = null
             var outputStream: FileOutputStream? = null
@@ -142,7 +142,7 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
             try {
                 val fileReader = ByteArray(8192)
 
-                val fileSize = f.size
+                val fileSize = fileFactory.size
 
                 inputStream = body.byteStream()
                 outputStream = FileOutputStream(receptionFile)
@@ -161,12 +161,12 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
 
                     val progress = (fileSizeDownloaded.toDouble() / fileSize.toDouble() * 100).toInt()
                     if(progress >= 0)
-                        f.percentProgress = progress
+                        fileFactory.percentProgress = progress
 
                     // sends progress to the listener only on even percentages
                     if(progress % 2 == 0) {
                         try {
-                            listener.onFileProgressUpdate(f)
+                            listener.onFileProgressUpdate(fileFactory)
                         }catch (e:Exception){
                             LogUtils().i("Exception when attemtping to send progress to listener : " + e.message)
                             LogUtils().e(e)
@@ -217,9 +217,8 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
         while (returnedFile.exists()) {
             val newFinalName = newName + "(" + iteration + ")" + extension
 
-            returnedFile.parent?.let {
-                val dirPath = it
-                returnedFile = File(it + File.separator + newFinalName)
+            returnedFile.parent?.let { dirPath ->
+                returnedFile = File(dirPath + File.separator + newFinalName)
 
                 fileFactory.newPath = dirPath + File.separator + newFinalName
                 fileFactory.newName = returnedFile.name

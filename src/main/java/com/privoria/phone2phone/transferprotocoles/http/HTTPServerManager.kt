@@ -19,13 +19,13 @@ class HTTPServerManager(val context: Context, isWifiDirect: Boolean, ip:String =
         fun onError()
     }
 
-    private var webServer: fi.iki.elonen.SimpleWebServer
+    private var webServer: SimpleWebServer
     var files : MutableList<File> = ArrayList()
 
     init {
         files.add(File(FileUtils.getPathOfMainMemory()))
-        val sdCardRot = FileUtils.getSDCardPath(context)
-        if (sdCardRot != null) files.add(File(sdCardRot))
+        val sdCardRoot = FileUtils.getSDCardPath(context)
+        if (sdCardRoot != null) files.add(File(sdCardRoot))
 
         // attention la fonction d'écoute indiquerait 192.168.49.1 plutot que 192.168.43.x
 
@@ -51,8 +51,7 @@ class HTTPServerManager(val context: Context, isWifiDirect: Boolean, ip:String =
     }
 
     fun stop() {
-        val c = webServer.tempFileManagerFactory.create()
-        c.clear()
+        webServer.tempFileManagerFactory.create().clear()
         webServer.stop()
     }
 

@@ -28,7 +28,7 @@ class SharingManager{
             })
     }
 
-    fun createCient(context: Context, ip:String) {
+    fun createClient(context: Context, ip:String) {
         LogUtils().d("IP = $ip")
         client = HTTPClientManager(context, ip,object : HTTPClientManager.HTTPClientListener{
 

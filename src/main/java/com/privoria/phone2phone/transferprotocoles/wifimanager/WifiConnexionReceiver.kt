@@ -9,7 +9,6 @@ import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
-import android.os.Parcelable
 import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
 import kotlin.random.Random
@@ -46,7 +45,7 @@ class WifiConnexionReceiver(val context: Context) :
         val action = intent.action ?: return
         if (action == "android.net.wifi.supplicant.STATE_CHANGE") {
             val state =
-                intent.getParcelableExtra<Parcelable>(WifiManager.EXTRA_NEW_STATE) as SupplicantState?
+                intent.getParcelableExtra<SupplicantState>(WifiManager.EXTRA_NEW_STATE)
             LogUtils().d("$testRandom WifiConnexionReceiver => $state")
             if (SupplicantState.isValidState(state) && state === SupplicantState.COMPLETED) {
                 // A repeated completed state replaces the receiver registered before it.

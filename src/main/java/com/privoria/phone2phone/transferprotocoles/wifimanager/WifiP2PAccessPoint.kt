@@ -11,7 +11,6 @@ import android.net.wifi.p2p.nsd.WifiP2pDnsSdServiceInfo
 import android.net.wifi.p2p.nsd.WifiP2pServiceInfo
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import com.privoria.phone2phone.connection.PairingManager
 import com.privoria.phone2phone.model.QrCode
 import com.privoria.phone2phone.utils.GlobalUtils
@@ -26,7 +25,6 @@ class WifiP2PAccessPoint (context: Context,
                           listenerWifiDirect: WifiP2PAccessPointParent.WiFiP2PListener) :
     WifiP2PAccessPointParent(context, listener, listenerWifiDirect) {
 
-    private val that: WifiP2PAccessPoint = this
     private var receiver: AccessPointReceiver = AccessPointReceiver()
     private val handler = Handler(Looper.getMainLooper())
     private val checkWifiDirect = Runnable { checkWifiDirectOK() }
@@ -47,7 +45,7 @@ class WifiP2PAccessPoint (context: Context,
              */
         try {
             channel =
-                p2pManager.initialize(context, context.mainLooper, that)
+                p2pManager.initialize(context, context.mainLooper, this)
 
             filter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
             filter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
@@ -199,7 +197,7 @@ class WifiP2PAccessPoint (context: Context,
                 }
             } else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION == action) {
                 val networkInfo =
-                    intent.getParcelableExtra<Parcelable>(WifiP2pManager.EXTRA_NETWORK_INFO) as NetworkInfo?
+                    intent.getParcelableExtra<NetworkInfo>(WifiP2pManager.EXTRA_NETWORK_INFO)
                 if (networkInfo != null) {
                     if (networkInfo.isConnected) {
                         if (!wifiEnabled) {
@@ -209,7 +207,7 @@ class WifiP2PAccessPoint (context: Context,
                             // info to find group owner IP
                             p2pManager.requestConnectionInfo(
                                 channel,
-                                that
+                                this@WifiP2PAccessPoint
                             )
                         }
                     } else {

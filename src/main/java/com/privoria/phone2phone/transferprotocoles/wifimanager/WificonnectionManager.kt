@@ -115,7 +115,7 @@ class WificonnectionManager(
                 }
                 setMaxPriorityToNetwork(initialSsid)
                 wifiManager.saveConfiguration()
-                return doConnectionBeforeQ(initialSsid, doneAction, timeoutAction, 20000)
+                doConnectionBeforeQ(initialSsid, doneAction, timeoutAction, 20000)
             }
         }
     }
@@ -234,8 +234,7 @@ class WificonnectionManager(
         if (wifiManager.setWifiEnabled(true)) {
             val configuredNetworks = wifiManager.configuredNetworks
             for (config in configuredNetworks) {
-                val s = config.SSID
-                if (GlobalUtils.isSSIDEqual(s, ssid)) {
+                if (GlobalUtils.isSSIDEqual(config.SSID, ssid)) {
                     // Enabling with disableOthers true, plus explicitly disabling every other
                     // saved network, forces the device onto the target SSID on reconnect.
                     wifiManager.enableNetwork(config.networkId, true)

@@ -233,7 +233,7 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
                     currentTransferTransaction.connectionInfos.qrCode.ip,
                     currentTransferTransaction.connectionInfos.qrCode.protocolEnum
                 )
-                currentTransferTransaction.sharingManager?.createCient(
+                currentTransferTransaction.sharingManager?.createClient(
                     context,
                     if (currentTransferTransaction.connectionInfos.isWifiDirect) "192.168.49.1" else currentTransferTransaction.connectionInfos.qrCode.ip
                 )
