@@ -9,6 +9,7 @@ import com.privoria.phone2phone.communication.messageFactories.SocketMessageWrap
 import com.privoria.phone2phone.communication.messageFactories.WebsocketMessage
 import com.privoria.phone2phone.model.Identity.DeviceType
 import com.privoria.phone2phone.model.transactions.TransactionManager
+import com.privoria.phone2phone.utils.Constants
 import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
 import com.koushikdutta.async.AsyncServer
@@ -51,7 +52,7 @@ class P2PWebsocketManager {
     }
 
     fun createServer(){
-        server = P2PWebsocketServer(InetSocketAddress(26247), object : P2PWebsocketServer.WebsocketServerEventListener {
+        server = P2PWebsocketServer(InetSocketAddress(Constants.COMMUNICATION.SOCKET_PORT), object : P2PWebsocketServer.WebsocketServerEventListener {
             override fun onServerStarted() {
                 eventListener?.onWebsocketServerStarted()
             }
@@ -169,7 +170,7 @@ class P2PWebsocketManager {
     private fun connectWebsocket(ip :String){
         val uri: URI
         try {
-            uri = URI("ws://" + ip + ":26247")
+            uri = URI("ws://" + ip + ":" + Constants.COMMUNICATION.SOCKET_PORT)
         } catch (e: URISyntaxException) {
             eventListener?.onConnectionFailed()
             LogUtils().e("Error during connecting websocket", e.message)
@@ -213,7 +214,7 @@ class P2PWebsocketManager {
 
     private fun connectSocket(ip :String){
 
-        AsyncServer.getDefault().connectSocket(ip, 26247, object : ConnectCallback {
+        AsyncServer.getDefault().connectSocket(ip, Constants.COMMUNICATION.SOCKET_PORT, object : ConnectCallback {
 
             override fun onConnectCompleted(error: Exception?, socket: AsyncSocket?) {
 

@@ -24,6 +24,7 @@ import com.privoria.phone2phone.transferprotocoles.wifimanager.WifiP2PAccessPoin
 import com.privoria.phone2phone.transferprotocoles.wifimanager.WifiP2PAccessPointParent
 import com.privoria.phone2phone.transferprotocoles.wifimanager.WifiP2PReceiver
 import com.privoria.phone2phone.transferprotocoles.wifimanager.WificonnectionManager
+import com.privoria.phone2phone.utils.Constants
 import com.privoria.phone2phone.utils.GPSUtils
 import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
@@ -276,7 +277,7 @@ class PairingManager constructor(
                 // The WificonnectionManager path is taken only when a starting SSID was readable,
                 // the platform is below Android Q and the manufacturer is not Xiaomi; every other
                 // case falls back to WifiP2PAccessPoint discovery, which needs GPS on.
-                if (initialSsid != "<unknown ssid>" && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                if (initialSsid != Constants.COMMUNICATION.UNKNOWN_SSID && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     && !transferTransaction.identity.manufacturer.equals("Xiaomi", true)
                 ) {
                     wifiDirectConnection = WificonnectionManager(

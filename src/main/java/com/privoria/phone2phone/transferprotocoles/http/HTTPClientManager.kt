@@ -2,6 +2,7 @@ package com.privoria.phone2phone.transferprotocoles.http
 
 import android.content.Context
 import com.privoria.phone2phone.model.transfertelements.FileFactory
+import com.privoria.phone2phone.utils.Constants
 import com.privoria.phone2phone.utils.LogUtils
 import ezvcard.util.IOUtils
 import java.io.File
@@ -104,7 +105,7 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
                     }
                 } else {
                     LogUtils().e("Erreur response is not successful, error : code ${response.code()} : ${response.errorBody()?.string()}")
-                    if(response.code() == 530) {
+                    if(response.code() == Constants.HTTP_ERROR.UNEXPORTABLE) {
                         result.error = HTTP_ERRORS.UNEXPORTABLE
                         result.isSuccess = false
                     }

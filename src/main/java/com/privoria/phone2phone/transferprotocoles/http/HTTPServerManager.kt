@@ -1,6 +1,7 @@
 package com.privoria.phone2phone.transferprotocoles.http
 
 import android.content.Context
+import com.privoria.phone2phone.utils.Constants
 import com.privoria.phone2phone.utils.FileUtils
 import com.privoria.phone2phone.utils.LogUtils
 import fi.iki.elonen.SimpleWebServer
@@ -32,7 +33,7 @@ class HTTPServerManager(val context: Context, isWifiDirect: Boolean, ip:String =
         // todo vérifier que c'est bien la bonne adresse a chaque
         // todo : vérifier les dossiers sur la carte sd
 
-        webServer = P2PSimpleWebServer(if (isWifiDirect) "192.168.49.1" else ip, PORT, files, false)
+        webServer = P2PSimpleWebServer(if (isWifiDirect) Constants.COMMUNICATION.WIFIDIRECT_IP else ip, PORT, files, false)
         val mThread = object : Thread() {
             override fun run() {
                 try {

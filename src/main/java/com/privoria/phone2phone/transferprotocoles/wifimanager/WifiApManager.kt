@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
+import com.privoria.phone2phone.utils.Constants
 
 class WifiApManager(
     val context: Context) {
@@ -28,7 +29,7 @@ class WifiApManager(
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.startActivityForResult(
-                Intent(Settings.Panel.ACTION_WIFI),10)
+                Intent(Settings.Panel.ACTION_WIFI), Constants.ACTIVITYRESULT.REQUEST_ENABLE_WIFI)
         } else {
             wifiManager.isWifiEnabled = enable
         }

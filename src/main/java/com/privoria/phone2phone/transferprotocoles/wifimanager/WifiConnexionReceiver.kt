@@ -43,7 +43,7 @@ class WifiConnexionReceiver(val context: Context) :
 
     override fun onReceive(broadcastContext: Context, intent: Intent) {
         val action = intent.action ?: return
-        if (action == "android.net.wifi.supplicant.STATE_CHANGE") {
+        if (action == WifiManager.SUPPLICANT_STATE_CHANGED_ACTION) {
             val state =
                 intent.getParcelableExtra<SupplicantState>(WifiManager.EXTRA_NEW_STATE)
             LogUtils().d("$testRandom WifiConnexionReceiver => $state")

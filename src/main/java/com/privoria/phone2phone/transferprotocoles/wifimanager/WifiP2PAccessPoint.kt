@@ -13,6 +13,7 @@ import android.os.Handler
 import android.os.Looper
 import com.privoria.phone2phone.connection.PairingManager
 import com.privoria.phone2phone.model.QrCode
+import com.privoria.phone2phone.utils.Constants
 import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
 import java.util.HashMap
@@ -120,7 +121,7 @@ class WifiP2PAccessPoint (context: Context,
         data["available"] = "visible"
 
         val serviceInfo: WifiP2pServiceInfo =
-            WifiP2pDnsSdServiceInfo.newInstance(instance, "wifi_p2p", data)
+            WifiP2pDnsSdServiceInfo.newInstance(instance, Constants.COMMUNICATION.SERVICE_TYPE, data)
 
         p2pManager.addLocalService(
             channel, serviceInfo, object : WifiP2pManager.ActionListener {

@@ -29,6 +29,7 @@ import com.privoria.phone2phone.model.transfertelements.FileFactory
 import com.privoria.phone2phone.sdk.BackupController
 import com.privoria.phone2phone.transferprotocoles.http.SharingManager
 import com.privoria.phone2phone.transferprotocoles.wifimanager.WificonnectionManager
+import com.privoria.phone2phone.utils.Constants
 import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
 import com.privoria.phone2phone.utils.QRCodeGenerator
@@ -235,7 +236,7 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
                 )
                 currentTransferTransaction.sharingManager?.createClient(
                     context,
-                    if (currentTransferTransaction.connectionInfos.isWifiDirect) "192.168.49.1" else currentTransferTransaction.connectionInfos.qrCode.ip
+                    if (currentTransferTransaction.connectionInfos.isWifiDirect) Constants.COMMUNICATION.WIFIDIRECT_IP else currentTransferTransaction.connectionInfos.qrCode.ip
                 )
             }
         }
