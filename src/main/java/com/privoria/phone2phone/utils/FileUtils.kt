@@ -92,7 +92,7 @@ object FileUtils {
      * gives 0.0.
      */
     fun getTimeToTransferFiles(size: Long): Double {
-        return Math.floor(size / 3250000.0)
+        return Math.floor(size / Constants.GENERAL.FILE_TRANSFER_SPEED.toDouble())
     }
 
 

@@ -68,9 +68,9 @@ object GPSUtils {
                                 // Show the dialog by calling startResolutionForResult(), and check the
                                 // result in onActivityResult().
                                 val rae = e as ResolvableApiException
-                                // Request code 20; the host activity's onActivityResult has to
-                                // pass the result code to GPSUtils.onActivityResult.
-                                rae.startResolutionForResult(context, 20)
+                                // The host activity's onActivityResult has to pass the result code
+                                // to GPSUtils.onActivityResult.
+                                rae.startResolutionForResult(context, Constants.ACTIVITYRESULT.REQUEST_GPS)
                             } catch (sie: IntentSender.SendIntentException) {
                                 LogUtils().i("PendingIntent unable to execute request.")
                             }

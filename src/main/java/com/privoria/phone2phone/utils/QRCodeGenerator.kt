@@ -17,12 +17,12 @@ object QRCodeGenerator {
         val writer = QRCodeWriter()
         LogUtils().d("Génration QRCode : $qrCodeAttr")
         try {
-            val matrix = writer.encode(qrCodeAttr, BarcodeFormat.QR_CODE, 500, 500)
+            val matrix = writer.encode(qrCodeAttr, BarcodeFormat.QR_CODE, Constants.QRCODE.QRCODE_WIDTH, Constants.QRCODE.QRCODE_HEIGHT)
             return toBitmap(matrix)
         } catch (e: WriterException) {
             e.printStackTrace()
         }
-        return Bitmap.createBitmap(500, 500, Bitmap.Config.RGB_565)
+        return Bitmap.createBitmap(Constants.QRCODE.QRCODE_WIDTH, Constants.QRCODE.QRCODE_HEIGHT, Bitmap.Config.RGB_565)
     }
 
     fun toBitmap(matrix: BitMatrix): Bitmap {

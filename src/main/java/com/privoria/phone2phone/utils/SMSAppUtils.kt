@@ -69,9 +69,8 @@ object SMSAppUtils {
                 null
             }
         }
-        // The result comes back with request code 30; the intent stays null, and nothing is
-        // started, when no role manager offers the SMS role.
-        intent?.let { context.startActivityForResult(it, 30) }
+        // The intent stays null, and nothing is started, when no role manager offers the SMS role.
+        intent?.let { context.startActivityForResult(it, Constants.ACTIVITYRESULT.DEF_SMS_REQ) }
     }
 
     /**
@@ -83,8 +82,7 @@ object SMSAppUtils {
             // ACTION_CHANGE_DEFAULT is only possible on Android < Q
             val intent = Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT)
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultApp)
-            // The result comes back with request code 40.
-            context.startActivityForResult(intent, 40)
+            context.startActivityForResult(intent, Constants.ACTIVITYRESULT.DEF_SMS_RESTORE)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Pour une compatibilité ascendante : au-dessus de Q, lance l'application SMS d'origine
             val intent = context.packageManager.getLaunchIntentForPackage(defaultApp)
