@@ -46,9 +46,7 @@ class FileBackupHelper(val context: Context, val categories: List<AppCategory>, 
         LogUtils().d("create download list")
         // Wallpaper is always backed up synchronously, whether or not it is in categories, and
         // before any other category.
-        CategoryType.WALLPAPER.let {
-            backupManager.performBackupSync(CategoryType.WALLPAPER, list)
-        }
+        backupManager.performBackupSync(CategoryType.WALLPAPER, list)
         // Sorting by getSortId fixes the order in which categories add to the list, whatever order
         // the caller passed.
         val categoriesTmp = categories.sortedBy { it.categoryType.getSortId() }

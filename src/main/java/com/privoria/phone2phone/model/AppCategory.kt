@@ -84,28 +84,28 @@ class AppCategory() : Category() {
     }
 
     /**
-     * Reprend les valeurs de [queriedcategory] recalculées avec le filtre
+     * Reprend les valeurs de [queriedCategory] recalculées avec le filtre
      * */
-    fun copyValuesChangedByFilter(queriedcategory: Category) {
+    fun copyValuesChangedByFilter(queriedCategory: Category) {
         // The queried category's estimated duration covers the backup part only; this category's
         // own estimatedDuration is recomputed below as the sum of all three parts.
-        estimatedTimeForBackup = queriedcategory.estimatedDuration
+        estimatedTimeForBackup = queriedCategory.estimatedDuration
         // This must use the new count. Example: 40 elements at 0.5 each gives a restoration
         // estimate of 20.
         estimatedTimeForRestoration =
-            queriedcategory.count.toDouble() * estimatedTimeForOneRestoration
-        count = queriedcategory.count
+            queriedCategory.count.toDouble() * estimatedTimeForOneRestoration
+        count = queriedCategory.count
         // Only media categories take the new size and a transfer time; for the others,
         // estimatedTimeForTransfer keeps its earlier value.
         if (isMediaCategory()) {
-            size = queriedcategory.size
+            size = queriedCategory.size
             estimatedTimeForTransfer =
-                size.let { FileUtils.getTimeToTransferFiles(it) }
+                FileUtils.getTimeToTransferFiles(size)
         }
         // This runs after the three partial estimates are updated, so the total reflects the
         // filtered values.
         estimatedDuration = computesEstimatedTime()
-        biggestElementSize = queriedcategory.biggestElementSize
+        biggestElementSize = queriedCategory.biggestElementSize
     }
 
     /**

@@ -34,9 +34,9 @@ object FileUtils {
      * Photos, music and videos each get their own subfolder under Phone2Phone; every other type
      * writes to the Phone2Phone root, so those types share one download_list.json.
      */
-    fun saveDownloadListByFileType(fileeType: FileFactory.FileType, list: DownloadList): Boolean {
+    fun saveDownloadListByFileType(fileType: FileFactory.FileType, list: DownloadList): Boolean {
         var storage: String = Environment.getExternalStorageDirectory().toString() + "/Phone2Phone"
-        when (fileeType) {
+        when (fileType) {
             FileFactory.FileType.PHOTOS -> storage += File.separator + "images"
 
             FileFactory.FileType.MUSICS -> storage += File.separator + "music"
@@ -55,8 +55,8 @@ object FileUtils {
      */
     fun cleanAppFolder() {
         val path = "${Environment.getExternalStorageDirectory()}/Phone2Phone"
-        val lastUpdateFile: File = File(path)
-        lastUpdateFile.deleteRecursively()
+        val appFolder: File = File(path)
+        appFolder.deleteRecursively()
     }
 
     /**

@@ -63,11 +63,9 @@ class LogUtils()
 		// it (getStackTrace, and VMStack on Android's runtime) differ between runtimes.
 		val stackTrace = thread.stackTrace
 		val stackTraceElement = stackTrace[stackTrace.indexOfFirst { it.className == LogUtils::class.java.name } + 1]
-		val classNameTemp = stackTraceElement.className
-		tag = classNameTemp.removePrefix("com.privoria.phone2phone.")
+		tag = stackTraceElement.className.removePrefix("com.privoria.phone2phone.")
 
-		val methodNameTemp = stackTraceElement.methodName
-		methodName = "$methodNameTemp()"
+		methodName = "${stackTraceElement.methodName}()"
 	}
 
 	private fun getFormattedMessage(message: String, error: String? = null): FormattedMessage = run {

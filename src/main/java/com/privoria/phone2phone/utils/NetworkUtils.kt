@@ -55,13 +55,13 @@ object NetworkUtils {
         conn.connect()
         var stream : InputStream = conn.getInputStream()
 
-        val rd = BufferedReader(InputStreamReader(stream))
+        val reader = BufferedReader(InputStreamReader(stream))
         var text: String? = null
         val sb = StringBuilder()
         // readLine strips line terminators, so the returned text has its lines joined without
         // separators.
         try {
-            while (rd.readLine().also { text = it } != null)
+            while (reader.readLine().also { text = it } != null)
             {
                 sb.append(text)
             }

@@ -16,11 +16,11 @@ object PlayStoreUtils {
     // Retrieves the cover image of the app
     fun getImagePlayStore(packageName: String, downloadEvent: DownloadEvent) {
         // Initialisation de l'@
-        val aURl = "https://play.google.com/store/apps/details?id=$packageName"
+        val url = "https://play.google.com/store/apps/details?id=$packageName"
         try {
             // The blocking fetch must run off the main thread, and failures from it are reported
             // through downloadFailed.
-            val doc = Jsoup.connect(aURl)
+            val doc = Jsoup.connect(url)
                     .timeout(30000)
                     .header("Accept-Language", "fr")
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
@@ -54,17 +54,17 @@ object PlayStoreUtils {
          */
         protected override fun doInBackground(vararg urls: String): Bitmap? {
             val urlDisplay = urls[0]
-            var mIcon11: Bitmap? = null
+            var icon: Bitmap? = null
             try {
                 URL(urlDisplay).openStream().use { `in` ->
-                    mIcon11 = BitmapFactory.decodeStream(`in`)
+                    icon = BitmapFactory.decodeStream(`in`)
                 }
             } catch (e: Exception) {
                 downloadEvent.downloadFailed()
                 LogUtils().e("error  :", e.message)
             }
 
-            return mIcon11
+            return icon
         }
 
         /**

@@ -28,7 +28,7 @@ class SendLogWorker(
             val deviceType = inputData.getString("KEY_DEVICE_TYPE")
 
             if (filePath.isNullOrEmpty()) return Result.failure()
-            val file = File(filePath!!)
+            val file = File(filePath)
 
             // Missing metadata is replaced with placeholder strings, so sendLog always receives
             // non-null version, udid and device type. The run ends with the call's outcome.

@@ -26,7 +26,7 @@ object WorkerHelper {
             "KEY_ID_ACTE" to transaction.daoActeId
         )
 
-        val periodicFileRequest =
+        val workRequest =
             OneTimeWorkRequestBuilder<APICallWorker>()
                 .setConstraints(constraints)
                 .setInputData(inputData)
@@ -34,7 +34,7 @@ object WorkerHelper {
                 .build()
 
         // The no-argument getInstance() uses the default WorkManager instance.
-        WorkManager.getInstance().enqueue(periodicFileRequest)
+        WorkManager.getInstance().enqueue(workRequest)
     }
 
     /**
@@ -58,14 +58,14 @@ object WorkerHelper {
             "KEY_UDID_TRANSFER" to transaction.udid,
             "KEY_DEVICE_TYPE" to transaction.identity.type.toString())
 
-        val periodicFileRequest =
+        val workRequest =
             OneTimeWorkRequestBuilder<SendLogWorker>()
                 .setConstraints(constraints)
                 .setInputData(inputData)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 60, TimeUnit.SECONDS)
                 .build()
 
-        WorkManager.getInstance().enqueue(periodicFileRequest)
+        WorkManager.getInstance().enqueue(workRequest)
     }
 
 
