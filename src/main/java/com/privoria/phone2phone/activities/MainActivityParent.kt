@@ -16,6 +16,7 @@ import com.privoria.phone2phone.model.dbhelpers.ActeTransferDAOHelper
 import com.privoria.phone2phone.model.transactions.TransactionError
 import com.privoria.phone2phone.model.transactions.TransactionManager
 import com.privoria.phone2phone.transferprotocoles.wifimanager.WifiApManager
+import com.privoria.phone2phone.utils.Constants
 import com.privoria.phone2phone.utils.GPSUtils
 import com.privoria.phone2phone.utils.GlobalUtils
 import com.privoria.phone2phone.utils.LogUtils
@@ -122,7 +123,7 @@ open class MainActivityParent : PermissionRequestActivity() {
         when (requestCode) {
                 // Request code 10 returns from the wifi activation screen. A popup asking to turn
                 // wifi on by hand appears only when no wifi IP address is available.
-                10 -> {
+                Constants.ACTIVITYRESULT.REQUEST_ENABLE_WIFI -> {
                     // handle wifi activation request
                     val wifiApManager = WifiApManager(applicationContext)
                     val currentIp = GlobalUtils.getWifiIpAddress()
@@ -141,9 +142,9 @@ open class MainActivityParent : PermissionRequestActivity() {
                     }
                 }
                 // GPS activation request
-                20 -> GPSUtils.onActivityResult(resultCode)
+                Constants.ACTIVITYRESULT.REQUEST_GPS -> GPSUtils.onActivityResult(resultCode)
                 // default SMS app check
-                30 -> {
+                Constants.ACTIVITYRESULT.DEF_SMS_REQ -> {
                         LogUtils().d("DEF SMS REQ")
                         try {
                             // The type check keeps these handlers inert on any other screen; a
@@ -157,7 +158,7 @@ open class MainActivityParent : PermissionRequestActivity() {
 
                 }
                 // default SMS app restore
-                40 -> {
+                Constants.ACTIVITYRESULT.DEF_SMS_RESTORE -> {
                         LogUtils().d("DEF SMS RESTORE")
                         try {
                             if (fragment is TransferFragment) {

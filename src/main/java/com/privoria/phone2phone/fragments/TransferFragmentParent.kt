@@ -27,6 +27,7 @@ import com.privoria.phone2phone.model.transactions.TransactionManager
 import com.privoria.phone2phone.model.transactions.TransferTransaction
 import com.privoria.phone2phone.model.transactions.tr_transfer.CompletedTransferState
 import com.privoria.phone2phone.transferprotocoles.wifimanager.WifiP2PAccessPoint
+import com.privoria.phone2phone.utils.Constants
 import com.privoria.phone2phone.utils.DeviceUtils
 import com.privoria.phone2phone.utils.FragmentManagerUtils
 import com.privoria.phone2phone.utils.GPSUtils
@@ -223,7 +224,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
         // immediate.
         doActionOnUIThreadWithdelay({
             viewModel.displayQrCode()
-       },80)
+       }, Constants.QRCODE.DELAY_TO_DISPLAY_VIEW)
     }
 
     override fun hideQRCodeView() {
