@@ -61,7 +61,6 @@ open class MainActivityParent : PermissionRequestActivity() {
         doAsync {
             LogUtils().d("Check if there was some problem on last session")
             // check if there is an error reported in intent
-            val intent = intent
             val bundle = intent.extras
             // The crash popup appears only when the restart flag is present; LAST_EXCEPTION on its
             // own is only logged, and only inside that branch.
@@ -75,7 +74,7 @@ open class MainActivityParent : PermissionRequestActivity() {
                 // thread started by doAsync.
                 runOnUiThread {
                     // launch popin signaling of crash
-                    val acceptMsg = "${getString(R.string.label_error_app_encountered_error)}"
+                    val acceptMsg = getString(R.string.label_error_app_encountered_error)
                     val popup = Popup(this@MainActivityParent, acceptMsg, false)
                     popup.validButton.setOnClickListener {
                         TagHelper.addingLogEvent(TagHelper.ItemID.POPIN_INFO_CRASH, popup.validButton.text.toString())
@@ -129,7 +128,7 @@ open class MainActivityParent : PermissionRequestActivity() {
                     val currentIp = GlobalUtils.getWifiIpAddress()
                     if (currentIp.isEmpty()) {
                         TagHelper.setCurrentScreen(TagHelper.ItemID.POPIN_ACTIVATION_WIFI_MANUELLE)
-                        val acceptMsg = "${getString(R.string.label_need_wifi)}"
+                        val acceptMsg = getString(R.string.label_need_wifi)
                         val popupAlertWifi = Popup(this, acceptMsg)
                         popupAlertWifi.setPopupEventListener(object : PopupParent.PopupEventListener {
                             override fun onPopupRead() {

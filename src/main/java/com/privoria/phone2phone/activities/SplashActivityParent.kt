@@ -27,16 +27,15 @@ open class SplashActivityParent: AppCompatActivity() {
      * main screen and finishes this one.
      */
     protected fun doSplashAction() {
-        val thisIntent = intent
-        val extractData = thisIntent.extras
+        val extractData = intent.extras
         var typeNotification: String? = null
         if (extractData != null) {
             typeNotification = extractData.getString("typeNotification")
         }
 
         // The token is fetched asynchronously and only logged; navigation does not wait for it.
-        val firebaseOptions = FirebaseInstanceId.getInstance()
-        firebaseOptions.instanceId.addOnCompleteListener(
+        val firebaseInstanceId = FirebaseInstanceId.getInstance()
+        firebaseInstanceId.instanceId.addOnCompleteListener(
             OnCompleteListener<InstanceIdResult> { task ->
                 if (task.isSuccessful) {
                     val token = task.result?.token

@@ -75,14 +75,14 @@ open class MainFragmentParent : Fragment(), MyFragment {
         if (activity == null) return
         // For version "2.3.1" the label shows "v2.3.1".
         showVersionApp(GlobalUtils.getVersionApp(mainActivity))
-        val button1 = requireView().findViewById<ImageButton>(R.id.ib_emitter)
-        button1.setOnClickListener(this)
-        val button2 = requireView().findViewById<ImageButton>(R.id.ib_receiver)
-        button2.setOnClickListener(this)
-        val button3 = requireView().findViewById<ImageButton>(R.id.ib_help)
-        button3.setOnClickListener(this)
-        val button4 = requireView().findViewById<ImageButton>(R.id.ib_quit)
-        button4.setOnClickListener(this)
+        val emitterButton = requireView().findViewById<ImageButton>(R.id.ib_emitter)
+        emitterButton.setOnClickListener(this)
+        val receiverButton = requireView().findViewById<ImageButton>(R.id.ib_receiver)
+        receiverButton.setOnClickListener(this)
+        val helpButton = requireView().findViewById<ImageButton>(R.id.ib_help)
+        helpButton.setOnClickListener(this)
+        val quitButton = requireView().findViewById<ImageButton>(R.id.ib_quit)
+        quitButton.setOnClickListener(this)
     }
 
     override fun setFragment() {

@@ -9,7 +9,7 @@ import com.privoria.phone2phone.utils.PopupParent
  * lambdas.
  */
 internal class ShowDialogListenerRunnable internal constructor(
-    private val ma: MainActivity,
+    private val mainActivity: MainActivity,
     private val parent: TransferFragmentParent,
     private val text: String,
     private val isCancelable: Boolean,
@@ -18,7 +18,7 @@ internal class ShowDialogListenerRunnable internal constructor(
 
     override fun run() {
 
-        parent.popup = Popup(ma, text, isCancelable, eventListener)
+        parent.popup = Popup(mainActivity, text, isCancelable, eventListener)
         parent.popup?.show()
     }
 }

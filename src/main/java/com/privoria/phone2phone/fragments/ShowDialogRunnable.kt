@@ -8,7 +8,7 @@ import com.privoria.phone2phone.utils.Popup
  * and show the supplied labels.
  */
 internal class ShowDialogRunnable internal constructor(
-    private val ma: MainActivity,
+    private val mainActivity: MainActivity,
     private val parent: TransferFragmentParent,
     private val text: String,
     private val isCancelable: Boolean,
@@ -28,7 +28,7 @@ internal class ShowDialogRunnable internal constructor(
             popup.dismiss()
         }
 
-        parent.popup = Popup(ma, text, isCancelable)
+        parent.popup = Popup(mainActivity, text, isCancelable)
 
         // A null action or label leaves that button's default behaviour or text as the popup built
         // it.

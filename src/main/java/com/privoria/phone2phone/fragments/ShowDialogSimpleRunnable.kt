@@ -8,7 +8,7 @@ import com.privoria.phone2phone.utils.Popup
  * field.
  */
 internal class ShowDialogSimpleRunnable internal constructor(
-    private val ma: MainActivity,
+    private val mainActivity: MainActivity,
     private val parent: TransferFragmentParent,
     private val text: String,
     private val isCancelable: Boolean
@@ -16,7 +16,7 @@ internal class ShowDialogSimpleRunnable internal constructor(
 
     override fun run() {
 
-        parent.popup = Popup(ma, text, isCancelable)
+        parent.popup = Popup(mainActivity, text, isCancelable)
 
         parent.popup?.show()
     }

@@ -329,28 +329,28 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
             DialogTypes.INCOMPATIBLE_VERSION_NEW-> {
                 TagHelper.setCurrentScreen(TagHelper.ItemID.POPIN_VERSION_OBSOLETE_TELEPHONE_APPAIRE)
                 val transaction = TransactionManager.transaction
-                val string1: String
-                val string2: String
+                val peerLabel: String
+                val storeLabel: String
                 if (transaction.identity.type == Identity.DeviceType.SOURCE) {
                     // The message names the other device: a source device refers to the target,
                     // and a target device to the source. The store label depends on the peer's os,
                     // with "ios" choosing the iOS store and any other value, including null,
                     // choosing Android.
-                    string1 = getString(R.string.label_cible).lowercase()
+                    peerLabel = getString(R.string.label_cible).lowercase()
                     if (transaction.targetIdentity?.os == "ios") {
-                        string2 = getString(R.string.label_store_ios)
+                        storeLabel = getString(R.string.label_store_ios)
                     } else {
-                        string2 = getString(R.string.label_store_android)
+                        storeLabel = getString(R.string.label_store_android)
                     }
                 } else {
-                    string1 = getString(R.string.label_source).lowercase()
+                    peerLabel = getString(R.string.label_source).lowercase()
                     if (transaction.sourceIdentity?.os == "ios") {
-                        string2 = getString(R.string.label_store_ios)
+                        storeLabel = getString(R.string.label_store_ios)
                     } else {
-                        string2 = getString(R.string.label_store_android)
+                        storeLabel = getString(R.string.label_store_android)
                     }
                 }
-                val message = String.format(getString(R.string.label_dialog_incompatible_version), getString(R.string.application_title), string1, string2)
+                val message = String.format(getString(R.string.label_dialog_incompatible_version), getString(R.string.application_title), peerLabel, storeLabel)
                 showDialog(message, false, object : PopupParent.PopupEventListener{
                     override fun onPopupRead() {
                         TagHelper.addingLogEvent(TagHelper.ItemID.POPIN_VERSION_OBSOLETE_TELEPHONE_APPAIRE, popup!!.validButton.text.toString())
@@ -534,7 +534,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
                     // listener, but only on a ReceiverFragment whose state implements
                     // OnQRCodeReadListener.
                     if (this is ReceiverFragment && TransactionManager.transaction.state is QRCodeReaderView.OnQRCodeReadListener) {
-                        (this as ReceiverFragment).addListener(TransactionManager.transaction.state as (QRCodeReaderView.OnQRCodeReadListener))
+                        addListener(TransactionManager.transaction.state as (QRCodeReaderView.OnQRCodeReadListener))
                     }
                     dismissDialog()
                 })
@@ -681,7 +681,7 @@ open class TransferFragmentParent : Fragment(), MyFragment, IHMActions {
         when(action)
         {
             EventsManagerParent.EventManagerActions.TRANSFER_END_QUIT_CLICK -> {
-                ((activity as MainActivityParent))
+                (activity as MainActivityParent)
                         .eventsManager
                         .onTransfertFragmentButtonQuitEvent(TransactionManager.transaction.identity.type, TransactionManager.transaction.token)
             }

@@ -334,15 +334,15 @@ class AdapterCategory(val context : Context, private val rows: Array<RowParent>,
                     val filter = category.filter
                     filter?.let{filterParent ->
                         val filterList = filterParent.arrayOfAvailableFilters
-                        val filterListAdpater = FilterListAdapter(
+                        val filterListAdapter = FilterListAdapter(
                             context,
                             category,
                             filterList,
                             filterParent.filter,
                             object : FilterListAdapter.OnCustomDialogListClick {
                                 override fun onClick(filter: FilterParent.IFILTERS) {
-                                    fun runOnUiThread(hkt: Runnable) {
-                                        (context as Activity).runOnUiThread(hkt)
+                                    fun runOnUiThread(runnable: Runnable) {
+                                        (context as Activity).runOnUiThread(runnable)
                                     }
 
                                     // Skipped when the chosen filter is already the current one;
@@ -435,7 +435,7 @@ class AdapterCategory(val context : Context, private val rows: Array<RowParent>,
 
                         val builder = AlertDialog.Builder(context)
                         builder.setTitle(context.getString(R.string.label_filter_choice))
-                        builder.setAdapter(filterListAdpater, null)
+                        builder.setAdapter(filterListAdapter, null)
                         filterDialog = builder.create()
                         filterDialog?.show()
                     }

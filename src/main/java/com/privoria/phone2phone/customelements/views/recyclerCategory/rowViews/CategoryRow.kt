@@ -10,7 +10,7 @@ class CategoryRow(var categoryRowType: CategoryRowType, var category: AppCategor
 
     companion object {
         // Maps a visible row type to its invisible counterpart; anything else falls back to the receiver one
-        fun getInsibleCategoryRowType(categoryRowType: CategoryRowType): CategoryRowType {
+        fun getInvisibleCategoryRowType(categoryRowType: CategoryRowType): CategoryRowType {
             // Invisible types passed in map to RESUME_RECEIVER_INVISIBLE, not to themselves.
             return  when (categoryRowType) {
                 CategoryRowType.CATEGORY_ROW_SELECTION -> CategoryRowType.CATEGORY_ROW_SELECTION_INVISIBLE
