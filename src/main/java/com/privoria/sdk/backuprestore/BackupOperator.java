@@ -115,13 +115,13 @@ public class BackupOperator extends Operator {
      * @param category:                 category
      * @param configuration,            :configuration
      * @param eventListener,            :listener
-     * @param isSecureBackupConfigured, : flag passed to the category operation
-     * @param profileConfiguredLock     : lock passed to the category operation
-     * @param profileConfiguredTime     : condition passed to the category operation
+     * @param paused,                   : flag passed to the category operation
+     * @param lock                      : lock passed to the category operation
+     * @param resumeCondition           : condition passed to the category operation
      * @param agent,:                   agent
      */
     @Override
-    public void performOperationForCategories(Category category, Configuration configuration, EventListener eventListener, MutableBoolean isSecureBackupConfigured, ReentrantLock profileConfiguredLock, Condition profileConfiguredTime, Agent agent) throws OperationFailureException {
+    public void performOperationForCategories(Category category, Configuration configuration, EventListener eventListener, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, Agent agent) throws OperationFailureException {
         if (eventListener != null) {
             eventListener.onStartCategory(category);
         }
@@ -179,7 +179,7 @@ public class BackupOperator extends Operator {
             }
             File destinationFolder = new File(destinationFile.getParent());
             if (destinationFolder.exists() || destinationFolder.mkdirs() || destinationFolder.exists()) {
-                category.performOperation(this.context, destinationFile, eventListener, isSecureBackupConfigured, profileConfiguredLock, profileConfiguredTime, configuration.isAutoDelivery(), agent);
+                category.performOperation(this.context, destinationFile, eventListener, paused, lock, resumeCondition, configuration.isAutoDelivery(), agent);
             } else {
                 throw new OperationFailureException(category.getCategoryType(), CalendarUtils.decode("") + destinationFolder.getPath() + InstallAppUtils.decode("") + destinationFolder.exists() + CalendarUtils.decode(""));
             }

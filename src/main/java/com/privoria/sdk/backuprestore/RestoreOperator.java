@@ -38,12 +38,12 @@ public class RestoreOperator extends Operator {
     }
 
     @Override
-    public void performOperationForCategories(Category category, Configuration configuration, EventListener eventListener, MutableBoolean mutableBoolean, ReentrantLock reentrantLock, Condition condition, Agent agent) throws OperationFailureException {
+    public void performOperationForCategories(Category category, Configuration configuration, EventListener eventListener, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, Agent agent) throws OperationFailureException {
         Logger logger = new Logger();
         if (State.TO_RESTORE.equals(category.getState())) {
             if (eventListener != null)
                 eventListener.onStartCategory(category);
-            category.restore(context, eventListener, mutableBoolean, reentrantLock, condition);
+            category.restore(context, eventListener, paused, lock, resumeCondition);
             String error = LogCategory.getErrorFor(category.getCategoryType());
             if (error != null)
                 category.addError(error);

@@ -95,7 +95,7 @@ public abstract class ElementFactory
     return new ArrayList(resultSet);
   }
   
-  List<Element> findElements(Context context, FilterCriteria filterCriteria, EventListener eventListener, File currentPath, MutableBoolean stopBackup, ReentrantLock pauseBackup, Condition lockCondition, boolean isSave, Agent agent)
+  List<Element> findElements(Context context, FilterCriteria filterCriteria, EventListener eventListener, File currentPath, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent)
     throws ElementFactoryException
   {
     Set<Element> elements = new HashSet();
@@ -104,8 +104,8 @@ public abstract class ElementFactory
       if ((filterCriteria instanceof FilterAndOperator))
       {
         FilterAndOperator andOperator = (FilterAndOperator)filterCriteria;
-        List<Element> elements1 = findElements(context, andOperator.getFilterCriteria(), eventListener, currentPath, stopBackup, pauseBackup, lockCondition, isSave, agent);
-        List<Element> elements2 = findElements(context, andOperator.getOtherFilterCriteria(), eventListener, currentPath, stopBackup, pauseBackup, lockCondition, isSave, agent);
+        List<Element> elements1 = findElements(context, andOperator.getFilterCriteria(), eventListener, currentPath, paused, lock, resumeCondition, autoDelivery, agent);
+        List<Element> elements2 = findElements(context, andOperator.getOtherFilterCriteria(), eventListener, currentPath, paused, lock, resumeCondition, autoDelivery, agent);
         
         elements = new HashSet(elements1);
         elements.retainAll(elements2);
@@ -113,14 +113,14 @@ public abstract class ElementFactory
       else if ((filterCriteria instanceof FilterOrOperator))
       {
         FilterOrOperator filterOrOperator = (FilterOrOperator)filterCriteria;
-        elements.addAll(findElements(context, filterOrOperator.getFilterCriteria(), eventListener, currentPath, stopBackup, pauseBackup, lockCondition, isSave, agent));
-        elements.addAll(findElements(context, filterOrOperator.getOtherFilterCriteria(), eventListener, currentPath, stopBackup, pauseBackup, lockCondition, isSave, agent));
+        elements.addAll(findElements(context, filterOrOperator.getFilterCriteria(), eventListener, currentPath, paused, lock, resumeCondition, autoDelivery, agent));
+        elements.addAll(findElements(context, filterOrOperator.getOtherFilterCriteria(), eventListener, currentPath, paused, lock, resumeCondition, autoDelivery, agent));
       }
     }
     else if ((filterCriteria instanceof FilterOperand)) {
       try
       {
-        elements.addAll(((FilterOperand)filterCriteria).getValues(context, eventListener, currentPath, stopBackup, pauseBackup, lockCondition, isSave, agent));
+        elements.addAll(((FilterOperand)filterCriteria).getValues(context, eventListener, currentPath, paused, lock, resumeCondition, autoDelivery, agent));
       }
       catch (InterruptedException e)
       {
@@ -131,33 +131,33 @@ public abstract class ElementFactory
     return new ArrayList(elements);
   }
   
-  public abstract double calculateRestoreDurationEstimation(int paramInt);
+  public abstract double calculateRestoreDurationEstimation(int count);
   
-  public abstract double calculateRestoreDurationEstimation(List<Element> paramList);
+  public abstract double calculateRestoreDurationEstimation(List<Element> elements);
   
-  public abstract double calculateSaveDurationEstimation(int paramInt);
+  public abstract double calculateSaveDurationEstimation(int count);
   
-  public abstract double calculateSaveDurationEstimation(List<Element> paramList);
+  public abstract double calculateSaveDurationEstimation(List<Element> elements);
   
-  public abstract long calculateSize(List<Element> paramList);
+  public abstract long calculateSize(List<Element> elements);
   
-  public abstract List<Element> createElementFromFile(Category paramCategory, File paramFile, FilterCriteria paramFilterCriteria)
+  public abstract List<Element> createElementFromFile(Category category, File file, FilterCriteria filterCriteria)
     throws ElementFactoryException;
   
   @Deprecated
-  public abstract List<Element> createElementsFromSystem(Context paramContext, FilterCriteria paramFilterCriteria)
+  public abstract List<Element> createElementsFromSystem(Context context, FilterCriteria filterCriteria)
     throws ElementFactoryException;
   
   @Deprecated
-  public abstract void saveInFile(List<Element> paramList, Context paramContext, File paramFile, EventListener paramEventListener, MutableBoolean paramMutableBoolean, ReentrantLock paramReentrantLock, Condition paramCondition, boolean paramBoolean, Agent paramAgent)
+  public abstract void saveInFile(List<Element> elements, Context context, File file, EventListener eventListener, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent)
     throws ElementFactoryException, InterruptedException;
   
-  public abstract CategoryQuery queryCategory(Context paramContext, FilterCriteria paramFilterCriteria)
+  public abstract CategoryQuery queryCategory(Context context, FilterCriteria filterCriteria)
     throws ElementFactoryException, InterruptedException;
   
-  public abstract List<Element> createElementsAndSaveInFile(Context context, FilterCriteria filterCriteria, File archive, EventListener eventListener, MutableBoolean stopBackup, ReentrantLock pauseBackup, Condition lockCondition, boolean progressDataUpdate, Agent agent)
+  public abstract List<Element> createElementsAndSaveInFile(Context context, FilterCriteria filterCriteria, File archive, EventListener eventListener, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent)
     throws ElementFactoryException, InterruptedException;
   
-  public abstract Boolean saveInSystem(List<Element> paramList, Context paramContext, EventListener paramEventListener, MutableBoolean paramMutableBoolean, ReentrantLock paramReentrantLock, Condition paramCondition)
+  public abstract Boolean saveInSystem(List<Element> elements, Context context, EventListener eventListener, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition)
     throws ElementFactoryException, InterruptedException;
 }

@@ -31,7 +31,7 @@ public abstract class FilterOperand implements FilterCriteria {
         return new ArrayList();
     }
 
-    public abstract List<Element> getValues(Context context, EventListener eventListener, File file, MutableBoolean mutableBoolean, ReentrantLock reentrantLock, Condition condition, boolean z, Agent agent) throws ElementFactoryException, InterruptedException;
+    public abstract List<Element> getValues(Context context, EventListener eventListener, File file, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException;
 
     public abstract List<Element> getValues(List<Element> list);
 }

@@ -47,7 +47,7 @@ public class ApplicationHelper {
     private static ApplicationElement createApplicationElement(Long index, Context context,
                                                                PackageInfo pkg, File zip,
                                                                EventListener listener,
-                                                               boolean isAgentActivated, Agent agent) {
+                                                               boolean autoDelivery, Agent agent) {
         final Logger logger = new Logger();
         //create an application element
         ApplicationElement currentApp = new ApplicationElement();
@@ -81,7 +81,7 @@ public class ApplicationHelper {
         currentApp.setFileSizes(fileSizes);
         currentApp.setSize(size);
 
-        if (isAgentActivated) {
+        if (autoDelivery) {
             if (agent != null) {
                 try {
                     if (agent.perform(currentApp)) {
@@ -159,13 +159,13 @@ public class ApplicationHelper {
      * @return return a list of elements
      */
     public static List<Element> createElements(final Context context, final File zip, final EventListener listener,
-                                               ReentrantLock lock, MutableBoolean canceled, Condition resume, boolean isAgentActivated, Agent agent) throws InterruptedException {
+                                               ReentrantLock lock, MutableBoolean paused, Condition resumeCondition, boolean autoDelivery, Agent agent) throws InterruptedException {
         final List<Element> returns = new ArrayList<>();
         final List<PackageInfo> packages = PackageInfosUtils.getListOfPackage(context);
         Long index = 0L;
         for (PackageInfo pkg : packages) {
-            ThreadLockHelper.checkThreadLock(lock, canceled, resume);
-            returns.add(createApplicationElement(index, context, pkg, zip, listener, isAgentActivated, agent));
+            ThreadLockHelper.checkThreadLock(lock, paused, resumeCondition);
+            returns.add(createApplicationElement(index, context, pkg, zip, listener, autoDelivery, agent));
             index++;
         }
         return returns;
@@ -182,15 +182,15 @@ public class ApplicationHelper {
      */
     public static List<Element> createElementsWithList(final Context context, ArrayList<String> packagesName, boolean include,
                                                        final File zip, final EventListener listener,
-                                                       ReentrantLock lock, MutableBoolean canceled, Condition resume,
-                                                       boolean isAgentActivated, Agent agent) throws InterruptedException {
+                                                       ReentrantLock lock, MutableBoolean paused, Condition resumeCondition,
+                                                       boolean autoDelivery, Agent agent) throws InterruptedException {
         final List<Element> returns = new ArrayList<>();
         final List<PackageInfo> packages = PackageInfosUtils.getListOfPackage(context);
         Long index = 0L;
         for (PackageInfo pkg : packages) {
-            ThreadLockHelper.checkThreadLock(lock, canceled, resume);
+            ThreadLockHelper.checkThreadLock(lock, paused, resumeCondition);
             if ((packagesName.contains(pkg.packageName) && include) || (!include && !packagesName.contains(pkg.packageName))) {
-                returns.add(createApplicationElement(index, context, pkg, zip, listener, isAgentActivated, agent));
+                returns.add(createApplicationElement(index, context, pkg, zip, listener, autoDelivery, agent));
                 index++;
             }
         }
@@ -208,13 +208,13 @@ public class ApplicationHelper {
      */
     public static List<Element> createElementsWithMinSDK(final Context context, int version, final File zip,
                                                          final EventListener listener, ReentrantLock lock,
-                                                         MutableBoolean canceled, Condition resume, boolean isAgentActivated, Agent agent) throws InterruptedException {
+                                                         MutableBoolean paused, Condition resumeCondition, boolean autoDelivery, Agent agent) throws InterruptedException {
         final List<Element> returns = new ArrayList<>();
         final List<PackageInfo> packages = PackageInfosUtils.getListOfPackage(context, version);
         Long index = 0L;
         for (PackageInfo pkg : packages) {
-            ThreadLockHelper.checkThreadLock(lock, canceled, resume);
-            returns.add(createApplicationElement(index, context, pkg, zip, listener, isAgentActivated, agent));
+            ThreadLockHelper.checkThreadLock(lock, paused, resumeCondition);
+            returns.add(createApplicationElement(index, context, pkg, zip, listener, autoDelivery, agent));
             index++;
         }
         return returns;

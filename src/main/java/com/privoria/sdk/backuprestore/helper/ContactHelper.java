@@ -36,7 +36,7 @@ public class ContactHelper {
         return getRawContactIds(context, type).size();
     }
 
-    public static List<Element> getValuesForType(Context context, ContactElement.Type type, EventListener eventListener, File rootFile, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean byPassException, Agent agent) throws ElementFactoryException, InterruptedException {
+    public static List<Element> getValuesForType(Context context, ContactElement.Type type, EventListener eventListener, File rootFile, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
         List<Element> elements = new ArrayList<>();
         for (long rawContactId : getRawContactIds(context, type)) {
             ThreadLockHelper.checkThreadLock(lock, paused, resumeCondition);

@@ -35,8 +35,8 @@ public class FromListOperand extends FilterOperand {
         return ApplicationHelper.queryFromListPackageInfo(PackageInfosUtils.getListOfPackage(context, this.packageNames, false));
     }
 
-    public List<Element> getValues(Context context, EventListener eventListener, File rootFile, MutableBoolean isCanceled, ReentrantLock pauseLock, Condition pauseCondition, boolean byPassException, Agent agent) throws ElementFactoryException, InterruptedException {
-        return ApplicationHelper.createElementsWithList(context, this.packageNames, false, rootFile, eventListener, pauseLock, isCanceled, pauseCondition, byPassException, agent);
+    public List<Element> getValues(Context context, EventListener eventListener, File rootFile, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
+        return ApplicationHelper.createElementsWithList(context, this.packageNames, false, rootFile, eventListener, lock, paused, resumeCondition, autoDelivery, agent);
     }
 
     public List<Element> getValues(List<Element> values) {

@@ -38,7 +38,7 @@ public class FromDateCallLogFilterOperand extends FilterOperand {
         return categoryQuery;
     }
 
-    public List<Element> getValues(Context context, EventListener eventListener, File rootFile, MutableBoolean isCanceled, ReentrantLock pauseLock, Condition pauseCondition, boolean byPassException, Agent agent) throws ElementFactoryException, InterruptedException {
+    public List<Element> getValues(Context context, EventListener eventListener, File rootFile, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
         return CallLogsHelper.createElementsFromSystemWithSelections(context, ElementFactoryException.decode(""), new String[]{String.valueOf(this.timeMillis)}, null);
     }
 

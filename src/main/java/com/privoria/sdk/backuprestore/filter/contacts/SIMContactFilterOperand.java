@@ -31,8 +31,8 @@ public class SIMContactFilterOperand extends FilterOperand {
         return categoryQuery;
     }
 
-    public List<Element> getValues(Context context, EventListener eventListener, File rootFile, MutableBoolean isCanceled, ReentrantLock pauseLock, Condition pauseCondition, boolean byPassException, Agent agent) throws ElementFactoryException, InterruptedException {
-        return ContactHelper.getValuesForType(context, ContactElement.Type.SIM, eventListener, rootFile, isCanceled, pauseLock, pauseCondition, byPassException, agent);
+    public List<Element> getValues(Context context, EventListener eventListener, File rootFile, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
+        return ContactHelper.getValuesForType(context, ContactElement.Type.SIM, eventListener, rootFile, paused, lock, resumeCondition, autoDelivery, agent);
     }
 
     public List<Element> getValues(List<Element> values) {

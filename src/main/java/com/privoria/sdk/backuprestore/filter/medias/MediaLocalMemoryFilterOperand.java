@@ -49,7 +49,7 @@ public class MediaLocalMemoryFilterOperand extends MediaFilterOperand {
     }
 
     @Override
-    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean sameFilename, ReentrantLock mLock, Condition monitor, boolean optimizeStorageSpace, Agent agent) throws ElementFactoryException, InterruptedException {
+    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
 
         List<Element> elements = new ArrayList<>();
 
@@ -65,7 +65,7 @@ public class MediaLocalMemoryFilterOperand extends MediaFilterOperand {
                 try {
                     if (cursor.moveToFirst()) {
                         do {
-                            ThreadLockHelper.checkThreadLock(mLock, sameFilename, monitor);
+                            ThreadLockHelper.checkThreadLock(lock, paused, resumeCondition);
                             String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                             String name = cursor.getString(cursor.getColumnIndexOrThrow(ElementFactoryException.decodeString("")));
 

@@ -38,12 +38,12 @@ public class RingtoneFilterOperand extends FilterOperand {
     }
 
     @Override
-    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean sameFilename, ReentrantLock mLock, Condition monitor, boolean optimizeStorageSpace, Agent agent) throws ElementFactoryException, InterruptedException {
+    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
 
         Logger logger = new Logger();
         List<Element> elements = new ArrayList<>();
 
-        RingtoneElement ringtoneElement = RingtoneHelper.createElementByType(context, type, tempDir, listener, optimizeStorageSpace, agent);
+        RingtoneElement ringtoneElement = RingtoneHelper.createElementByType(context, type, tempDir, listener, autoDelivery, agent);
         if (ringtoneElement != null) {
             elements.add(ringtoneElement);
         }

@@ -42,7 +42,7 @@ public class FromDateMmsFilterOperand extends FromDateSmsFilterOperand {
     }
 
     @Override
-    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean sameFilename, ReentrantLock mLock, Condition monitor, boolean optimizeStorageSpace, Agent agent) throws ElementFactoryException, InterruptedException {
+    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
 
         return MmsElementFactory.getInstance().createElementsFromSystemWithSelections(context,
                 OperationsResolver.decodeString(""),

@@ -41,7 +41,7 @@ public class FromDateSmsFilterOperand extends FilterOperand {
     }
 
     @Override
-    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean sameFilename, ReentrantLock mLock, Condition monitor, boolean optimizeStorageSpace, Agent agent) throws ElementFactoryException, InterruptedException {
+    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
 
         return SmsElementFactory.getInstance().createElementsFromSystemWithSelections(context,
                 CalendarUtils.decodeString(""),

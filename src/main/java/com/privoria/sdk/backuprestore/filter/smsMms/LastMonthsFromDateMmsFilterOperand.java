@@ -26,17 +26,17 @@ import org.apache.commons.lang.mutable.MutableBoolean;
 
 public class LastMonthsFromDateMmsFilterOperand extends LastMonthsFromDateSmsFilterOperand {
 
-    private final long dateMillis2, startSeconds;
-    private final int months2, years2;
+    private final long dateMillis, startSeconds;
+    private final int months, years;
 
     public LastMonthsFromDateMmsFilterOperand(int deletedMonths, Date date) {
         super(deletedMonths, date);
 
         this.categoryType = CategoryType.MMS;
-        this.dateMillis2 = date.getTime();
-        this.months2 = deletedMonths % 12;
-        this.years2 = deletedMonths / 12;
-        startSeconds = CalendarUtils.getStartTime(dateMillis2, years2, months2) / 1000;
+        this.dateMillis = date.getTime();
+        this.months = deletedMonths % 12;
+        this.years = deletedMonths / 12;
+        startSeconds = CalendarUtils.getStartTime(dateMillis, years, months) / 1000;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class LastMonthsFromDateMmsFilterOperand extends LastMonthsFromDateSmsFil
     }
 
     @Override
-    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean sameFilename, ReentrantLock mLock, Condition monitor, boolean optimizeStorageSpace, Agent agent) throws ElementFactoryException, InterruptedException {
+    public List<Element> getValues(Context context, EventListener listener, File tempDir, MutableBoolean paused, ReentrantLock lock, Condition resumeCondition, boolean autoDelivery, Agent agent) throws ElementFactoryException, InterruptedException {
         return MmsElementFactory.getInstance().createElementsFromSystemWithSelections(context,
                 InstallAppUtils.decodeString(""),
                 new String[]{String.valueOf(startSeconds)}, null);
