@@ -32,11 +32,11 @@ public abstract class ElementFactory
     throws ElementFactoryException, InterruptedException
   {
     CategoryQuery categoryQuery = new CategoryQuery();
-    if ((filterCriteria instanceof FilterOperator))
+    if (filterCriteria instanceof FilterOperator)
     {
       CategoryQuery categoryQuery1;
       CategoryQuery categoryQuery2;
-      if ((filterCriteria instanceof FilterAndOperator))
+      if (filterCriteria instanceof FilterAndOperator)
       {
         FilterAndOperator andOperator = (FilterAndOperator)filterCriteria;
         categoryQuery1 = queryCriteria(context, andOperator.getFilterCriteria());
@@ -47,7 +47,7 @@ public abstract class ElementFactory
         categoryQuery.size = Math.min(categoryQuery1.size, categoryQuery2.size);
         categoryQuery.biggestElementSize = Math.min(categoryQuery1.biggestElementSize, categoryQuery2.biggestElementSize);
       }
-      else if ((filterCriteria instanceof FilterOrOperator))
+      else if (filterCriteria instanceof FilterOrOperator)
       {
         FilterOrOperator filterOrOperator = (FilterOrOperator)filterCriteria;
         categoryQuery1 = queryCriteria(context, filterOrOperator.getFilterCriteria());
@@ -58,7 +58,7 @@ public abstract class ElementFactory
         categoryQuery.biggestElementSize = Math.max(categoryQuery1.biggestElementSize, categoryQuery2.biggestElementSize);
       }
     }
-    else if ((filterCriteria instanceof FilterOperand))
+    else if (filterCriteria instanceof FilterOperand)
     {
       categoryQuery = ((FilterOperand)filterCriteria).queryCategory(context);
     }
@@ -70,9 +70,9 @@ public abstract class ElementFactory
     Set<Element> resultSet = new HashSet();
     List<Element> filteredElements1;
     List<Element> filteredElements2;
-    if ((filterCriteria instanceof FilterOperator))
+    if (filterCriteria instanceof FilterOperator)
     {
-      if ((filterCriteria instanceof FilterAndOperator))
+      if (filterCriteria instanceof FilterAndOperator)
       {
         FilterAndOperator andOperator = (FilterAndOperator)filterCriteria;
         filteredElements1 = filterElements(elements, andOperator.getFilterCriteria());
@@ -81,14 +81,14 @@ public abstract class ElementFactory
         resultSet = new HashSet(filteredElements1);
         resultSet.retainAll(filteredElements2);
       }
-      else if ((filterCriteria instanceof FilterOrOperator))
+      else if (filterCriteria instanceof FilterOrOperator)
       {
         FilterOrOperator filterOrOperator = (FilterOrOperator)filterCriteria;
         resultSet.addAll(filterElements(elements, filterOrOperator.getFilterCriteria()));
         resultSet.addAll(filterElements(elements, filterOrOperator.getOtherFilterCriteria()));
       }
     }
-    else if ((filterCriteria instanceof FilterOperand))
+    else if (filterCriteria instanceof FilterOperand)
     {
       resultSet.addAll(((FilterOperand)filterCriteria).getValues(elements));
     }
@@ -99,9 +99,9 @@ public abstract class ElementFactory
     throws ElementFactoryException
   {
     Set<Element> elements = new HashSet();
-    if ((filterCriteria instanceof FilterOperator))
+    if (filterCriteria instanceof FilterOperator)
     {
-      if ((filterCriteria instanceof FilterAndOperator))
+      if (filterCriteria instanceof FilterAndOperator)
       {
         FilterAndOperator andOperator = (FilterAndOperator)filterCriteria;
         List<Element> elements1 = findElements(context, andOperator.getFilterCriteria(), eventListener, currentPath, paused, lock, resumeCondition, autoDelivery, agent);
@@ -110,14 +110,14 @@ public abstract class ElementFactory
         elements = new HashSet(elements1);
         elements.retainAll(elements2);
       }
-      else if ((filterCriteria instanceof FilterOrOperator))
+      else if (filterCriteria instanceof FilterOrOperator)
       {
         FilterOrOperator filterOrOperator = (FilterOrOperator)filterCriteria;
         elements.addAll(findElements(context, filterOrOperator.getFilterCriteria(), eventListener, currentPath, paused, lock, resumeCondition, autoDelivery, agent));
         elements.addAll(findElements(context, filterOrOperator.getOtherFilterCriteria(), eventListener, currentPath, paused, lock, resumeCondition, autoDelivery, agent));
       }
     }
-    else if ((filterCriteria instanceof FilterOperand)) {
+    else if (filterCriteria instanceof FilterOperand) {
       try
       {
         elements.addAll(((FilterOperand)filterCriteria).getValues(context, eventListener, currentPath, paused, lock, resumeCondition, autoDelivery, agent));

@@ -73,7 +73,7 @@ public class ApplicationHelper {
         final long[] fileSizes = new long[currentApp.getApkPaths().length];
         long size = 0L;
         for (int i = 0; i < currentApp.getApkPaths().length; i++) {
-            fileNames[i] = new StringBuilder().append(currentApp.getPackageName()).append(PackageInfosUtils.decodeString("")).append(i + 1).append(InstallAppUtils.decodeString("")).toString();
+            fileNames[i] = currentApp.getPackageName() + PackageInfosUtils.decodeString("") + (i + 1) + InstallAppUtils.decodeString("");
             fileSizes[i] = PackageInfosUtils.getSizeFromPath(currentApp.getApkPaths()[i]);
             size += fileSizes[i];
         }
@@ -98,7 +98,7 @@ public class ApplicationHelper {
         } else {
             for (int i = 0; i < currentApp.getApkPaths().length; i++) {
                 File f = new File(currentApp.getApkPaths()[i]);
-                String newPath = new StringBuilder().append(zip.getParent()).append(File.separator).append(currentApp.getPackageName()).append(File.separator).append(currentApp.getFileNames()[i]).toString();
+                String newPath = zip.getParent() + File.separator + currentApp.getPackageName() + File.separator + currentApp.getFileNames()[i];
                 // Copy the apk into the package folder next to the destination
                 if (f.exists()) {
                     try {
