@@ -193,7 +193,7 @@ class TransferRulesTest {
             override fun onRestoreCategoryCompleted(category: AppCategory) { ended += "${category.categoryType} ${category.state}" }
         }
         val controller = RestoreController(context)
-        RestoreManager(context, controller, callback).performeRestore(AppCategory().apply { categoryType = CategoryType.IMAGES }, emptyList())
+        RestoreManager(context, controller, callback).performRestore(AppCategory().apply { categoryType = CategoryType.IMAGES }, emptyList())
         controller.performRestore(CategoryType.ELEMNTS_MMS, callback)
         assertEquals(listOf("IMAGES RESTORED", "error"), ended)
     }

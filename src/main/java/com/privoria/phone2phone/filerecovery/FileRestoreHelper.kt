@@ -22,10 +22,10 @@ class FileRestoreHelper (val context: Context, restoreController: RestoreControl
     }
 
     /**
-     * filesToRestore may be null; it is handed unchanged to performeRestore.
+     * filesToRestore may be null; it is handed unchanged to performRestore.
      */
     fun restoreCategory(category: AppCategory, filesToRestore: List<FileFactory>?) {
-        restoreManager.performeRestore(category, filesToRestore)
+        restoreManager.performRestore(category, filesToRestore)
     }
 
     /**

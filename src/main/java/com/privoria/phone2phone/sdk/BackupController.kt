@@ -93,8 +93,6 @@ class BackupController(@Transient var context: Context) {
 
     fun queryCategory(type: CategoryType): Category? {
         synchronized(categories) {
-            // Stays null. It is returned only when type is NO_TYPE.
-            val lastCategory: Category? = null
             if (type != CategoryType.NO_TYPE) {
                 val futures = backupManager.queryCategories(type)
                 var category: Category? = null
@@ -118,7 +116,7 @@ class BackupController(@Transient var context: Context) {
                 }
                 return category
             }
-            return lastCategory
+            return null
         }
     }
 

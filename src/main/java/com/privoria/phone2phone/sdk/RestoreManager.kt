@@ -25,7 +25,7 @@ class RestoreManager(val context: Context, private val restoreController: Restor
      * @param category Category to restore
      * @param filesToRestore Files to restore
      */
-    fun performeRestore(category: AppCategory, filesToRestore: List<FileFactory>?) {
+    fun performRestore(category: AppCategory, filesToRestore: List<FileFactory>?) {
         // A null list marks the category failed and reports it at once.
         if (filesToRestore == null) {
             category.state = State.ERROR_TO_RESTORE
