@@ -153,7 +153,7 @@ class P2PWebsocketManager {
     fun sendMessageWithTimer(senderDeviceType :DeviceType, websocketMessage: WebsocketMessage){
         if(!timerAlreadySet){
             timerAlreadySet = true
-            val scanTask = object : TimerTask() {
+            val sendTask = object : TimerTask() {
                 override fun run() {
                     messageToSend?.let {
                         sendMessage(it.first, it.second)
@@ -161,7 +161,7 @@ class P2PWebsocketManager {
                     }
                 }
             }
-            timer.scheduleAtFixedRate(scanTask, 0, 500)
+            timer.scheduleAtFixedRate(sendTask, 0, 500)
         }
         messageToSend = Pair(senderDeviceType, websocketMessage)
     }

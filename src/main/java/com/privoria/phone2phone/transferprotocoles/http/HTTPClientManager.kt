@@ -84,8 +84,8 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
 
             try {
                 call = httpInterface?.let {
-                    val urlTemp = URLEncoder.encode(file.url, "UTF-8")
-                    it.downloadFile(urlTemp.replace("%2F".toRegex(), "/").replace("+", "%20"))
+                    val encodedUrl = URLEncoder.encode(file.url, "UTF-8")
+                    it.downloadFile(encodedUrl.replace("%2F".toRegex(), "/").replace("+", "%20"))
                 }
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
@@ -141,7 +141,7 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
             var fileSizeDownloaded: Long = 0
 
             try {
-                val fileReader = ByteArray(8192)
+                val buffer = ByteArray(8192)
 
                 val fileSize = fileFactory.size
 
@@ -152,11 +152,11 @@ class HTTPClientManager(val context: Context, ip:String, val listener:HTTPClient
                 while (true) {
                     val read = when {
                         isStop -> -1
-                        else -> inputStream?.read(fileReader)
+                        else -> inputStream?.read(buffer)
                     }
                     if(read == -1) break
 
-                    outputStream?.write(fileReader, 0, read!!)
+                    outputStream?.write(buffer, 0, read!!)
 
                     fileSizeDownloaded += read!!.toLong()
 

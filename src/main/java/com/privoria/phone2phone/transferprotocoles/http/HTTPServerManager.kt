@@ -34,7 +34,7 @@ class HTTPServerManager(val context: Context, isWifiDirect: Boolean, ip:String =
         // todo : vérifier les dossiers sur la carte sd
 
         webServer = P2PSimpleWebServer(if (isWifiDirect) Constants.COMMUNICATION.WIFIDIRECT_IP else ip, PORT, files, false)
-        val mThread = object : Thread() {
+        val serverThread = object : Thread() {
             override fun run() {
                 try {
                     webServer.start()
@@ -48,7 +48,7 @@ class HTTPServerManager(val context: Context, isWifiDirect: Boolean, ip:String =
             }
         }
 
-        mThread.start()
+        serverThread.start()
     }
 
     fun stop() {

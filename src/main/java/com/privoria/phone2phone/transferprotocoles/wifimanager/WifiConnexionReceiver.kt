@@ -25,14 +25,14 @@ class WifiConnexionReceiver(val context: Context) :
 
     private var connectivityReceiver: BroadcastReceiver? = null
 
-    private var testRandom = 0
+    private var instanceId = 0
 
     fun launchDetection(
         wifiStateListener: WifiStateListener,
         ssid: String
     ): WifiConnexionReceiver {
-        testRandom = Random.nextInt(0, 1000)
-        LogUtils().i("Instantiate WifiStateRecevier $testRandom for ssis $ssid, connectionDone is $connectionDone")
+        instanceId = Random.nextInt(0, 1000)
+        LogUtils().i("Instantiate WifiStateRecevier $instanceId for ssis $ssid, connectionDone is $connectionDone")
         this.wifiStateListener = wifiStateListener
         this.ssid = ssid
         wifiManager =
@@ -46,7 +46,7 @@ class WifiConnexionReceiver(val context: Context) :
         if (action == WifiManager.SUPPLICANT_STATE_CHANGED_ACTION) {
             val state =
                 intent.getParcelableExtra<SupplicantState>(WifiManager.EXTRA_NEW_STATE)
-            LogUtils().d("$testRandom WifiConnexionReceiver => $state")
+            LogUtils().d("$instanceId WifiConnexionReceiver => $state")
             if (SupplicantState.isValidState(state) && state === SupplicantState.COMPLETED) {
                 // A repeated completed state replaces the receiver registered before it.
                 destroy()
@@ -60,7 +60,7 @@ class WifiConnexionReceiver(val context: Context) :
                                 wifiManager?.connectionInfo ?: return
                             val detailedState =
                                 WifiInfo.getDetailedStateOf(connectionInfo.supplicantState)
-                            LogUtils().i("$testRandom Receive $detailedState, connectionDone is set to $connectionDone")
+                            LogUtils().i("$instanceId Receive $detailedState, connectionDone is set to $connectionDone")
                             if (detailedState == NetworkInfo.DetailedState.CONNECTED ||
                                 detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR
                             ) {
@@ -69,9 +69,9 @@ class WifiConnexionReceiver(val context: Context) :
                                         ssid
                                     ))
                                 ) return
-                                LogUtils().i("$testRandom SSID ir empty or SSID is the one we are looking for !!, connectionDone is set to $connectionDone")
+                                LogUtils().i("$instanceId SSID ir empty or SSID is the one we are looking for !!, connectionDone is set to $connectionDone")
                                 if (!connectionDone) {
-                                    LogUtils().i("$testRandom set connection done to TRUE")
+                                    LogUtils().i("$instanceId set connection done to TRUE")
                                     connectionDone = true
                                     try {
                                         context.unregisterReceiver(
@@ -96,7 +96,7 @@ class WifiConnexionReceiver(val context: Context) :
     }
 
     fun destroy() {
-        LogUtils().i("Destroy stateReceiver $testRandom")
+        LogUtils().i("Destroy stateReceiver $instanceId")
         try {
             context.unregisterReceiver(connectivityReceiver)
         } catch (e: Exception) {
