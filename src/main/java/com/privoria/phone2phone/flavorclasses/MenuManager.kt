@@ -29,10 +29,10 @@ abstract class MenuManager(var activity: AppCompatActivity) : NavigationView.OnN
 		/** Gestion barre de menu *  */
 		// Toolbar / actionbar
 
-		val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+		val toolbar = activity.findViewById<View>(R.id.toolbar) as Toolbar
 		activity.setSupportActionBar(toolbar)
 		// menu
-		drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+		drawer = activity.findViewById<View>(R.id.drawer_layout) as DrawerLayout
 		// The toggle is subclassed only to log drawer opening and closing; the base calls keep the
 		// toggle's own state handling.
 		toggle = object : ActionBarDrawerToggle(activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
@@ -57,7 +57,7 @@ abstract class MenuManager(var activity: AppCompatActivity) : NavigationView.OnN
 		// syncState is needed after adding the listener so the indicator matches whether the
 		// drawer is currently open.
 		toggle.syncState()
-		navigationView = activity.findViewById<NavigationView>(R.id.nav_view)
+		navigationView = activity.findViewById<View>(R.id.nav_view) as NavigationView
 		// This must run after navigationView is assigned, since the lateinit field throws if read
 		// earlier.
 		navigationView.setNavigationItemSelectedListener(this)
@@ -136,7 +136,7 @@ abstract class MenuManager(var activity: AppCompatActivity) : NavigationView.OnN
 		toggle.setToolbarNavigationClickListener(object : View.OnClickListener {
 			override fun onClick(v: View) {
 				// open or close drawers
-				val drawerLayout = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+				val drawerLayout = activity.findViewById<View>(R.id.drawer_layout) as DrawerLayout
 				if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
 					drawerLayout.closeDrawer(GravityCompat.START)
 				} else {
