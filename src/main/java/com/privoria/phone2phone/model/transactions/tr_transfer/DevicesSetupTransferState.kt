@@ -39,7 +39,6 @@ import com.google.gson.Gson
 
 import java.util.concurrent.CountDownLatch
 
-import kotlin.math.roundToLong
 
 import org.jetbrains.anko.doAsync
 
@@ -99,7 +98,7 @@ class DevicesSetupTransferState : DevicesSetupParentState(), TransactionState,
                 // once.
                 Handler().postDelayed({
                     currentTransferTransaction.ihmActions.hideDialog()
-                }, 120.toDouble().roundToLong())
+                }, 120L)
             }
         }
     }
