@@ -105,10 +105,10 @@ object GlobalUtils
                 val addrs = Collections.list(intf.getInetAddresses())
                 for (addr in addrs) {
                     if (!addr.isLoopbackAddress) {
-                        val host_address = addr.getHostAddress()
+                        val hostAddress = addr.getHostAddress()
                         // IPv6 host addresses always contain a colon, so its absence marks IPv4.
-                        val isIPv4 = host_address.indexOf(':') < 0
-                        if (isIPv4) return host_address
+                        val isIPv4 = hostAddress.indexOf(':') < 0
+                        if (isIPv4) return hostAddress
                     }
                 }
             }

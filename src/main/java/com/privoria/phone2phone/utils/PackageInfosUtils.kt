@@ -63,8 +63,6 @@ object PackageInfosUtils
 		val packageManager = context.packageManager
 		// The label is resolved through the package manager, so it follows the current locale
 		// where the app provides translations.
-		val applicationName = packageManager.getApplicationLabel(applicationInfo).toString()
-
-		return applicationName
+		return packageManager.getApplicationLabel(applicationInfo).toString()
 	}
 }
