@@ -113,8 +113,8 @@ class AuthManagerListener(val authManager: AuthManagerParent): AuthManagerParent
         // requested earlier, the keyboard may not appear.
         popup.editText?.post({
             popup.editText?.requestFocusFromTouch()
-            val inputMethodManager = authManager.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.showSoftInput(popup.editText, 0)
+            val lManager = authManager.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            lManager.showSoftInput(popup.editText, 0)
         })
         popup.show()
     }
