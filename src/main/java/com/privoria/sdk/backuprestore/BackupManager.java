@@ -115,8 +115,7 @@ public class BackupManager extends Manager {
 
     public boolean performDelivery(Category category) {
         try {
-            boolean success = agent.perform(category);
-            return success;
+            return agent.perform(category);
         } catch (Exception e) {
             category.setState(State.ERROR_DELIVERY_BACKUP);
             return false;

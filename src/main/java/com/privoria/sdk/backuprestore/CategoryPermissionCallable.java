@@ -25,12 +25,12 @@ class CategoryPermissionCallable extends PausableCallable<Category> {
 
     @Override
     public Category call() throws Exception {
-        int isAllAvalibale = 1;
+        boolean allGranted = true;
         for (Map.Entry<String, Integer> entry : PermissionManager.getInstance().requestPermissions((Activity) manager.context, categoryType.getPermissions()).entrySet()) {
-            isAllAvalibale &= entry.getValue() == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+            allGranted &= entry.getValue() == PackageManager.PERMISSION_GRANTED;
         }
 
-        if (isAllAvalibale == 1) {
+        if (allGranted) {
             return manager.operator.getCategoryByCategoryType(categoryType, null, manager.filterManager.getFilterCriteriaByCategoryType(categoryType));
         } else {
             logger.i(CalendarUtils.decode("") + Arrays.toString(categoryType.getPermissions()));

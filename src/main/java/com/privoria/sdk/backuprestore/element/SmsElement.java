@@ -119,7 +119,7 @@ public class SmsElement extends Element
     public boolean equals(Object o) {
         boolean b = true;
         if (this == o) {
-            b = (false | true);
+            b = true;
         }
         else if (o instanceof SmsElement && this.id == ((SmsElement)o).id) {
             if (this.address != null) {
