@@ -28,11 +28,11 @@ public class MusicElementFactory
   
   @Override
   public void setRootPath(String rootPath) {
-    this.selection = ("_data NOT LIKE ?");
+    this.selection = "_data NOT LIKE ?";
     this.args = new String[] { File.separator + EventReminders.decode("") + File.separator + "" };
     this.selection += InstallAppUtils.decode("");
     
-    this.args = ((String[])ArrayUtils.add(this.args, rootPath + '%'));
+    this.args = (String[]) ArrayUtils.add(this.args, rootPath + '%');
   }
   
   public static MusicElementFactory getInstance()
